@@ -1,0 +1,57 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.Str;
+import flipboard.gui.dialog.FlipboardDialogBuilder;
+import flipboard.model.Invite;
+import flipboard.service.FlipboardManager;
+import flipboard.service.InviteState;
+import flipboard.util.AndroidUtil;
+
+final class AcceptInvitePoster implements Runnable {
+    final SectionUpdateListener parent;
+    final Object data;
+
+    AcceptInvitePoster(SectionUpdateListener sectionupdatelistener, Object obj) {
+        parent = sectionupdatelistener;
+        data = obj;
+    }
+
+    @Override
+    public final void run() {
+        // data must be an Invite.
+        Invite invite = (Invite) data;
+        FlipboardActivity flipboardactivity = (FlipboardActivity) parent.section.getActivity();
+        // Nothing happens once the activity is gone or no longer running.
+        if (flipboardactivity != null && flipboardactivity.isRunning()) {
+            InviteState invitestate = parent.section.manager.getInviteState();
+            // Before first run is complete, the smartlink message is turned off and the first-run
+            // screen opens with the invite dialog flag. This activity then finishes.
+            if (!invitestate.hasCompletedFirstRun()) {
+                AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
+                Intent intent = new Intent(flipboardactivity, FirstRunActivity.class);
+                intent.addFlags(0x20000);
+                intent.putExtra("extra_show_invite_dialog", true);
+                flipboardactivity.startActivity(intent);
+                flipboardactivity.finish();
+            } else if (invitestate.needsAccount()) {
+                // An account is needed: OK leads to account creation through
+                // InviteCreateAccountHandler, and Cancel only closes the dialog.
+                FlipboardDialogBuilder flipboarddialogbuilder = new FlipboardDialogBuilder();
+                flipboarddialogbuilder.setTitle(Str.invite_title);
+                flipboarddialogbuilder.setMessage(Str.invite_message);
+                flipboarddialogbuilder.setPositiveButton(Str.ok);
+                flipboarddialogbuilder.setNegativeButton(Str.cancel);
+                flipboarddialogbuilder.setCallbacks(new InviteCreateAccountHandler(this, flipboardactivity, invite));
+                // The dialog is shown in a separate UI-thread post, not directly from here.
+                parent.section.manager.runOnUiThread(new InviteDialogPoster(this, flipboarddialogbuilder, flipboardactivity));
+            } else {
+                // Otherwise the contributor invite is shown at once.
+                parent.section.showContributorInvite(invite);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package flipboard.gui.section;
+
+import flipboard.model.AdData;
+import flipboard.service.AdManager;
+import flipboard.service.AdManagerEvent;
+import flipboard.util.ChangeObserver;
+import flipboard.util.Log;
+
+final class AdListener implements ChangeObserver {
+    final SectionFragment section;
+
+    AdListener(SectionFragment sectionfragment) {
+        section = sectionfragment;
+    }
+
+    @Override
+    public final void onChange(Object obj, Object obj1, Object obj2) {
+        // Only AD_RECEIVED acts, and obj2 must then be AdData.
+        switch ((AdManagerEvent) obj1) {
+            case AD_RECEIVED: {
+                AdData addata = (AdData) obj2;
+                // The logger and its argument are looked up but not used
+                Log log = AdManager.log;
+                (new Object[1])[0] = addata.id;
+                // Ad views are refreshed on the UI thread.
+                section.manager.runOnUiThread(new AdReceivedPoster(this));
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.Str;
+import flipboard.gui.Toaster;
+import flipboard.gui.flipping.FlippableView;
+import flipboard.io.NetworkManager;
+import flipboard.service.audio.AudioEvent;
+import flipboard.service.audio.AudioState;
+import flipboard.service.audio.PlayerState;
+import flipboard.util.ChangeObserver;
+
+import java.util.Iterator;
+
+final class AudioStateListener implements ChangeObserver {
+    final SectionFragment section;
+
+    AudioStateListener(SectionFragment sectionfragment) {
+        section = sectionfragment;
+    }
+
+    @Override
+    public final void onChange(Object obj, Object obj1, Object obj2) {
+        AudioEvent audioevent = (AudioEvent) obj1;
+        Context context = section.getActivity();
+        // NOT_PLAYING is the default, so unhandled events still push NOT_PLAYING to every card
+        // below.
+        AudioState audiostate = AudioState.NOT_PLAYING;
+        switch (audioevent) {
+            default:
+                break;
+
+            case PLAYER_ERROR:
+                // The error toast goes only to a running FlipboardActivity; the message depends on
+                // whether the network is connected.
+                if (context instanceof FlipboardActivity) {
+                    FlipboardActivity flipboardactivity = (FlipboardActivity) context;
+                    if (flipboardactivity.isRunning()) {
+                        if (!NetworkManager.instance.isConnected()) {
+                            Toaster.showError(flipboardactivity, context.getString(Str.audio_error_offline));
+                        } else {
+                            Toaster.showError(flipboardactivity, context.getString(Str.audio_error));
+                        }
+                    }
+                }
+                audiostate = AudioState.NOT_PLAYING;
+                break;
+
+            case MEDIAPLAYERSERVICE_UNREACHABLE:
+                audiostate = AudioState.NOT_PLAYING;
+                break;
+
+            case SONG_CHANGED:
+                audiostate = AudioState.BUFFERING;
+                break;
+
+            // The host must be a FlipboardActivity here, as the cast is unchecked.
+            case AUDIO_BECAME_ACTIVE:
+                ((FlipboardActivity) context).setVolumeControlStream(3);
+                // Buffering only while the player is active and buffering; otherwise the state
+                // stays NOT_PLAYING.
+                if (section.audioPlayer.isActive() && section.audioPlayer.isBuffering()) {
+                    audiostate = AudioState.BUFFERING;
+                }
+                section.manager.runOnUiThread(new AudioActivePoster(this));
+                break;
+
+            // The host must be a FlipboardActivity here, as the cast is unchecked.
+            case AUDIO_BECAME_INACTIVE:
+                ((FlipboardActivity) context).setVolumeControlStream(0x80000000);
+                section.manager.runOnUiThread(new AudioInactivePoster(this));
+                break;
+
+            case PLAYERSTATE_CHANGED:
+                // obj2 must be a PlayerState. PREPARED means buffering, STARTED means playing,
+                // anything else not playing.
+                PlayerState playerstate = (PlayerState) obj2;
+                switch (playerstate) {
+                    default:
+                        audiostate = AudioState.NOT_PLAYING;
+                        break;
+
+                    case PREPARED:
+                        audiostate = AudioState.BUFFERING;
+                        break;
+
+                    case STARTED:
+                        audiostate = AudioState.PLAYING;
+                        break;
+                }
+                break;
+        }
+
+        // Every event ends here: each page card gets the state and current song, unless there is
+        // no pager.
+        if (section.pager != null) {
+            FlippableView flippableview;
+            // Every page view must be a SectionCard, or the cast fails.
+            for (Iterator iterator = section.pager.getFlippableViews().iterator(); iterator.hasNext(); ((SectionCard) flippableview.getView()).setAudioState(audiostate, section.audioPlayer.getCurrentSong())) {
+                flippableview = (FlippableView) iterator.next();
+            }
+
+        }
+    }
+}

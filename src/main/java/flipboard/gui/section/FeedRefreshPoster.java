@@ -1,0 +1,19 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FeedActivity;
+
+final class FeedRefreshPoster implements Runnable {
+    final SectionFeedListener parent;
+
+    FeedRefreshPoster(SectionFeedListener sectionfeedlistener) {
+        parent = sectionfeedlistener;
+    }
+
+    /**
+     * The cast relies on the activity having been a FeedActivity when this was posted.
+     */
+    @Override
+    public final void run() {
+        ((FeedActivity) parent.section.getActivity()).updateSectionMeta(parent.section.section.getSectionMeta());
+    }
+}

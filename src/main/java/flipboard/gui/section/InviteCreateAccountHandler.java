@@ -1,0 +1,28 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+
+import flipboard.activities.CreateAccountActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.DialogCallbacks;
+import flipboard.model.Invite;
+
+final class InviteCreateAccountHandler extends DialogCallbacks {
+    final AcceptInvitePoster parent;
+    final FlipboardActivity activity;
+    final Invite data;
+
+    InviteCreateAccountHandler(AcceptInvitePoster acceptinviteposter, FlipboardActivity flipboardactivity, Invite invite) {
+        super();
+        parent = acceptinviteposter;
+        activity = flipboardactivity;
+        data = invite;
+    }
+
+    @Override
+    public final void onPositiveClick(android.support.v4.app.d dialogfragment) {
+        Intent intent = new Intent(activity, CreateAccountActivity.class);
+        intent.putExtra("extra_invite", data.toString());
+        parent.parent.section.startActivityForResult(intent, 7737);
+    }
+}

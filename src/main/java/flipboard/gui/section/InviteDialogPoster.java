@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FlipboardDialogBuilder;
+
+final class InviteDialogPoster implements Runnable {
+    final AcceptInvitePoster parent;
+    final FlipboardDialogBuilder dialog;
+    final FlipboardActivity activity;
+
+    InviteDialogPoster(AcceptInvitePoster acceptinviteposter, FlipboardDialogBuilder flipboarddialogbuilder, FlipboardActivity flipboardactivity) {
+        parent = acceptinviteposter;
+        dialog = flipboarddialogbuilder;
+        activity = flipboardactivity;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the invite dialog under the tag "create_for_invite"; the activity was checked as
+        // running when this was posted.
+        dialog.show(activity.f(), "create_for_invite");
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class ProfileDialogPoster implements Runnable {
+    final GroupInserter parent;
+    final SectionHost dialog;
+
+    ProfileDialogPoster(GroupInserter groupinserter, SectionHost sectionhost) {
+        parent = groupinserter;
+        dialog = sectionhost;
+    }
+
+    @Override
+    public final void run() {
+        // The overlay is given the section before it is shown on the pager.
+        dialog.setSection(parent.section.fragment.section);
+        parent.section.fragment.getPager().showOverlay(dialog);
+    }
+}

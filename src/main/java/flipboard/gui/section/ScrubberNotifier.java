@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+final class ScrubberNotifier implements Runnable {
+    final SectionFragment section;
+    final int position;
+
+    ScrubberNotifier(SectionFragment sectionfragment, int i) {
+        section = sectionfragment;
+        position = i;
+    }
+
+    @Override
+    public final void run() {
+        // Must only be run when adManager is set; it is used without a null check.
+        section.adManager.onPageVisible(position);
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.gui.section;
+
+final class ScrubberPositionSetter implements Runnable {
+    final SectionFragment section;
+    final int position;
+
+    ScrubberPositionSetter(SectionFragment sectionfragment, int i) {
+        section = sectionfragment;
+        position = i;
+    }
+
+    /**
+     * Flips the fragment to the position given at construction.
+     */
+    @Override
+    public final void run() {
+        section.flipToPage(position);
+    }
+}

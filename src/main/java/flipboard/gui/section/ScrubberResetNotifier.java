@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+final class ScrubberResetNotifier  implements Runnable {
+	final ScrubberResetter parent;
+	final int position;
+
+	ScrubberResetNotifier(ScrubberResetter sr, int i) {
+		parent = sr;
+		position = i;
+	}
+
+	@Override
+	public final void run() {
+		// Posted only after adManager was seen set, so it is not checked again.
+		parent.section.adManager.onPageVisible(position);
+	}
+}

@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+final class ScrubberSeekNotifier implements Runnable {
+	final ScrubberSeeker parent;
+	final int position;
+
+	ScrubberSeekNotifier(ScrubberSeeker ss, int i) {
+		parent = ss;
+		position = i;
+	}
+
+	@Override
+	public final void run() {
+		// Posted only after adManager was seen set, so it is not checked again.
+		parent.section.adManager.onPageVisible(position);
+	}
+}

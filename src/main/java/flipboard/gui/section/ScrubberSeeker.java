@@ -1,0 +1,26 @@
+package flipboard.gui.section;
+
+final class ScrubberSeeker implements Runnable {
+    final SectionFragment section;
+    final SectionScrubber scrubber;
+    final int position;
+
+    ScrubberSeeker(SectionFragment sectionfragment, SectionScrubber sectionscrubber, int i) {
+        section = sectionfragment;
+        scrubber = sectionscrubber;
+        position = i;
+    }
+
+    @Override
+    public final void run() {
+        // Scrubber and fragment both move to the stored position.
+        scrubber.setPosition(position);
+        section.setCurrentPage(position);
+        if (section.adManager != null) {
+            // The index is read after setCurrentPage, so the notifier reports the page the
+            // fragment now holds.
+            int adIndex = section.currentPageIndex;
+            section.manager.post(new ScrubberSeekNotifier(this, adIndex));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class ScrubberUpdatePoster implements Runnable {
+    final SectionFragment section;
+    final int position;
+
+    ScrubberUpdatePoster(SectionFragment sectionfragment, int i) {
+        section = sectionfragment;
+        position = i;
+    }
+
+    @Override
+    public final void run() {
+        // Visibility is reported before flipping; adManager must be set, as it is not checked.
+        section.adManager.onPageVisible(position);
+        section.flipToPage(position);
+    }
+}

@@ -1,0 +1,43 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.Str;
+import flipboard.json.JsonMap;
+import flipboard.model.FeedItem;
+import flipboard.util.ItemActions;
+
+final class ShareResultPoster implements Runnable {
+    final ShareResultHandler parent;
+    final JsonMap meta;
+    final String result;
+
+    ShareResultPoster(ShareResultHandler shareresulthandler, JsonMap jsonmap, String s) {
+        parent = shareresulthandler;
+        meta = jsonmap;
+        result = s;
+    }
+
+    @Override
+    public final void run() {
+        // The loading dialog is dismissed first on both paths.
+        parent.callback.dismiss();
+        // After a share, the result is shown with the permalink, or null without meta. Otherwise
+        // the result becomes the remote id of a section item that is then shared.
+        if (parent.fromShare) {
+            String s = null;
+            if (meta != null) {
+                s = meta.getString("permalink");
+            }
+            ItemActions.showShareResult((FlipboardActivity) parent.section.getActivity(), parent.section.shareTarget, result, s);
+        } else {
+            FeedItem feeditem = new FeedItem();
+            feeditem.remoteId = result;
+            feeditem.type = "section";
+            FlipboardActivity flipboardactivity = (FlipboardActivity) parent.section.getActivity();
+            // The activity may be gone by the time this runs; sharing is skipped then.
+            if (flipboardactivity != null) {
+                ItemActions.shareItem(feeditem, parent.section.section, flipboardactivity, flipboardactivity.getString(Str.share_section_title));
+            }
+        }
+    }
+}

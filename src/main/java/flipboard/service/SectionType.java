@@ -1,0 +1,18 @@
+package flipboard.service;
+
+/**
+ * Kind of entry a suggestion leads to.
+ */
+public enum SectionType {
+    Undefined,
+
+    GeneralSection,
+
+    Magazine,
+
+    AccountHome,
+
+    MyFlipboardAccount,
+
+    ConfigService
+}

@@ -1,0 +1,30 @@
+package flipboard.util;
+
+import android.support.v4.app.d;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.DialogListener;
+
+final class DeleteMagazineDialogListener extends DialogListener {
+    final String magazineKey;
+    final FlipboardActivity activity;
+
+    DeleteMagazineDialogListener(FlipboardActivity activity, String magazineKey) {
+        this.activity = activity;
+        this.magazineKey = magazineKey;
+    }
+
+    /**
+     * The delete request is sent first. The activity is then finished only when it is a magazine
+     * screen.
+     */
+    @Override
+    public void onPositiveClick(d dialog) {
+        super.onPositiveClick(dialog);
+        FlipboardActivity activity = this.activity;
+        MagazineActions.deleteMagazine(magazineKey);
+        if (this.activity.isMagazineScreen()) {
+            this.activity.finish();
+        }
+    }
+}
