@@ -332,7 +332,7 @@ public class DetailActivity extends FeedActivity {
      * the current page is a flipmag.
      */
     final void tryInsertAdPage() {
-        core.checkThread("tryInsertAdPage");
+        core.trace("tryInsertAdPage");
 
         if (flipContainer.getFlipCount() == 0) {
             View currentView = flipContainer.getCurrentFlippable().getView();
@@ -870,7 +870,7 @@ public class DetailActivity extends FeedActivity {
                     PaywallUtil.countView(this, newItem);
                 }
 
-                FlipboardManager.instance.execute(new FlipFinishedTask(this, fromIndex));
+                FlipboardManager.instance.postBackground(new FlipFinishedTask(this, fromIndex));
             }
         }
 
@@ -1095,7 +1095,7 @@ public class DetailActivity extends FeedActivity {
         }
 
         final int currentIndex = i;
-        FlipboardManager.instance.execute(new ResumeTask(this, currentIndex));
+        FlipboardManager.instance.postBackground(new ResumeTask(this, currentIndex));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * and unplaced events.
  */
 public class AdManager extends ObserverList<AdManager, AdManagerEvent, Object> {
-    public static final DisplayFormats log = DisplayFormats.create("admanager");
+    public static final DisplayFormats log = DisplayFormats.forName("admanager");
 
     /**
      * The assert only runs when assertions are enabled; otherwise a null size reaches callers

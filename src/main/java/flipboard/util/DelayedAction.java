@@ -28,7 +28,7 @@ public abstract class DelayedAction {
         if (pendingTask.compareAndSet(currentTask, newTask)) {
             // cancel returns false when the old task has already run or is running.
             if (currentTask != null && !currentTask.cancel()) {
-                DisplayFormats.main.logWarning("Timer task ran even though we canceled...argh");
+                DisplayFormats.main.warning("Timer task ran even though we canceled...argh");
             }
             timer.schedule(newTask, 1000);
         }

@@ -72,7 +72,7 @@ public class MagazineActions {
         try {
             result = AndroidUtil.encodeImage(finishOnOOM, inputImageSpec, targetByteCount);
         } catch (IOException ex) {
-            DisplayFormats.main.logException(ex);
+            DisplayFormats.main.error(ex);
         }
         return result;
     }
@@ -115,7 +115,7 @@ public class MagazineActions {
                     try {
                         BitmapFactory.decodeFile(path, opts);
                     } catch (java.lang.OutOfMemoryError e) {
-                        DisplayFormats.main.logErrorException(e);
+                        DisplayFormats.main.error(e);
                         // Returns without calling shareCallback.
                         return;
                     }
@@ -132,7 +132,7 @@ public class MagazineActions {
                             encodedImage, exportFile, mimeType, byteCount, width, height, shareCallback);
                 } else {
                     // A missing file is only logged; shareCallback is not called.
-                    log.logWarning("Could not get bitmap for path %s - image cancelled", exportFile.getAbsolutePath());
+                    log.warning("Could not get bitmap for path %s - image cancelled", exportFile.getAbsolutePath());
                 }
             }
         }
@@ -154,7 +154,7 @@ public class MagazineActions {
         if (fromSection.isEditableBy(manager.getUser()) && remoteMagazineId != null) {
             manager.removeItemFromMagazine(manager.getUser(), remoteMagazineId, item, callback);
         } else {
-            DisplayFormats.main.logError("can't remove item %s from magazine %s", item.getId(), remoteMagazineId);
+            DisplayFormats.main.error("can't remove item %s from magazine %s", item.getId(), remoteMagazineId);
         }
     }
 

@@ -31,7 +31,7 @@ public final class NotificationHelper {
     /**
      * Shared log for this class; PendingImage also logs interruptions here.
      */
-    public static final DisplayFormats log = DisplayFormats.named("notification");
+    public static final DisplayFormats log = DisplayFormats.forName("notification");
     /**
      * Each notification takes this value as both its notify id and its PendingIntent request code,
      * then increments it, so a new notification does not replace an earlier one.

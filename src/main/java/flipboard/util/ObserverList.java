@@ -69,7 +69,7 @@ public class ObserverList<E, M, A> {
             removed++;
         }
         if (removed == 0) {
-            DisplayFormats.main.logWarning("cannot remove observer: %s from %s, %t", observer, this);
+            DisplayFormats.main.warning("cannot remove observer: %s from %s, %t", observer, this);
         }
     }
 

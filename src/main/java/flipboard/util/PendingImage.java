@@ -89,7 +89,7 @@ public final class PendingImage extends ImageLoadObserver {
             // connection gives false.
             return loader == null || loader.isLoaded();
         } catch (InterruptedException ex) {
-            NotificationHelper.log.logException(ex);
+            NotificationHelper.log.error(ex);
             return false;
         } finally {
             // Always unregisters and releases the request, even when interrupted, so the cache

@@ -30,7 +30,7 @@ final class ShareTargetCallback implements CancellableCallback {
         Context context = FlipboardManager.instance.getCurrentContext();
         if (context != null) {
             // The toast is posted to the main thread. Without a current context nothing is shown.
-            FlipboardManager.instance.postOnMainThread(new ShareErrorToast(this, context));
+            FlipboardManager.instance.runOnUiThread(new ShareErrorToast(this, context));
         }
     }
 

@@ -42,7 +42,7 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
         }
         // With no targets at all, the empty map is logged but still delivered.
         if (targets.isEmpty()) {
-            MagazineActions.log.logWarning("unable to fetch share targets for %s: %s", sharedItem.getName(), result);
+            MagazineActions.log.warning("unable to fetch share targets for %s: %s", sharedItem.getName(), result);
         }
         callback.onShareTargets(targets);
     }
@@ -50,6 +50,6 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
     @Override
     public void onFailure(String result) {
         // On failure the listener is never called.
-        MagazineActions.log.logWarning("failed to fetch share targets for %s: %s", sharedItem.getName(), result);
+        MagazineActions.log.warning("failed to fetch share targets for %s: %s", sharedItem.getName(), result);
     }
 }

@@ -45,7 +45,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     private long lastFlipTime;
     private float scaleDelta;
     private final int maxTextures;
-    private final boolean scalingEnabled = FlipboardManager.shared.pinchZoomEnabled;
+    private final boolean scalingEnabled = FlipboardManager.instance.pinchZoomEnabled;
     private final ScaleGestureDetector scaleDetector;
     private final TextureCheckState checkState;
     boolean attached;
@@ -103,7 +103,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     protected int maxTextures() {
         // At least 512 MiB of total memory and API 16 or higher allow 6 textures; anything else
         // gets 4.
-        if (((FlipboardApplication) FlipboardManager.shared.getAppContext()).getTotalMemory() >= 536870912L && Build.VERSION.SDK_INT >= 16) {
+        if (((FlipboardApplication) FlipboardManager.instance.getAppContext()).getTotalMemory() >= 536870912L && Build.VERSION.SDK_INT >= 16) {
             return 6;
         }
         return 4;
@@ -156,7 +156,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
 
     @Override
     public final void flipToIndex(int position, boolean animated) {
-        FlipboardManager.shared.postOnMainThread(new FlipToIndexTask(this, position, animated));
+        FlipboardManager.instance.runOnUiThread(new FlipToIndexTask(this, position, animated));
     }
 
     public final void addFlippableView(View view) {
@@ -386,7 +386,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         boolean legacyRender = AndroidUtil.useHardwareLayers(this);
         // Only the last flip still running posts the finish task.
         if (this.activeFlips.get() == 1) {
-            FlipboardManager.shared.postOnMainThread(new FlipFinishedTask(this, legacyRender));
+            FlipboardManager.instance.runOnUiThread(new FlipFinishedTask(this, legacyRender));
         }
         // preloadRange is the behind count, so the window tilts toward the direction of travel.
         // Repeated NEXT drops it by 3, to no less than 2. Repeated PREVIOUS raises it by 3, to at
@@ -457,7 +457,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         // Only the first request since the last reset posts the task. Later requests only raise
         // the count, so a burst of requests becomes one check.
         if (this.pendingCheckCount.getAndIncrement() == 0) {
-            FlipboardManager.shared.postDelayed((long) delay, this.textureCheckTask);
+            FlipboardManager.instance.postDelayed((long) delay, this.textureCheckTask);
         }
     }
 
@@ -511,7 +511,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                     Object[] args = {index, cell.redrawn, cell.dirty};
                 }
             }
-            FlipboardManager.shared.checkMainThread("FlipTransitionViews:checkPageTexture");
+            FlipboardManager.instance.trace("FlipTransitionViews:checkPageTexture");
             // No texture is built while a flip is animating or the texture queue has work. It
             // counts as deferred so the check is reposted.
             if (this.activeFlips.get() != 0 || TextureQueue.pendingCount() != 0) {
@@ -615,14 +615,14 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                         // equals the value read at the start, so a request that arrived mid-pass
                         // is not lost.
                         if (this.activeFlips.get() == 0 && (s.deferred + s.skippedChanged + s.skippedRedrawn > 0 || !this.pendingCheckCount.compareAndSet(checkCount, 0))) {
-                            FlipboardManager.shared.postDelayed(50L, this.textureCheckTask);
+                            FlipboardManager.instance.postDelayed(50L, this.textureCheckTask);
                         }
                     } finally {
                         tileManager.unlock();
                     }
                 } else {
                     // Texture creation is unavailable or the tile lock is busy, so retry in 50 ms.
-                    FlipboardManager.shared.postDelayed(50L, this.textureCheckTask);
+                    FlipboardManager.instance.postDelayed(50L, this.textureCheckTask);
                 }
             }
         }
@@ -733,7 +733,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         // Without both views and an active cell, afterComplete still runs, posted on the main
         // thread.
         if (cell == null || !cell.isActive() || newView == null || currentView == null) {
-            FlipboardManager.shared.postOnMainThread(afterComplete);
+            FlipboardManager.instance.runOnUiThread(afterComplete);
             return;
         }
         tileManager.lock("updateTileWithFlip");
@@ -917,14 +917,14 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 tex.setAutoFlipping(true);
                 autoAdvanceTask = new AutoFlipTask(this, seconds, minPageTime, tex);
                 // Runs the task immediately and then every 10 ms.
-                FlipboardManager.shared.timer.scheduleAtFixedRate(autoAdvanceTask, 0, 10);
+                FlipboardManager.instance.timer.scheduleAtFixedRate(autoAdvanceTask, 0, 10);
             }
         }
         return autoAdvanceTask;
     }
 
     private void enableZoomOut() {
-        FlipboardManager.shared.checkMainThread("FlipTransitionViews:enabledZoomedOut");
+        FlipboardManager.instance.trace("FlipTransitionViews:enabledZoomedOut");
         this.zoomedOut = true;
         // Covers the nine pages current-4 to current+4, which fill a 3x3 grid with the current
         // page in slot 4, the centre.
@@ -940,7 +940,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
 
     private void zoomToCell(int cellIndex) {
         ViewPropertyAnimator animation;
-        FlipboardManager.shared.checkMainThread("FlipTransitionViews:enabledZoomedOut");
+        FlipboardManager.instance.trace("FlipTransitionViews:enabledZoomedOut");
         this.zoomedOut = false;
         this.zoomLevel = 1.0f;
         // cellIndex is an offset from the current page. An offset outside the list zooms back to
@@ -1061,7 +1061,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         if (!(this.scaleDelta >= 0.01d) && (this.scaleDelta <= -0.01d || this.zoomLevel >= 0.5d)) {
             zoomToCell(0);
         } else {
-            FlipboardManager.shared.checkMainThread("FlipTransitionViews:enabledZoomedOut");
+            FlipboardManager.instance.trace("FlipTransitionViews:enabledZoomedOut");
             if (!this.zoomedOut) {
                 enableZoomOut();
             }

@@ -4,7 +4,7 @@ import flipboard.model.AdData;
 import flipboard.service.AdManager;
 import flipboard.service.AdManagerEvent;
 import flipboard.util.ChangeObserver;
-import flipboard.util.Log;
+import flipboard.util.DisplayFormats;
 
 final class AdListener implements ChangeObserver {
     final SectionFragment section;
@@ -20,7 +20,7 @@ final class AdListener implements ChangeObserver {
             case AD_RECEIVED: {
                 AdData addata = (AdData) obj2;
                 // The logger and its argument are looked up but not used
-                Log log = AdManager.log;
+                DisplayFormats log = AdManager.log;
                 (new Object[1])[0] = addata.id;
                 // Ad views are refreshed on the UI thread.
                 section.manager.runOnUiThread(new AdReceivedPoster(this));

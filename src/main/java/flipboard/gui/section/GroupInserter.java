@@ -4,7 +4,7 @@ import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.gui.flipping.FlippableView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.util.Log;
+import flipboard.util.DisplayFormats;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -106,7 +106,7 @@ final class GroupInserter implements Runnable {
         // Reached only once no groups are pending. getAndSet clears the flag; a previous false is
         // only logged.
         if (!section.fragment.addingPages.getAndSet(false)) {
-            Log.main.warning("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
+            DisplayFormats.main.warning("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
         }
         if (section.resetFirst) {
             flipviewcontainer.rewind();
@@ -135,7 +135,7 @@ final class GroupInserter implements Runnable {
      */
     private void removeGroupItems(Group group) {
         List list = null;
-        section.fragment.manager.checkMainThread("SectionFragment:removeItemsForGroup");
+        section.fragment.manager.trace("SectionFragment:removeItemsForGroup");
         if (section.appending) {
             list = section.fragment.pendingItems;
         } else {

@@ -3,8 +3,7 @@ package flipboard.gui.section;
 import flipboard.activities.FeedActivity;
 import flipboard.json.JsonMap;
 import flipboard.service.ShareCallback;
-import flipboard.util.Log;
-import flipboard.util.Logs;
+import flipboard.util.DisplayFormats;
 
 final class SectionFeedListener implements ShareCallback {
     final SectionFragment section;
@@ -16,7 +15,7 @@ final class SectionFeedListener implements ShareCallback {
     @Override
     public final void onSuccess(JsonMap jsonmap) {
         // The logger and its argument are looked up but not used
-        Log log = Logs.log;
+        DisplayFormats log = DisplayFormats.main;
         (new Object[1])[0] = jsonmap;
         // Saves the section meta the section already holds.
         section.section.saveSectionMeta(section.section.getSectionMeta());
@@ -29,7 +28,7 @@ final class SectionFeedListener implements ShareCallback {
     @Override
     public final void onFailure(String s) {
         // A failure changes nothing.
-        Log log = Logs.log;
+        DisplayFormats log = DisplayFormats.main;
         (new Object[1])[0] = s;
     }
 }

@@ -106,7 +106,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * same index, apart from the loading view. The methods here add and remove both together.
  */
 public final class SectionFragment extends BaseFragment implements ScrubberListener, ChangeObserver {
-    public static final DisplayFormats templatesLog = DisplayFormats.getLog("templates");
+    public static final DisplayFormats templatesLog = DisplayFormats.forName("templates");
     /**
      * addValidItem matches these names in lower case, while buildGroupView matches them exactly.
      */
@@ -304,7 +304,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                             }
                         }
                     } else {
-                        DisplayFormats.defaultLog.debug("Restored group is not valid, skipping", new Object[0]);
+                        DisplayFormats.main.debug("Restored group is not valid, skipping", new Object[0]);
                     }
                 }
             }
@@ -330,7 +330,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
         // With no section, the hosting activity is finished, and onCreateView returns no view.
         getActivity().finish();
-        DisplayFormats displayFormats = DisplayFormats.defaultLog;
+        DisplayFormats displayFormats = DisplayFormats.main;
         Object[] objArr = new Object[1];
         objArr[0] = sectionId;
     }
@@ -347,12 +347,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 isEmptyStatus = true;
             }
             if (isEmptyStatus) {
-                DisplayFormats.defaultLog.debug("Got empty status update", new Object[0]);
+                DisplayFormats.main.debug("Got empty status update", new Object[0]);
                 UsageEvent.recordUnwanted("unwanted.empty_status");
             } else if (!item.type.equals("image") || item.getImage() != null) {
                 this.queuedItems.add(item);
             } else {
-                DisplayFormats.defaultLog.debug("Got empty image", new Object[0]);
+                DisplayFormats.main.debug("Got empty image", new Object[0]);
                 UsageEvent.recordUnwanted("unwanted.empty_image");
             }
         }
@@ -1882,7 +1882,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             try {
                 showContributorInvite(new InviteParser(invite).parse());
             } catch (IOException e) {
-                DisplayFormats.defaultLog.error(e);
+                DisplayFormats.main.error(e);
             }
         }
         if (data != null) {

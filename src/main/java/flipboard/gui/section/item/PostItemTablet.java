@@ -157,7 +157,7 @@ public final class PostItemTablet implements ItemView {
             imageView.setVisibility(View.GONE);
         }
 
-        DisplayFormats formats = DisplayFormats.INSTANCE;
+        DisplayFormats formats = DisplayFormats.main;
         Object[] attributionFormatParams = {item.getItemId(), item.source};
         attributionSmall.bindItem(section, item);
         attributionPhone.bindItem(section, item);

@@ -582,7 +582,7 @@ public final class PostItemTablet2 implements ItemView {
 
     @Override
     public final void onPageOffsetChange(boolean scrollingForward, int offset) {
-        FlipboardManager.instance.checkUiThread("PostItemTablet:onPageOffsetChange");
+        FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
         if (hasLabel) {
             if (AndroidUtil.shouldLoadPage(scrollingForward, offset)) {
                 if (imageAttached) {
@@ -608,6 +608,6 @@ public final class PostItemTablet2 implements ItemView {
     @Override
     public final void showCuratorButtonDelayed() {
         // Runs after 500 ms, reading curator state at that time rather than now.
-        FlipboardManager.instance.postDelayed(new CuratorButtonTask(this), 500);
+        FlipboardManager.instance.postDelayed(500, new CuratorButtonTask(this));
     }
 }
