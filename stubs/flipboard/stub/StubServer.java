@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +50,185 @@ public class StubServer {
         routes();
     }
 
+    /** Items in one page of a section's feed. */
+    static final int FEED_PAGE = 12;
+
     /** Each path that the app calls, and what it does to the state. */
     void routes() {
         route("/v1/user", (q, b) -> state.get("user"));
+        route("/v1/config", (q, b) -> state.get("config"));
+        // the usage log: each event the app sends is kept under "usage"
+        route("/v1/usage", (q, b) -> {
+            list(state, "usage").add(b);
+            return answer(true);
+        });
+        // magazines, sharing and section search
+        route("/v1/social/compose", (q, b) -> {
+            list(state, "posts").add(b);
+            return answer(true, "id", "post-" + list(state, "posts").size());
+        });
+        route("/v1/curator/addItem", (q, b) -> {
+            if (magazine(b.get("magazine")) == null) {
+                return answer(false, "errormessage", "no such magazine");
+            }
+            list(map(state, "items"), (String) b.get("magazine")).add(b.get("item"));
+            return answer(true);
+        });
+        route("/v1/curator/removeItem", (q, b) -> {
+            boolean removed = magazine(b.get("magazine")) != null && list(map(state, "items"), (String) b.get("magazine"))
+                    .removeIf(item -> b.get("item").equals(((Map<?, ?>) item).get("id")));
+            return removed ? answer(true) : answer(false, "errormessage", "no such item");
+        });
+        route("/v1/curator/deleteMagazine", (q, b) -> {
+            Map<String, Object> magazine = magazine(b.get("magazine"));
+            if (magazine == null) {
+                return answer(false, "errormessage", "no such magazine");
+            }
+            list(map(state, "user"), "magazines").remove(magazine);
+            map(state, "items").remove(b.get("magazine"));
+            return answer(true);
+        });
+        route("/v1/curator/updateMagazine", (q, b) -> {
+            Map<String, Object> magazine = magazine(b.get("magazine"));
+            if (magazine == null) {
+                return answer(false, "errormessage", "no such magazine");
+            }
+            magazine.put("title", b.get("title"));
+            return answer(true);
+        });
+        route("/v1/curator/magazines", (q, b) -> answer(true, "magazines", list(map(state, "user"), "magazines")));
+        route("/v1/social/shareTargets", (q, b) -> answer(true, "targets", list(map(state, "shareTargets"), q.get("service"))));
+        // medium: the first three items; full: all
+        route("/v1/social/sectionList", (q, b) -> {
+            List<Object> items = list(map(state, "items"), q.get("sectionid"));
+            return answer(true, "items", "medium".equals(q.get("mode")) ? items.subList(0, Math.min(3, items.size())) : items);
+        });
+        route("/v1/social/uploadImage", (q, b) -> {
+            Map<String, Object> upload = new LinkedHashMap<>(b);
+            upload.put("data", Base64.getDecoder().decode((String) b.get("data")).length);
+            list(state, "uploads").add(upload);
+            return answer(true, "id", "upload-" + list(state, "uploads").size());
+        });
+        // ads: a plain stand-in that hands out its inventory in turn and records every event in "adEvents"
+        route("/v1/ads/query", (q, b) -> {
+            adEvent(q.get("ad"), q.get("event"));
+            List<Object> ads = list(state, "ads");
+            return answer(true, "ad", ads.isEmpty() ? null : ads.get(adQueries++ % ads.size()));
+        });
+        route("/v1/ads/event", (q, b) -> answer(adEvent(q.get("ad"), q.get("event"))));
+        route("/v1/ads/click", (q, b) -> answer(adEvent(q.get("ad"), "click")));
+        // the detail screen: likes and read marks change the section's items; billing answers unpaid
+        // unless the state's "subscriptions" says otherwise (only a test sets that)
+        route("/v1/social/like", (q, b) -> {
+            Map<String, Object> item = item(b.get("sectionId"), b.get("itemId"));
+            if (item == null) {
+                return answer(false, "errormessage", "no such item");
+            }
+            item.put("liked", b.get("liked"));
+            return answer(true);
+        });
+        route("/v1/social/markRead", (q, b) -> {
+            for (Object id : (List<?>) b.get("ids")) {
+                Map<String, Object> item = item(b.get("sid"), id);
+                if (item != null) {
+                    item.put("markedRead", true);
+                }
+            }
+            return answer(true);
+        });
+        // the section screen: a section's items a page at a time ("pageKey" is where the next
+        // page starts), with the section's pageboxes
+        route("/v1/sections/feed", (q, b) -> {
+            List<Object> all = list(map(state, "items"), q.get("sid"));
+            int start = q.get("pageKey") == null ? 0 : Integer.parseInt(q.get("pageKey"));
+            int end = Math.min(all.size(), start + FEED_PAGE);
+            return answer(true, "items", new ArrayList<>(all.subList(Math.min(start, end), end)), "pageKey", String.valueOf(end),
+                    "eof", end >= all.size(), "pageboxes", map(state, "pageboxes").get(q.get("sid")),
+                    "contributors", sectionMeta(q.get("sid")) == null ? null : sectionMeta(q.get("sid")).get("contributors"));
+        });
+        // contributors: an invite makes the section shared and hands out a link; accepting it adds the user
+        route("/v1/contributors/invite", (q, b) -> {
+            Map<String, Object> section = sectionMeta(b.get("sectionid"));
+            if (section == null) {
+                return answer(false, "errormessage", "no such section");
+            }
+            section.put("shared", true);
+            List<Object> invites = list(state, "invites");
+            String id = "invite-" + (invites.size() + 1);
+            String code = "code-" + (invites.size() + 1);
+            invites.add(new LinkedHashMap<>(Map.of("inviteId", id, "inviteCode", code, "sectionid", b.get("sectionid"))));
+            String link = getBaseUrl() + "/invite/" + id + "?code=" + code;
+            return answer(true, "result", Boolean.TRUE.equals(b.get("share")) ? link : b.get("sectionid"), "meta", Map.of("permalink", link));
+        });
+        route("/v1/contributors/accept", (q, b) -> {
+            for (Object invite : list(state, "invites")) {
+                Map<?, ?> found = (Map<?, ?>) invite;
+                if (found.get("inviteId").equals(b.get("inviteid")) && found.get("inviteCode").equals(b.get("invitecode"))) {
+                    Map<String, Object> user = map(state, "user");
+                    Map<String, Object> contributor = new LinkedHashMap<>();
+                    contributor.put("username", user.get("uid"));
+                    contributor.put("displayName", user.get("name"));
+                    list(sectionMeta(found.get("sectionid")), "contributors").add(contributor);
+                    return answer(true, "sectionid", found.get("sectionid"));
+                }
+            }
+            return answer(false, "errormessage", "no such invite");
+        });
+        route("/v1/billing/subscription", (q, b) -> answer(true, "service", q.get("service"),
+                "paid", Boolean.TRUE.equals(map(state, "subscriptions").get(q.get("service")))));
+    }
+
+    int adQueries;
+
+    boolean adEvent(String ad, String event) {
+        if (ad == null || event == null) {
+            return false;
+        }
+        list(state, "adEvents").add(new LinkedHashMap<>(Map.of("ad", ad, "event", event)));
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> item(Object sectionId, Object itemId) {
+        for (Object item : list(map(state, "items"), String.valueOf(sectionId))) {
+            if (((Map<String, Object>) item).get("id").equals(itemId)) {
+                return (Map<String, Object>) item;
+            }
+        }
+        return null;
+    }
+
+    /** The meta of one of the user's sections or magazines. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> sectionMeta(Object remoteId) {
+        for (String key : new String[] {"sections", "magazines"}) {
+            for (Object meta : list(map(state, "user"), key)) {
+                if (remoteId != null && remoteId.equals(((Map<String, Object>) meta).get("remoteId"))) {
+                    return (Map<String, Object>) meta;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> magazine(Object remoteId) {
+        for (Object magazine : list(map(state, "user"), "magazines")) {
+            if (((Map<String, Object>) magazine).get("remoteId").equals(remoteId)) {
+                return (Map<String, Object>) magazine;
+            }
+        }
+        return null;
+    }
+
+    /** A server answer: success, then the given keys and values. */
+    public static Map<String, Object> answer(boolean success, Object... keysAndValues) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", success);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            answer.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return answer;
     }
 
     public void route(String path, Route route) {

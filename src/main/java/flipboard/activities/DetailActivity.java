@@ -32,7 +32,7 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLMenu;
 import flipboard.gui.actionbar.FLMenuItem;
 import flipboard.gui.flipping.FlipDirection;
-import flipboard.gui.flipping.FlipState;
+import flipboard.gui.flipping.FlipEvent;
 import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.gui.item.AdImageItemTablet;
 import flipboard.gui.item.FeedItemView;
@@ -54,10 +54,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
 import flipboard.util.ChangeObserver;
-import flipboard.util.DateFormatter;
 import flipboard.util.DisplayFormats;
 import flipboard.util.InterstitialResult;
 import flipboard.util.ItemActions;
+import flipboard.util.StringFormat;
 import flipboard.util.PaywallState;
 import flipboard.util.PaywallUtil;
 import flipboard.util.VideoUtil;
@@ -116,7 +116,7 @@ public class DetailActivity extends FeedActivity {
     private String flipboardButtonTitle;
     private boolean openedFromWidget;
     private double currentDistance;
-    private ChangeObserver<Object, FlipState, FlipDirection> pageObserver;
+    private ChangeObserver<Object, FlipEvent, FlipDirection> pageObserver;
 
     AdManager adManager;
     private ChangeObserver<AdManager, AdManagerEvent, Object> adListener;
@@ -149,7 +149,7 @@ public class DetailActivity extends FeedActivity {
      */
     private final Object adLock = new Object();
 
-    private ChangeObserver<Object, FlipState, FlipDirection> flipObserver;
+    private ChangeObserver<Object, FlipEvent, FlipDirection> flipObserver;
     private FeedItem currentItem;
 
     @Override
@@ -222,7 +222,7 @@ public class DetailActivity extends FeedActivity {
             singleViewMode = true;
             usageEvent = new UsageEvent("viewed");
             usageEvent.setService(feedItem.contentService);
-            usageEvent.set("itemType", "roadblock");
+            usageEvent.put("itemType", "roadblock");
         } else {
             if (extras.getBoolean("section_fetch_new", false)) {
                 fetchNewSection = true;
@@ -230,17 +230,17 @@ public class DetailActivity extends FeedActivity {
 
             discoveryBundle = extras.getBundle("extra_content_discovery_from_source");
             if (discoveryBundle != null) {
-                usageEvent.addExtras(discoveryBundle);
+                usageEvent.putAll(discoveryBundle);
             }
             launchedBySstream = extras.getBoolean("launched_by_sstream", false);
             if (launchedBySstream) {
                 flipboardButtonTitle = extras.getString("extra_flipboard_button_title");
                 String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
                 if (originSectionId != null) {
-                    originSection = core.getUser().getSection(originSectionId);
+                    originSection = core.getSectionStore().getSection(originSectionId);
                     if (originSection == null) {
                         originSection = new Section(originSectionId, null, null, null, false);
-                        core.getUser().addSection(originSection);
+                        core.getSectionStore().addSection(originSection);
                     }
                 } else {
                     originSection = currentSection;
@@ -292,7 +292,7 @@ public class DetailActivity extends FeedActivity {
             return;
         }
 
-        usageEvent.set("itemFlipCount", Integer.valueOf(1));
+        usageEvent.put("itemFlipCount", Integer.valueOf(1));
         if (!singleViewMode) {
             flipContainer = new DetailFlipViewContainer(this, this);
             flipContainer.initLayout();
@@ -334,7 +334,7 @@ public class DetailActivity extends FeedActivity {
     final void tryInsertAdPage() {
         core.trace("tryInsertAdPage");
 
-        if (flipContainer.getFlipCount() == 0) {
+        if (flipContainer.flipCount == 0) {
             View currentView = flipContainer.getCurrentFlippable().getView();
             if (currentView instanceof FlipmagDetailViewTablet) {
                 FlipmagDetailViewTablet detailView = (FlipmagDetailViewTablet) currentView;
@@ -346,7 +346,7 @@ public class DetailActivity extends FeedActivity {
                     if (adView != null) {
                         // The ad is kept by its page so updateAdPosition can hand it back to
                         // adManager when that page is current.
-                        adItems.put(placement.ad.getPage(), placement.ad);
+                        adItems.put(placement.ad.getPosition(), placement.ad);
 
                         AdImageItemTablet adPage = (AdImageItemTablet) View.inflate(this, Layout.ad_image_item_tablet, null);
                         Point adSize = AdManager.getAdSize();
@@ -369,10 +369,10 @@ public class DetailActivity extends FeedActivity {
 
         View contentView;
         if (currentSection != null) {
-            usageEvent.setService(currentSection.getService());
+            usageEvent.setService(currentSection.getServiceName());
         }
         if (extras.containsKey("detail_image_url")) {
-            usageEvent.set("itemType", "image-from-article");
+            usageEvent.put("itemType", "image-from-article");
             flippingAllowed = false;
             if (FlipboardApplication.instance.isTablet()) {
                 ImageDetailTabletView detailView = (ImageDetailTabletView) View.inflate(this, Layout.image_detail_tablet, null);
@@ -397,8 +397,8 @@ public class DetailActivity extends FeedActivity {
                         getIntent().getExtras().containsKey("use_wide_viewport") ?
                             getIntent().getExtras().getBoolean("use_wide_viewport") :
                                     showBottomBar);
-            usageEvent.set("itemType", "web");
-            usageEvent.set("sourceURL", getIntent().getExtras().getString("detail_open_url"));
+            usageEvent.put("itemType", "web");
+            usageEvent.put("sourceURL", getIntent().getExtras().getString("detail_open_url"));
             usageEvent.setItem(currentItem);
         } else {
             contentView = null;
@@ -434,7 +434,7 @@ public class DetailActivity extends FeedActivity {
     private void setupUsageEvent(View contentView, FeedItem item, Section section) {
         recordUsage(contentView);
         usageEvent = new UsageEvent("viewed");
-        usageEvent.set("sectionType", "feed");
+        usageEvent.put("sectionType", "feed");
         if (item != null) {
             usageEvent.setService(item.contentService);
             FlipboardManager.instance.lastItem.itemId = item.id;
@@ -442,7 +442,7 @@ public class DetailActivity extends FeedActivity {
             FlipboardManager.instance.lastItem.sourceURL = item.sourceURL;
 
             if (item.cartInfo != null) {
-                usageEvent.set("canAddToCart", Boolean.valueOf(true));
+                usageEvent.put("canAddToCart", Boolean.valueOf(true));
             }
 
             String type = item.type;
@@ -461,18 +461,18 @@ public class DetailActivity extends FeedActivity {
                 type += "-embeddedWebview";
             }
 
-            usageEvent.set("itemType", type);
-            usageEvent.set("sourceURL", item.sourceURL);
-            usageEvent.set("partnerID", item.getPartnerId());
+            usageEvent.put("itemType", type);
+            usageEvent.put("sourceURL", item.sourceURL);
+            usageEvent.put("partnerID", item.getPartnerId());
             usageEvent.setItem(item);
             if (item.markable && !item.markedRead) {
-                FlipboardManager.instance.markItemRead(section, item);
-                FlipboardManager.instance.markItemRead(section, (FeedItem) null);
+                FlipboardManager.instance.recordView(section, item);
+                FlipboardManager.instance.recordView(section, (FeedItem) null);
             }
         }
         if (section != null) {
-            usageEvent.set("sectionIdentifier", section.getSectionId());
-            usageEvent.set("sectionPartnerID", section.getPartnerId());
+            usageEvent.put("sectionIdentifier", section.getSectionId());
+            usageEvent.put("sectionPartnerID", section.getPartnerId());
         }
     }
 
@@ -485,7 +485,7 @@ public class DetailActivity extends FeedActivity {
             SocialBarTablet socialBar = (SocialBarTablet) contentView.findViewById(Id.social_bar);
             // This prefers the section's own copy of the item, so the social bar shows the state
             // held in the feed. currentSection must be non-null on this path.
-            FeedItem realItem = currentSection.findItemInFeed(item.id);
+            FeedItem realItem = currentSection.getItemById(item.id);
             if (realItem == null) {
                 realItem = item;
             }
@@ -516,7 +516,7 @@ public class DetailActivity extends FeedActivity {
                             likedItem = feedItem;
                         }
                         if (likedItem.canLike(serviceInfo)) {
-                            FLMenuItem item2 = menu.addItem(0, 1, 0, DateFormatter.format(ItemLabelFormatter.getLikeLabel(this, serviceInfo)), 0);
+                            FLMenuItem item2 = menu.addItem(0, 1, 0, StringFormat.format(ItemLabelFormatter.getLikeLabel(this, serviceInfo)), 0);
                             item2.icon(AndroidUtil.getLikeIcon(serviceInfo, isPhoto)).checkable().checked(likedItem.isLiked()).enabled(true);
                             item2.setShowAsAction(1);
                             item2.onClick(new LikeMenuItemListener(this, likedItem, menu));
@@ -608,7 +608,7 @@ public class DetailActivity extends FeedActivity {
      */
     private View getCurrentView() {
         if (flipContainer != null && flipContainer.getCurrentIndex() < flipContainer.getViewCount()) {
-            return flipContainer.getFlippableView(flipContainer.getCurrentIndex());
+            return flipContainer.getChildViewAt(flipContainer.getCurrentIndex());
         }
         return null;
     }
@@ -652,7 +652,7 @@ public class DetailActivity extends FeedActivity {
         if (flipContainer != null) {
             int currentIndex = flipContainer.getCurrentIndex();
             if (flipContainer.getViewCount() > currentIndex) {
-                currentView = flipContainer.getFlippableView(currentIndex);
+                currentView = flipContainer.getChildViewAt(currentIndex);
             }
         }
         // Submits usage for the page still showing when the screen goes away.
@@ -860,7 +860,7 @@ public class DetailActivity extends FeedActivity {
                 int previousIndex = direction == FlipDirection.NEXT ? fromIndex - 1 : fromIndex + 1;
                 View previousView = null;
                 if (flipContainer != null && flipContainer.getViewCount() > previousIndex && (previousIndex >= 0)) {
-                    previousView = flipContainer.getFlippableView(previousIndex);
+                    previousView = flipContainer.getChildViewAt(previousIndex);
                 }
 
                 setupUsageEvent(previousView, currentItem, currentSection);
@@ -919,7 +919,7 @@ public class DetailActivity extends FeedActivity {
         boolean hasFirstviewAhead = false;
         int firstViewAheadIndex = -1;
         while (!hasFirstviewAhead && (index >= 0 && index < flippableChoroutinePatchCount)) {
-            View positionView = flipContainer.getFlippableView(index);
+            View positionView = flipContainer.getChildViewAt(index);
             if (positionView instanceof RoadBlock) {
                 break;
             }
@@ -948,7 +948,7 @@ public class DetailActivity extends FeedActivity {
         // replaced by an interstitial and a NONE article by a roadblock. Neither counts toward
         // pageCount.
         if (pageToInsert != null && isNytimes) {
-            View currentView = flipContainer.getFlippableView(flipContainer.getCurrentIndex());
+            View currentView = flipContainer.getChildViewAt(flipContainer.getCurrentIndex());
             if (!(currentView instanceof Interstitial) && !(currentView instanceof RoadBlock)) {
                 PaywallState magState = PaywallUtil.getState(this, pageToInsert);
                 if (magState == PaywallState.COUNTED) {
@@ -997,7 +997,7 @@ public class DetailActivity extends FeedActivity {
             // gathered first so removal does not shift the indices being scanned.
             ArrayList<View> pagesToNuke = new ArrayList<View>(children);
             for (int i = 0; i < children; i++) {
-                View possibleInterstitial = flipContainer.getFlippableView(i);
+                View possibleInterstitial = flipContainer.getChildViewAt(i);
                 if (possibleInterstitial instanceof Interstitial) {
                     Interstitial interstitial = (Interstitial) possibleInterstitial;
                     if (!interstitial.wasShown()) {
@@ -1031,7 +1031,7 @@ public class DetailActivity extends FeedActivity {
     public void onDetailImageClicked(View imageView) {
         // Taps are ignored while the manager is busy or locked, and when the tag is not a
         // FeedItem.
-        if (FlipboardManager.instance.isBusy() || FlipboardManager.instance.isLocked()) {
+        if (FlipboardManager.instance.isLoading() || FlipboardManager.instance.isSyncing()) {
             return;
         }
 
@@ -1074,7 +1074,7 @@ public class DetailActivity extends FeedActivity {
         activeTime += SystemClock.elapsedRealtime() - resumeTime;
 
         if (flipContainer != null && flipContainer.getViewCount() > 0 && isNytimes) {
-            View currentView = flipContainer.getFlippableView(flipContainer.getCurrentIndex());
+            View currentView = flipContainer.getChildViewAt(flipContainer.getCurrentIndex());
             // A nytimes roadblock or interstitial is never left in the background. The screen
             // closes instead.
             if (currentView instanceof RoadBlock || currentView instanceof Interstitial) {
@@ -1116,7 +1116,7 @@ public class DetailActivity extends FeedActivity {
      */
     private void recordUsage(View lastView) {
         if (usageEvent != null) {
-            usageEvent.set("itemFlipCount", Integer.valueOf(itemFlipCount));
+            usageEvent.put("itemFlipCount", Integer.valueOf(itemFlipCount));
             itemFlipCount = 1;
             activeTime += SystemClock.elapsedRealtime() - resumeTime;
             usageEvent.duration = activeTime;
@@ -1127,7 +1127,7 @@ public class DetailActivity extends FeedActivity {
                 int pagesSeen = ((FlipmagDetailViewTablet) lastView).getPageCount();
                 // The flipmag page count is sent only when positive.
                 if (pagesSeen > 0) {
-                    usageEvent.set("itemLayoutPageCount", Integer.valueOf(pagesSeen));
+                    usageEvent.put("itemLayoutPageCount", Integer.valueOf(pagesSeen));
                 }
             }
 
@@ -1137,7 +1137,7 @@ public class DetailActivity extends FeedActivity {
                     FlipboardManager.instance.prefs.getInt("happy_user_key_detail_views_since_last_crash", 0) + 1);
             AndroidUtil.apply(edit);
 
-            usageEvent.submit();
+            usageEvent.send();
         }
     }
 
@@ -1155,10 +1155,10 @@ public class DetailActivity extends FeedActivity {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(
                         getSupportFragmentManager().getBackStackEntryCount() - 1);
-                Fragment currentFragment = getSupportFragmentManager().a(entry.a());
+                Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(entry.getName());
                 if (currentFragment != null) {
-                    getSupportFragmentManager().a().a(currentFragment).c();
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
+                    getSupportFragmentManager().popBackStack();
                     return;
                 }
             }
@@ -1176,7 +1176,7 @@ public class DetailActivity extends FeedActivity {
     public void onShareClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
             FeedItem itemTag = (FeedItem) view.getTag();
-            ItemActions.share(this, currentSection, itemTag);
+            ItemActions.shareItem(itemTag, currentSection, this, getString(Str.share_item_title));
         }
     }
 

@@ -17,7 +17,7 @@ final class AdFetchListener extends DownloadObserver {
     }
 
     @Override
-    public final void onStateChanged(Object obj, Object obj2, Object obj3) {
+    public final void onChanged(Object obj, Object obj2, Object obj3) {
         Download download = (Download) obj;
         DownloadStatus status = (DownloadStatus) obj2;
         switch(status) {

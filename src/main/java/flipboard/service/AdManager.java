@@ -52,7 +52,7 @@ public class AdManager extends ObserverList<AdManager, AdManagerEvent, Object> {
     private volatile int lastPosition;
     private volatile int impressionCount;
     volatile AdPlacement currentAd;
-    volatile QueryObserver loadCallback;
+    volatile ObjectCallback loadCallback;
 
     private List<Integer> impressionPositions;
     private List<Long> impressionTimes;

@@ -10,7 +10,7 @@ import flipboard.model.AdAsset;
  * Handles one ad query reply; only the callback still stored as the owner's loadCallback may fill
  * the slot.
  */
-final class AdQueryCallback implements QueryObserver {
+final class AdQueryCallback implements ObjectCallback {
     final AdManager owner;
 
     AdQueryCallback(AdManager owner) {

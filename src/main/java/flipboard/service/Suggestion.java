@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import flipboard.model.Account;
 import flipboard.model.AccountDetails;
 import flipboard.model.Magazine;
 import flipboard.model.SectionItem;

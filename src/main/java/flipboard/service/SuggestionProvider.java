@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.model.Account;
 import flipboard.model.Magazine;
 import flipboard.model.SearchItem;
 import flipboard.model.ServiceInfo;

@@ -1,11 +1,11 @@
 package flipboard.util;
 
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.gui.dialog.DialogListener;
+import flipboard.gui.dialog.DialogCallbacks;
 
-final class DeleteMagazineDialogListener extends DialogListener {
+final class DeleteMagazineDialogListener extends DialogCallbacks {
     final String magazineKey;
     final FlipboardActivity activity;
 
@@ -19,7 +19,7 @@ final class DeleteMagazineDialogListener extends DialogListener {
      * screen.
      */
     @Override
-    public void onPositiveClick(d dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         super.onPositiveClick(dialog);
         FlipboardActivity activity = this.activity;
         MagazineActions.deleteMagazine(magazineKey);

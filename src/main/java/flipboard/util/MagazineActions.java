@@ -203,7 +203,7 @@ public class MagazineActions {
     public static void shareMagazine(Section section, FlipboardActivity activity) {
         String magazineRemoteId = section.getMeta().remoteId;
         if (magazineRemoteId != null) {
-            Magazine magazine = FlipboardManager.instance.getUser().lookupMagazine(magazineRemoteId);
+            Magazine magazine = FlipboardManager.instance.getUser().findMagazine(magazineRemoteId);
             if (magazine != null) {
                 ShareActivity.shareMagazine(activity, magazine, section);
             }

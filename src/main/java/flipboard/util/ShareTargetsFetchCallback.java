@@ -27,7 +27,7 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
                 if (!target.selected) {
                     continue;
                 }
-                targets.put(DateFormatter.format(target.service), target.getTargetId());
+                targets.put(StringFormat.format(target.service), target.getTargetId());
                 if (!sharedItem.allowsMultipleTargets) {
                     // For single-select targets, just include first one
                     break;
@@ -37,7 +37,7 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
             // If none was selected, the first target is used as a fallback.
             if (targets.size() == 0) {
                 ShareTarget target = result.targets.get(0);
-                targets.put(DateFormatter.format(target.service), target.getTargetId());
+                targets.put(StringFormat.format(target.service), target.getTargetId());
             }
         }
         // With no targets at all, the empty map is logged but still delivered.

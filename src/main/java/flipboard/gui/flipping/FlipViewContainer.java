@@ -662,6 +662,16 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         }
     }
 
+    /**
+     * Shows overlay over the pages: it is added on top of this container, in its parent.
+     */
+    public final void showOverlay(View overlay) {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null && overlay.getParent() == null) {
+            parent.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
     public final void refreshViewPositions() {
         boolean legacyRender = AndroidUtil.useHardwareLayers(this);
         for (int i = this.flippableViews.size() - 1; i >= 0; i--) {

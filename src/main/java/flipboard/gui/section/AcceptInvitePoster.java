@@ -6,7 +6,7 @@ import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.Str;
 import flipboard.gui.dialog.FlipboardDialogBuilder;
-import flipboard.model.Invite;
+import flipboard.model.ContributorInvite;
 import flipboard.service.FlipboardManager;
 import flipboard.service.InviteState;
 import flipboard.util.AndroidUtil;
@@ -22,8 +22,8 @@ final class AcceptInvitePoster implements Runnable {
 
     @Override
     public final void run() {
-        // data must be an Invite.
-        Invite invite = (Invite) data;
+        // data must be a ContributorInvite.
+        ContributorInvite invite = (ContributorInvite) data;
         FlipboardActivity flipboardactivity = (FlipboardActivity) parent.section.getActivity();
         // Nothing happens once the activity is gone or no longer running.
         if (flipboardactivity != null && flipboardactivity.isRunning()) {
@@ -31,7 +31,7 @@ final class AcceptInvitePoster implements Runnable {
             // Before first run is complete, the smartlink message is turned off and the first-run
             // screen opens with the invite dialog flag. This activity then finishes.
             if (!invitestate.hasCompletedFirstRun()) {
-                AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
+                AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
                 Intent intent = new Intent(flipboardactivity, FirstRunActivity.class);
                 intent.addFlags(0x20000);
                 intent.putExtra("extra_show_invite_dialog", true);
@@ -44,8 +44,8 @@ final class AcceptInvitePoster implements Runnable {
                 flipboarddialogbuilder.setTitle(Str.invite_title);
                 flipboarddialogbuilder.setMessage(Str.invite_message);
                 flipboarddialogbuilder.setPositiveButton(Str.ok);
-                flipboarddialogbuilder.setNegativeButton(Str.cancel);
-                flipboarddialogbuilder.setCallbacks(new InviteCreateAccountHandler(this, flipboardactivity, invite));
+                flipboarddialogbuilder.setNegativeButton(Str.cancel_button);
+                flipboarddialogbuilder.setListener(new InviteCreateAccountHandler(this, flipboardactivity, invite));
                 // The dialog is shown in a separate UI-thread post, not directly from here.
                 parent.section.manager.runOnUiThread(new InviteDialogPoster(this, flipboarddialogbuilder, flipboardactivity));
             } else {

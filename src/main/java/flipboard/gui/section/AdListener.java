@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.model.AdData;
+import flipboard.model.Ad;
 import flipboard.service.AdManager;
 import flipboard.service.AdManagerEvent;
 import flipboard.util.ChangeObserver;
@@ -14,11 +14,11 @@ final class AdListener implements ChangeObserver {
     }
 
     @Override
-    public final void onChange(Object obj, Object obj1, Object obj2) {
-        // Only AD_RECEIVED acts, and obj2 must then be AdData.
+    public final void onChanged(Object obj, Object obj1, Object obj2) {
+        // Only AD_RECEIVED acts, and obj2 must then be the Ad.
         switch ((AdManagerEvent) obj1) {
             case AD_RECEIVED: {
-                AdData addata = (AdData) obj2;
+                Ad addata = (Ad) obj2;
                 // The logger and its argument are looked up but not used
                 DisplayFormats log = AdManager.log;
                 (new Object[1])[0] = addata.id;

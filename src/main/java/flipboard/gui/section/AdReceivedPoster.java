@@ -10,6 +10,6 @@ final class AdReceivedPoster implements Runnable {
     @Override
     public final void run() {
         // Refreshes the fragment's ad views after an ad arrives.
-        parent.section.updateAdViews();
+        parent.section.tryCreateAndInsertAdPage();
     }
 }

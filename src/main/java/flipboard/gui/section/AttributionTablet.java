@@ -12,12 +12,12 @@ import flipboard.app.Color;
 import flipboard.app.Drawable2;
 import flipboard.app.Id;
 import flipboard.app.Str;
-import flipboard.c.Author;
-import flipboard.c.Callback;
-import flipboard.c.FeedItem;
-import flipboard.c.ItemListener;
-import flipboard.c.ItemMeta;
-import flipboard.c.ServiceInfo;
+import flipboard.model.Author;
+import flipboard.util.Callback;
+import flipboard.model.FeedItem;
+import flipboard.model.ItemListener;
+import flipboard.model.ItemMeta;
+import flipboard.model.ServiceInfo;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextView;
@@ -84,7 +84,7 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
 
         // When the linked item differs, the primary item wraps it. The linked item is displayed
         // and the wrapper is kept as previousItem.
-        FeedItem linkedItem = sourceItem.getLinkedItem();
+        FeedItem linkedItem = sourceItem.getSourceItem();
         Bundle subEventExtras = new Bundle();
         subEventExtras.putString("source", "sectionLink");
         subEventExtras.putString("originSectionIdentifier", section.getSectionId());
@@ -122,7 +122,7 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
         }
 
         if (section.isSingleService()) {
-            section.getServiceId().equals("flipboard");
+            section.getServiceName().equals("flipboard");
         }
         if (sourceItem.authorImage != null && sourceItem.authorImage.getBestVersion() != null) {
             avatarView.setImage(sourceItem.authorImage.getBestVersion());
@@ -168,7 +168,7 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
     }
 
     @Override
-    public final FeedItem getItem() {
+    public final FeedItem getFeedItem() {
         return item;
     }
 

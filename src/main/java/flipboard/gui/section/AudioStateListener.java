@@ -5,7 +5,7 @@ import android.content.Context;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.Str;
 import flipboard.gui.Toaster;
-import flipboard.gui.flipping.FlippableView;
+import flipboard.gui.flipping.FlipCell;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.AudioEvent;
 import flipboard.service.audio.AudioState;
@@ -22,7 +22,7 @@ final class AudioStateListener implements ChangeObserver {
     }
 
     @Override
-    public final void onChange(Object obj, Object obj1, Object obj2) {
+    public final void onChanged(Object obj, Object obj1, Object obj2) {
         AudioEvent audioevent = (AudioEvent) obj1;
         Context context = section.getActivity();
         // NOT_PLAYING is the default, so unhandled events still push NOT_PLAYING to every card
@@ -96,10 +96,10 @@ final class AudioStateListener implements ChangeObserver {
         // Every event ends here: each page card gets the state and current song, unless there is
         // no pager.
         if (section.pager != null) {
-            FlippableView flippableview;
-            // Every page view must be a SectionCard, or the cast fails.
-            for (Iterator iterator = section.pager.getFlippableViews().iterator(); iterator.hasNext(); ((SectionCard) flippableview.getView()).setAudioState(audiostate, section.audioPlayer.getCurrentSong())) {
-                flippableview = (FlippableView) iterator.next();
+            FlipCell flippableview;
+            // Every page view must be an ItemViewHolder, or the cast fails.
+            for (Iterator iterator = section.pager.getFlippableViews().iterator(); iterator.hasNext(); ((ItemViewHolder) flippableview.getView()).setAudioState(audiostate, section.audioPlayer.getCurrentSong())) {
+                flippableview = (FlipCell) iterator.next();
             }
 
         }

@@ -19,18 +19,18 @@ final class BuildGroupsRunnable implements Runnable {
     final List queuedItems;
     final SectionFragment fragment;
     final int pageIndex;
-    final boolean firstFlag;
-    final boolean secondFlag;
+    final boolean appending;
+    final boolean resetFirst;
 
-    BuildGroupsRunnable(SectionFragment fragment, int pageIndex, ArrayList items, List groups, List queuedItems, boolean firstFlag, boolean secondFlag) {
+    BuildGroupsRunnable(SectionFragment fragment, int pageIndex, ArrayList items, List groups, List queuedItems, boolean appending, boolean resetFirst) {
         this.fragment = fragment;
         this.batchSize = 5;// if the data we are trying to build is large, break it up into smaller chunks
         this.pageIndex = pageIndex;
         this.items = items;
         this.groups = groups;
         this.queuedItems = queuedItems;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
+        this.appending = appending;
+        this.resetFirst = resetFirst;
     }
 
     @Override
@@ -50,13 +50,13 @@ final class BuildGroupsRunnable implements Runnable {
             }
 
             // check to see if this section is supposed to have some kind of placeholder content on its "main page"
-            if (fragment.section.hasPlaceholderItem() && groups.isEmpty()) {
-                fragment.placeholderItem = fragment.section.getPlaceholderItem();
+            if (fragment.section.hasHeaderItem() && groups.isEmpty()) {
+                fragment.placeholderItem = fragment.section.getHeaderItem();
                 Group placeholderItemGroup = new Group(fragment.section, fragment.getBackupFranchise(), fragment.placeholderItem, true);
                 items.remove(fragment.placeholderItem);
-                GroupItem groupItem = fragment.buildGroupView(fragment.getActivity(), placeholderItemGroup);
+                ItemViewHolder groupItem = fragment.buildGroupView(fragment.getActivity(), placeholderItemGroup);
                 if (fragment.section.isCoverSection()) {
-                    groupItem.markAsCover();
+                    groupItem.showCover();
                 }
                 groupItem.bindSection(fragment.section);
                 newGroups.add(placeholderItemGroup);

@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.DialogCallbacks;
 import flipboard.gui.section.item.ItemLayout;
 import flipboard.gui.section.item.PostItem;
@@ -15,7 +17,7 @@ final class DebugLayoutPicker extends DialogCallbacks {
     }
 
     @Override
-    public final void onItemSelected(android.support.v4.app.d dialogfragment, int i) {
+    public final void onItemSelected(DialogFragment dialogfragment, int i) {
         // The view must be a PostItem. Only a PostItemTablet changes, and other item views ignore
         // the choice.
         ItemView itemview = ((PostItem) parent.view).getItem();

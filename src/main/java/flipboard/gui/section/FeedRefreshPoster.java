@@ -14,6 +14,6 @@ final class FeedRefreshPoster implements Runnable {
      */
     @Override
     public final void run() {
-        ((FeedActivity) parent.section.getActivity()).updateSectionMeta(parent.section.section.getSectionMeta());
+        ((FeedActivity) parent.section.getActivity()).updateSectionMeta(parent.section.section.getMeta());
     }
 }

@@ -2,28 +2,28 @@ package flipboard.gui.section;
 
 import android.content.Context;
 
-import flipboard.model.Account;
+import flipboard.model.Ad;
 
 /**
- * Section group item that carries an account.
+ * Section group item that carries an ad.
  */
-public final class FranchiseGroupItem extends GroupItem {
-    private Account account;
+public final class FranchiseGroupItem extends ItemViewHolder {
+    private Ad ad;
 
     /**
      * @param context the context
      * @param group the group to be displayed
-     * @param account the account for this item
+     * @param ad the ad for this item
      */
-    public FranchiseGroupItem(Context context, Group group, Account account) {
+    public FranchiseGroupItem(Context context, Group group, Ad ad) {
         super(context, group);
-        this.account = account;
+        this.ad = ad;
         // Franchise items carry no footer and are always marked as showing the franchise.
         this.footer = null;
         this.showsFranchise = true;
     }
 
-    public final Account getAccount() {
-        return account;
+    public final Ad getAd() {
+        return ad;
     }
 }

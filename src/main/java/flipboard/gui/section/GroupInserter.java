@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.gui.flipping.FlipViewContainer;
-import flipboard.gui.flipping.FlippableView;
+import flipboard.gui.flipping.FlipCell;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.util.DisplayFormats;
@@ -48,10 +48,10 @@ final class GroupInserter implements Runnable {
             // An empty pager takes every pending group in one pass. Each group takes the next card
             // from the front of cards, so there must be at least one card per pending group or
             // removeFirst throws.
-            if (flipviewcontainer.getPageCount() <= 0) {
+            if (flipviewcontainer.getViewCount() <= 0) {
                 for (Iterator iterator = pendingGroups.iterator(); iterator.hasNext(); ) {
                     Group group = (Group) iterator.next();
-                    SectionCard sectioncard1 = (SectionCard) cards.removeFirst();
+                    ItemViewHolder sectioncard1 = (ItemViewHolder) cards.removeFirst();
                     bindCard(flipviewcontainer, nextPosition, sectioncard1);
                     // Group and page are added at the same position so that groups and pages stay
                     // index for index.
@@ -72,14 +72,14 @@ final class GroupInserter implements Runnable {
                 }
                 for (Iterator iterator1 = flipviewcontainer.getFlippableViews().iterator();
                      iterator1.hasNext(); ) {
-                    ((FlippableView) iterator1.next()).prepare();
+                    ((FlipCell) iterator1.next()).prepare();
                 }
                 // The first fill checks textures at once; the one-page-per-step path waits 200 ms.
                 flipviewcontainer.postTextureCheck(0);
             } else {
                 // Only add a page while the last page is showing, then check again later
-                if (flipviewcontainer.getCurrentViewIndex() == flipviewcontainer.getViewCount() - 1) {
-                    SectionCard sectioncard = (SectionCard) cards.removeFirst();
+                if (flipviewcontainer.getCurrentIndex() == flipviewcontainer.getViewCount() - 1) {
+                    ItemViewHolder sectioncard = (ItemViewHolder) cards.removeFirst();
                     bindCard(flipviewcontainer, nextPosition, sectioncard);
                     Group group1 = (Group) pendingGroups.remove(0);
                     section.fragment.addGroupAt(nextPosition, group1);
@@ -93,7 +93,7 @@ final class GroupInserter implements Runnable {
                     }
                     for (Iterator iterator2 = flipviewcontainer.getFlippableViews().iterator();
                          iterator2.hasNext(); ) {
-                        ((FlippableView) iterator2.next()).prepare();
+                        ((FlipCell) iterator2.next()).prepare();
                     }
                     flipviewcontainer.postTextureCheck(200);
                 }
@@ -109,14 +109,14 @@ final class GroupInserter implements Runnable {
             DisplayFormats.main.warning("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
         }
         if (section.resetFirst) {
-            flipviewcontainer.rewind();
+            flipviewcontainer.flipToStart();
             section.fragment.setCurrentPage(0);
         }
-        section.fragment.updateAdViews();
+        section.fragment.tryCreateAndInsertAdPage();
         // Fewer than 50 queued items and a section that can still fetch means more is coming, so
         // loading is shown.
         if (section.fragment.queuedItems.size() < 50 && !section.fragment.section.isEof() && section.fragment.section.canFetchMore(false)) {
-            section.fragment.showLoadingIfNeeded();
+            section.fragment.showLoadingIfNeededOrRefresh();
         }
         // No groups at all: a profile feed gets the profile overlay unless skipped, any other feed
         // the empty state.
@@ -143,7 +143,7 @@ final class GroupInserter implements Runnable {
         }
         for (FeedItem feeditem : group.items) {
             if ("list".equals(feeditem.type)) {
-                list.removeAll(feeditem.items);
+                list.removeAll(feeditem.subitems);
             } else {
                 list.remove(feeditem);
             }
@@ -154,10 +154,10 @@ final class GroupInserter implements Runnable {
     /**
      * The card gets scrubber and section before layout, then goes into the pager at position i.
      */
-    private void bindCard(FlipViewContainer flipviewcontainer, int i, SectionCard sectioncard) {
+    private void bindCard(FlipViewContainer flipviewcontainer, int i, ItemViewHolder sectioncard) {
         sectioncard.setScrubber(section.fragment.scrubber);
-        sectioncard.setSection(section.fragment.section);
+        sectioncard.bindSection(section.fragment.section);
         sectioncard.layoutItems();
-        flipviewcontainer.addPage(i, sectioncard);
+        flipviewcontainer.addFlippableViewAt(i, sectioncard);
     }
 }

@@ -18,6 +18,6 @@ final class InviteDialogPoster implements Runnable {
     public final void run() {
         // Shows the invite dialog under the tag "create_for_invite"; the activity was checked as
         // running when this was posted.
-        dialog.show(activity.f(), "create_for_invite");
+        dialog.show(activity.getSupportFragmentManager(), "create_for_invite");
     }
 }

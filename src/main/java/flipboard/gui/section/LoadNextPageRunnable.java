@@ -13,8 +13,8 @@ final class LoadNextPageRunnable implements Runnable {
     public final void run() {
         // Does nothing while the pager is missing or busy. Items are marked read only when the
         // current page is the last built group.
-        if (fragment.pager != null && !fragment.pager.isBusy()) {
-            int currentItem = fragment.pager.getCurrentPage();
+        if (fragment.pager != null && !fragment.pager.isFlipInProgress()) {
+            int currentItem = fragment.pager.getCurrentIndex();
             if (currentItem == fragment.groups.size() - 1) {
                 fragment.markPageItemsRead(currentItem);
             } else {

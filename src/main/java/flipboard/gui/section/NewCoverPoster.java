@@ -10,6 +10,6 @@ final class NewCoverPoster implements Runnable {
     @Override
     public final void run() {
         // A new cover item always forces a cover refresh.
-        parent.section.refreshCover(true);
+        parent.section.processNewItems(true);
     }
 }

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
-import flipboard.gui.flipping.FlippableView;
+import flipboard.gui.flipping.FlipCell;
 import flipboard.gui.flipping.FlipViewContainer;
-import flipboard.model.Contributor;
+import flipboard.model.Pagebox;
 
 import java.util.Iterator;
 
@@ -18,22 +18,22 @@ final class NewSidebarPoster implements Runnable {
         FlipViewContainer flipviewcontainer = parent.section.getPager();
         // Without a pager, neither sidebars nor candidate franchises are updated.
         if (flipviewcontainer != null) {
-            // Every page view must be a SectionCard, or the cast fails.
+            // Every page view must be an ItemViewHolder, or the cast fails.
             Iterator iterator = flipviewcontainer.getFlippableViews().iterator();
             while (iterator.hasNext()) {
-                ((SectionCard) ((FlippableView) iterator.next()).getView()).updateSidebar();
+                ((ItemViewHolder) ((FlipCell) iterator.next()).getView()).updateSidebar();
             }
 
             // Keep the sidebar entries that no group shows yet
-            Iterator iterator1 = parent.section.section.getSidebarGroups().iterator();
+            Iterator iterator1 = parent.section.section.getPageboxes().iterator();
             while (iterator1.hasNext()) {
-                Contributor contributor = (Contributor) iterator1.next();
+                Pagebox contributor = (Pagebox) iterator1.next();
                 boolean flag = false;
 
-                // The search stops at the first match; groups without a franchise never match.
+                // The search stops at the first match; groups without a pagebox never match.
                 for (int i = 0; i < parent.section.groups.size() && !flag; i++) {
                     Group group = (Group) parent.section.groups.get(i);
-                    if (group.franchise != null && group.franchise.matches(contributor)) {
+                    if (group.pagebox != null && contributor.matches(group.pagebox)) {
                         flag = true;
                     }
                 }

@@ -12,6 +12,6 @@ final class ScrubberNotifier implements Runnable {
     @Override
     public final void run() {
         // Must only be run when adManager is set; it is used without a null check.
-        section.adManager.onPageVisible(position);
+        section.adManager.recordPosition(position);
     }
 }

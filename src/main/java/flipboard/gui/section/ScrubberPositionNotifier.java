@@ -13,7 +13,7 @@ final class ScrubberPositionNotifier implements Runnable {
     public final void run() {
         // Page visibility is reported only when the fragment has an ad manager.
         if (section.adManager != null) {
-            section.adManager.onPageVisible(position);
+            section.adManager.recordPosition(position);
         }
     }
 }

@@ -15,6 +15,6 @@ final class ScrubberPositionPoster implements Runnable {
     // The ad manager starts at this position before the flip; it must be set, as it is not
     // checked.
     section.adManager.start(position, 0);
-    section.flipToPage(position);
+    section.getPager().flipToIndex(position, false);
   }
 }

@@ -14,6 +14,6 @@ final class ScrubberPositionSetter implements Runnable {
      */
     @Override
     public final void run() {
-        section.flipToPage(position);
+        section.getPager().flipToIndex(position, false);
     }
 }

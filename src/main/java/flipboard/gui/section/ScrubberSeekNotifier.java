@@ -12,6 +12,6 @@ final class ScrubberSeekNotifier implements Runnable {
 	@Override
 	public final void run() {
 		// Posted only after adManager was seen set, so it is not checked again.
-		parent.section.adManager.onPageVisible(position);
+		parent.section.adManager.recordPosition(position);
 	}
 }

@@ -16,7 +16,7 @@ final class ScrubberSetPoster implements Runnable {
         AdManager admanager = section.adManager;
         // The ad for the stored position is prepared only when an ad manager exists.
         if (admanager != null) {
-          admanager.prepareAd(position, true);
+          admanager.removeAd(position, true);
         }
     }
 }

@@ -12,7 +12,7 @@ final class ScrubberUpdatePoster implements Runnable {
     @Override
     public final void run() {
         // Visibility is reported before flipping; adManager must be set, as it is not checked.
-        section.adManager.onPageVisible(position);
-        section.flipToPage(position);
+        section.adManager.recordPosition(position);
+        section.getPager().flipToIndex(position, false);
     }
 }

@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.DialogCallbacks;
 
 final class SectionBackHandler extends DialogCallbacks {
@@ -12,7 +14,7 @@ final class SectionBackHandler extends DialogCallbacks {
     }
 
     @Override
-    public final void onNegativeClick(android.support.v4.app.d dialogfragment) {
-        dialogfragment.a();
+    public final void onNegativeClick(DialogFragment dialogfragment) {
+        dialogfragment.dismiss();
     }
 }

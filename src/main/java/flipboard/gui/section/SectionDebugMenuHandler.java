@@ -1,14 +1,14 @@
 package flipboard.gui.section;
 
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.DialogCallbacks;
 import flipboard.gui.dialog.FlipboardDialogBuilder;
-import flipboard.gui.flipping.FlipViewWrapper;
+import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.gui.item.Selectable;
 import flipboard.model.FeedItem;
-import flipboard.model.ItemScore;
 import flipboard.util.ItemActions;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.List;
  */
 final class SectionDebugMenuHandler extends DialogCallbacks {
     final SectionFragment section;
-    final FlipViewWrapper flipView;
+    final FlipViewContainer flipView;
     final View view;
 
-    SectionDebugMenuHandler(SectionFragment sectionfragment, FlipViewWrapper flipviewwrapper, View view1) {
+    SectionDebugMenuHandler(SectionFragment sectionfragment, FlipViewContainer flipviewwrapper, View view1) {
         super();
         section = sectionfragment;
         flipView = flipviewwrapper;
@@ -31,9 +31,9 @@ final class SectionDebugMenuHandler extends DialogCallbacks {
     }
 
     @Override
-    public final void onItemSelected(android.support.v4.app.d dialogfragment, int i) {
+    public final void onItemSelected(DialogFragment dialogfragment, int i) {
         // The page index doubles as the group index, so pages and groups must line up one to one.
-        int previousPagesCount = flipView.getPageIndex();
+        int previousPagesCount = flipView.getCurrentIndex();
         Group group = (Group) section.groups.get(previousPagesCount);
         // Choice 0 rebuilds this page's group from its items, with the groups before it as
         // history; the first page has an empty history.
@@ -46,7 +46,7 @@ final class SectionDebugMenuHandler extends DialogCallbacks {
             } else {
                 list = Collections.emptyList();
             }
-            section.createGroup(new ArrayList(group.items), list, section.getPageWidth(), section.getPageHeight(), true, false, false);
+            section.createGroup(new ArrayList(group.items), list, section.getPagerWidth(), section.getPagerHeight(), true, false, false);
             return;
         }
         if (i == 1) {
@@ -56,16 +56,16 @@ final class SectionDebugMenuHandler extends DialogCallbacks {
             FeedItem feeditem = (FeedItem) view.getTag();
             int j1 = group.items.indexOf(feeditem);
             StringBuilder stringbuilder = new StringBuilder();
-            float f = Group.score(flipView.getWidth(), flipView.getHeight(), (ItemScore) group.layout.getScores(true).get(j1), feeditem, true);
+            float f = Group.measure(flipView.getWidth(), flipView.getHeight(), group.franchise.getSlots(true).get(j1), feeditem, true);
             System.out.println(stringbuilder.append("current score: ").append(f).toString());
             StringBuilder stringbuilder1 = new StringBuilder();
-            float f1 = Group.score(flipView.getWidth(), flipView.getHeight(), (ItemScore) section.getSingleItemLayout().getScores(true).get(0), feeditem, true);
+            float f1 = Group.measure(flipView.getWidth(), flipView.getHeight(), section.getBackupFranchise().getSlots(true).get(0), feeditem, true);
             System.out.println(stringbuilder1.append("1up score: ").append(f1).toString());
             return;
         }
         if (i == 2) {
             // Choice 2 forces a new layout pass of the page content.
-            flipView.getContentView().requestLayout();
+            flipView.getCurrentView().requestLayout();
             return;
         }
         if (i == 3) {
@@ -74,17 +74,17 @@ final class SectionDebugMenuHandler extends DialogCallbacks {
             flipboarddialogbuilder.setItems(new String[] {
                 "Image top", "Image right", "Full bleed", "No Image", "Reset"
             });
-            flipboarddialogbuilder.setCallbacks(new DebugLayoutPicker(this));
-            flipboarddialogbuilder.show(section.getActivity().f(), "debug_pick_layout");
+            flipboarddialogbuilder.setListener(new DebugLayoutPicker(this));
+            flipboarddialogbuilder.show(section.getActivity().getSupportFragmentManager(), "debug_pick_layout");
             return;
         }
         if (i == 4) {
             // Choice 4 resets the debug layout.
-            SectionFragment.resetDebugLayout();
+            section.resetDebugLayout();
             return;
         }
         // Any other choice shows item details; the view must implement Selectable.
         Object obj = view;
-        ItemActions.showItemDetails((FlipboardActivity) section.getActivity(), section.section, ((Selectable) obj).getItem());
+        ItemActions.showItemDetails((FlipboardActivity) section.getActivity(), section.section, ((Selectable) obj).getFeedItem());
     }
 }

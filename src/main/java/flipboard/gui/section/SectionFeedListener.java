@@ -18,7 +18,7 @@ final class SectionFeedListener implements ShareCallback {
         DisplayFormats log = DisplayFormats.main;
         (new Object[1])[0] = jsonmap;
         // Saves the section meta the section already holds.
-        section.section.saveSectionMeta(section.section.getSectionMeta());
+        section.section.saveSectionMeta(section.section.getMeta());
         // Only a FeedActivity host gets its meta refreshed; other hosts get just the save.
         if (section.getActivity() instanceof FeedActivity) {
             section.manager.runOnUiThread(new FeedRefreshPoster(this));

@@ -37,11 +37,10 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.gui.dialog.ListDialog;
 import flipboard.gui.dialog.ProgressDialogFragment;
-import flipboard.gui.flipping.FlipContainer;
 import flipboard.gui.flipping.FlipDirection;
 import flipboard.gui.flipping.FlipEvent;
-import flipboard.gui.flipping.FlipItem;
-import flipboard.gui.flipping.FlipTile;
+import flipboard.gui.flipping.FlipCell;
+import flipboard.gui.flipping.TileTexture;
 import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.gui.item.AdImageItemTablet;
 import flipboard.gui.item.AudioItemTablet;
@@ -54,13 +53,14 @@ import flipboard.gui.item.Selectable;
 import flipboard.gui.section.item.AlbumItem;
 import flipboard.gui.section.item.ImageItem;
 import flipboard.gui.section.item.PostItem;
+import flipboard.gui.section.item.PostItemTablet;
 import flipboard.gui.section.item.StatusItem;
-import flipboard.io.NetworkUtil;
+import flipboard.io.NetworkManager;
 import flipboard.io.UiEventTracker;
 import flipboard.io.UsageEvent;
 import flipboard.json.InviteParser;
-import flipboard.model.AdData;
-import flipboard.model.AdImage;
+import flipboard.model.Ad;
+import flipboard.model.AdAsset;
 import flipboard.model.ContributorInvite;
 import flipboard.model.FeedItem;
 import flipboard.model.Franchise;
@@ -76,7 +76,7 @@ import flipboard.service.PageboxSource;
 import flipboard.service.Section;
 import flipboard.service.SectionShareDialog;
 import flipboard.service.SectionStore;
-import flipboard.service.SectionUpdate;
+import flipboard.service.UpdateEvent;
 import flipboard.service.audio.AudioEvent;
 import flipboard.service.audio.AudioPlayer;
 import flipboard.settings.Googlereader;
@@ -89,7 +89,7 @@ import flipboard.util.DisplayFormats;
 import flipboard.util.ItemActions;
 import flipboard.util.MagazineActions;
 import flipboard.util.StringFormat;
-import flipboard.util.VideoLauncher;
+import flipboard.util.VideoUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     SectionScrubber scrubber;
     FlipboardManager manager = FlipboardManager.instance;
     ArrayList<Group> groups;
-    private ChangeObserver<Section, SectionUpdate, Object> sectionListener;
+    private ChangeObserver<Section, UpdateEvent, Object> sectionListener;
     FlipViewContainer pager;
     Section section;
     boolean useScrubber = FlipboardApplication.instance.isTablet();
@@ -176,6 +176,8 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     private final Object adLock = new Object();
     private Callback<Object> pageFetchCallback;
     FeedItem newestItem;
+    /** The app a share result goes to; null offers the choice of apps. */
+    String shareTarget;
 
     public SectionFragment() {
         setRetainInstance(true);
@@ -313,7 +315,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             this.sectionEvent = new UsageEvent("section");
             this.sectionEvent.put("action", "viewed");
             this.sectionEvent.put("sectionType", "feed");
-            this.sectionEvent.setServiceName(this.section.getServiceName());
+            this.sectionEvent.setService(this.section.getServiceName());
             Bundle usageSourceExtras = getArguments().getBundle("extra_content_discovery_from_source");
             if (usageSourceExtras != null) {
                 // The sponsored campaign is copied only when it is non-null. It is then removed
@@ -348,12 +350,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             }
             if (isEmptyStatus) {
                 DisplayFormats.main.debug("Got empty status update", new Object[0]);
-                UsageEvent.recordUnwanted("unwanted.empty_status");
+                UsageEvent.submitUnwanted("unwanted.empty_status");
             } else if (!item.type.equals("image") || item.getImage() != null) {
                 this.queuedItems.add(item);
             } else {
                 DisplayFormats.main.debug("Got empty image", new Object[0]);
-                UsageEvent.recordUnwanted("unwanted.empty_image");
+                UsageEvent.submitUnwanted("unwanted.empty_image");
             }
         }
     }
@@ -362,7 +364,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         UsageEvent event = new UsageEvent("event");
         event.put("id", "didReceiveContributorInvite");
-        event.put("sectionIdentifier", this.section.getSectionKey());
+        event.put("sectionIdentifier", this.section.getSectionId());
         event.send();
         this.manager.acceptInvite(invite.inviteId, invite.inviteCode, new ContributorInviteCallback(this, activity, invite));
     }
@@ -430,7 +432,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                                 addValidItem(feedItem);
                             }
                         }
-                        Toaster.showToast(activity, activity.getString(R.string.new_items));
+                        Toaster.showMessage(activity, activity.getString(R.string.new_items));
                         if (!this.queuedItems.isEmpty()) {
                             this.lastItem = this.queuedItems.get(this.queuedItems.size() - 1);
                         }
@@ -446,7 +448,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         this.queuedItems.clear();
                         this.newestItem = newItems.get(0);
                         if (!force && activity != null && activity.isResumed()) {
-                            Toaster.showToast(activity, activity.getString(R.string.new_items));
+                            Toaster.showMessage(activity, activity.getString(R.string.new_items));
                         }
                         // newestItem was not found among the refreshed items, so there may be
                         // missing items between the new ones and the old pages. The gap starts at
@@ -608,7 +610,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         if (this.section == null) {
             return flipViewContainer;
         }
-        FlipboardManager.instance.currentState.sectionId = this.section.getSectionIdentifier();
+        FlipboardManager.instance.currentState.sectionId = this.section.getSectionId();
         Context context = inflater.getContext();
         this.pager = new SectionPagerView(context);
         this.pager.addFlipListener(this);
@@ -684,10 +686,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             if (initialGroup instanceof Group.AdGroup) {
                 AdPlacement placement = ((Group.AdGroup) initialGroup).placement;
                 FranchiseGroupItem adCard = new FranchiseGroupItem(context, initialGroup, placement.ad);
-                AdImage adImage = placement.image;
+                AdAsset adImage = placement.view;
                 if (adImage != null) {
                     AdImageItemTablet item = (AdImageItemTablet) View.inflate(context, R.layout.ad_image_item_tablet, null);
-                    item.setAdImage(adImage, adSize.x, adSize.y);
+                    item.setAd(adImage, adSize.x, adSize.y);
                     adCard.addItem(item);
                     adCard.fullBleed = true;
                     adCard.bindSection(this.section);
@@ -783,13 +785,13 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         // because a new pager starts counting from zero.
         if (this.pager != null) {
             this.pager.removeFlipListener(this);
-            this.totalFlipCount += this.pager.flips;
-            this.flipCount += this.pager.flips;
-            this.maxSectionDepth = Math.max(this.pager.maxDepth, this.maxSectionDepth);
+            this.totalFlipCount += this.pager.flipCount;
+            this.flipCount += this.pager.flipCount;
+            this.maxSectionDepth = Math.max(this.pager.maxReached, this.maxSectionDepth);
             this.pager = null;
         }
         if (this.adManager != null && this.adListener != null) {
-            this.adManager.removeListener(this.adListener);
+            this.adManager.removeObserver(this.adListener);
             this.adListener = null;
         }
         this.section.setLoading(false);
@@ -810,10 +812,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
         if (this.adManager != null) {
             if (this.adListener != null) {
-                this.adManager.removeListener(this.adListener);
+                this.adManager.removeObserver(this.adListener);
                 this.adListener = null;
             }
-            this.adManager.release();
+            this.adManager.clearAd();
         }
         if (this.scrubber != null) {
             this.scrubber.setListener(null);
@@ -821,13 +823,13 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         // The section event is sent once, when the fragment is destroyed. Cart counts are included
         // when they are nonzero or the section has a share URL.
         if (this.sectionEvent != null) {
-            this.sectionEvent.put("sectionIdentifier", this.section.getSectionIdentifier());
+            this.sectionEvent.put("sectionIdentifier", this.section.getSectionId());
             this.sectionEvent.put("partnerID", this.section.getPartnerId());
-            if (this.viewCartCount > 0 || this.section.getMetadata().shareUrl != null) {
+            if (this.viewCartCount > 0 || this.section.getMeta().shareUrl != null) {
                 this.sectionEvent.put("viewCart", Integer.valueOf(this.viewCartCount));
             }
             int cartCount = FlipboardManager.instance.getCartCount();
-            if (cartCount > 0 || this.section.getMetadata().shareUrl != null) {
+            if (cartCount > 0 || this.section.getMeta().shareUrl != null) {
                 this.sectionEvent.put("addToCart", Integer.valueOf(cartCount));
             }
             // Duration is the time this page view was resumed plus the active time reported back
@@ -882,7 +884,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     public final void onItemClick(View v) {
         Intent intent = null;
         int groupPage = -1;
-        if (!NetworkUtil.connectionState.isConnected()) {
+        if (!NetworkManager.instance.isConnected()) {
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             Toaster.showError(activity, activity.getString(R.string.error_offline));
         } else if (!FlipboardManager.instance.isLoading() && !FlipboardManager.instance.isSyncing()) {
@@ -904,12 +906,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             }
             if (i.type.equals("section") && i.sectionRef != null && i.sectionRef.key != null) {
                 Section section = new Section(i.sectionRef.key, i.sectionRef.title, i.sectionRef.service, i.sectionRef.getImage(), "true".equals(Boolean.valueOf(i.sectionRef.flag)));
-                if (this.manager.getSectionStore().getSection(section.getSectionKey()) == null) {
+                if (this.manager.getSectionStore().getSection(section.getSectionId()) == null) {
                     this.manager.getSectionStore().addSection(section);
                 }
                 Bundle args = new Bundle();
                 args.putString("source", "sectionItem");
-                args.putString("originSectionIdentifier", this.section.getSectionKey());
+                args.putString("originSectionIdentifier", this.section.getSectionId());
                 startActivity(section.getIntent(getActivity(), args));
             } else if (i.type.equals("status")) {
                 if (FlipboardApplication.instance.isTablet()) {
@@ -923,7 +925,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 // of every page in order.
                 if (!FlipboardManager.instance.prefs.getBoolean("detail_to_detail_on_phone", false) && !FlipboardApplication.instance.isTablet()) {
                     if (i.type.equals("video")) {
-                        VideoLauncher.launchVideo(getActivity(), i, this.section.getSectionIdentifier());
+                        VideoUtil.playVideo(getActivity(), i, this.section.getSectionId());
                     } else {
                         boolean openOnWeb;
                         DetailType detailType = DetailRouting.getDetailType(getActivity(), i);
@@ -937,7 +939,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         } else {
                             intent = new Intent(getActivity(), DetailActivityStayOnRotation.class);
                         }
-                        intent.putExtra("sid", this.section.getSectionIdentifier());
+                        intent.putExtra("sid", this.section.getSectionId());
                     }
                 } else {
                     intent = new Intent(getActivity(), DetailActivity.class);
@@ -979,7 +981,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     String[] itemIds = new String[ids.size()];
                     ids.toArray(itemIds);
                     intent.putExtra("extra_item_ids", itemIds);
-                    intent.putExtra("sid", this.section.getSectionIdentifier());
+                    intent.putExtra("sid", this.section.getSectionId());
                 }
                 if (intent != null) {
                     if (this.adManager != null) {
@@ -994,7 +996,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     @TargetApi(16)
     private void startDetailActivity(Intent intent, FeedItem i, View v) {
         Analytics.trackOpen(i);
-        intent.putExtra("sid", this.section.getSectionIdentifier());
+        intent.putExtra("sid", this.section.getSectionId());
         intent.putExtra("extra_current_item", i.id);
         // The scale-up animation is used only on tablets from API 16 with a source view. Request
         // code 20034 brings the result to onActivityResult.
@@ -1041,7 +1043,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             this.franchiseEvent = new UsageEvent("franchise");
             this.activeFranchiseGroup = group;
             this.franchiseEvent.put("action", "displayed");
-            this.franchiseEvent.put("sectionIdentifier", this.section.getSectionIdentifier());
+            this.franchiseEvent.put("sectionIdentifier", this.section.getSectionId());
             if (group.info.totalPages > 0) {
                 this.franchiseEvent.put("numPages", Integer.valueOf(group.info.totalPages));
             }
@@ -1154,7 +1156,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
      * franchises. The loop ends because createGroup with allowListFranchise removes at least one
      * image per call.
      */
-    private List<Group> splitAlbumIntoGroups(FeedItem albumItem, List<Group> existingGroups) {
+    List<Group> splitAlbumIntoGroups(FeedItem albumItem, List<Group> existingGroups) {
         List<Group> subgroups = new ArrayList<Group>();
         List<FeedItem> albumImages = new ArrayList<FeedItem>(albumItem.albumImages);
         int index = 0;
@@ -1182,7 +1184,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     /**
      * The addingPages flag allows only one page build at a time, shared with
      * tryCreateAndInsertAdPage. The flag is cleared here only when there is nothing to add.
-     * Otherwise it is left set when the work goes to AddPagesRunnable.
+     * Otherwise it is left set when the work goes to BuildGroupsRunnable.
      */
     final void addPages(boolean withProgress) {
         boolean fromPending = true;
@@ -1212,7 +1214,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 // The background job gets a snapshot to lay out, plus the live list to consume
                 // from.
                 ArrayList<FeedItem> itemsCopy = new ArrayList<FeedItem>(items);
-                FlipboardManager.instance.postBackground(new AddPagesRunnable(this, startIndex, itemsCopy, existingGroups, items, fromPending, withProgress));
+                FlipboardManager.instance.postBackground(new BuildGroupsRunnable(this, startIndex, itemsCopy, existingGroups, items, fromPending, withProgress));
             }
         }
     }
@@ -1303,7 +1305,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
      */
     public final boolean handleVolumeKey(KeyEvent event) {
         if (event.getAction() == 0 && ((ViewGroup) getView()) != null) {
-            FlipContainer pager = getPager();
+            FlipViewContainer pager = getPager();
             switch (event.getKeyCode()) {
                 case 24:
                     pager.flipPrevious();
@@ -1361,7 +1363,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             int lastIndex = pager.getLastIndex();
             SectionScrubber scrubber = this.scrubber;
             if (scrubber != null) {
-                pager.getFlipHandler().post(new ScrubberLastPageSetter(this, scrubber, lastIndex));
+                pager.getFlipHandler().post(new ScrubberSeeker(this, scrubber, lastIndex));
             }
         }
     }
@@ -1681,6 +1683,8 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 AudioItemTablet audioItem = (AudioItemTablet) View.inflate(context, R.layout.audio_item_tablet, null);
                 itemView = audioItem;
                 audioItem.findViewById(R.id.item).setTag(item);
+                // A page with audio follows the audio player.
+                subscribeAudio();
                 cf.addItem(itemView);
             } else if (type.equals("list")) {
                 itemView = (ListItemTablet) View.inflate(context, R.layout.list_item_tablet, null);
@@ -1708,6 +1712,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             View badge = itemView.findViewById(R.id.badge);
             if (badge != null && FlipboardManager.hideBadges) {
                 badge.setVisibility(4);
+            }
+            // A long press on an item opens its menu (onCreateContextMenu).
+            if (itemView instanceof Selectable) {
+                registerForContextMenu(itemView);
             }
         }
         return cf;
@@ -1743,12 +1751,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             v.flipToStart();
             if (this.adManager != null) {
                 int position = v.getCurrentIndex();
-                this.manager.postBackground(new AdPageRunnable(this, position));
+                this.manager.postBackground(new ScrubberNotifier(this, position));
             }
         } else if (item.getItemId() == R.id.menu_item_search) {
             if (FlipboardApplication.instance.isTablet()) {
                 Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
-                intent.putExtra("extra_origin_section_id", this.section.getSectionKey());
+                intent.putExtra("extra_origin_section_id", this.section.getSectionId());
                 getActivity().startActivity(intent);
             }
         } else if (item.getItemId() == R.id.menu_item_content_drawer) {
@@ -1757,17 +1765,17 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 this.scrubber.setVisibility(4);
             }
         } else if (item.getItemId() == R.id.menu_item_add) {
-            Toaster.showInfo((FlipboardActivity) getActivity(), getResources().getString(R.string.section_was_added_title));
+            Toaster.showMessage((FlipboardActivity) getActivity(), getResources().getString(R.string.section_was_added_title));
             if (!this.section.isFollowed()) {
                 this.manager.getSectionStore().setFollowed(this.section, true);
                 v.addSectionToFeed();
             }
             UiEventTracker.tracker.track("sectionAddButtonTapped");
         } else if (item.getItemId() == R.id.menu_item_compose) {
-            startActivity(new Intent(getActivity(), ComposeActivity.class).putExtra("extra_section_id", this.section.getSectionKey()));
+            startActivity(new Intent(getActivity(), ComposeActivity.class).putExtra("extra_section_id", this.section.getSectionId()));
         } else if (item.getItemId() == R.id.menu_item_view_cart) {
             this.viewCartCount++;
-            String shareUrl = this.section.getMetadata().shareUrl;
+            String shareUrl = this.section.getMeta().shareUrl;
             if (shareUrl != null) {
                 AndroidUtil.openUrl(getActivity(), shareUrl);
             }
@@ -1787,7 +1795,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         } else {
             ProgressDialogFragment progressDialog = new ProgressDialogFragment();
             progressDialog.setMessage(R.string.progress_dialog_title);
-            progressDialog.setListener(new InviteProgressListener(this));
+            progressDialog.setListener(new SectionBackHandler(this));
             progressDialog.show(getFragmentManager(), "loading");
             if (item.getItemId() != R.id.menu_item_add_contribs) {
                 z = false;
@@ -1795,7 +1803,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             if (z) {
                 UsageEvent.recordSimple("inviteContributorButtonTapped");
             }
-            FlipboardManager.instance.inviteContributors(this.section.getSectionIdentifier(), this.section.getTitle(), this.section.getOwnerId(), "", "", z, new ShareResultHandler(this, progressDialog, z));
+            FlipboardManager.instance.inviteContributors(this.section.getSectionId(), this.section.getTitle(), this.section.getOwnerId(), "", "", z, new ShareResultHandler(this, progressDialog, z));
         }
         // Always returns false, whichever item was handled.
         return false;
@@ -1808,7 +1816,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             }
             Intent sectionSettingsIntent = new Intent(getActivity(), SubsectionActivity.class);
             sectionSettingsIntent.putExtra(SubsectionActivity.EXTRA_SERVICE, this.section.getServiceName());
-            sectionSettingsIntent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, this.section.getSectionIdentifier());
+            sectionSettingsIntent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, this.section.getSectionId());
             startActivityForResult(sectionSettingsIntent, 20023);
             getActivity().overridePendingTransition(R.anim.image_fade_in, 0);
             // The tag selects the light selector for white icons. onActivityResult clears the
@@ -1847,7 +1855,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     if (sectionGroupId != null) {
                         sectionExtras.putString("sectionGroupIdentifier", sectionGroupId);
                     }
-                    sectionExtras.putString("originSectionIdentifier", this.section.getSectionKey());
+                    sectionExtras.putString("originSectionIdentifier", this.section.getSectionId());
                     startActivity(other.getIntent(getActivity(), sectionExtras));
                 }
             }
@@ -1982,7 +1990,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
 
     public final void refreshPageViews() {
         if (this.pager != null) {
-            for (FlipItem flipItem : this.pager.getFlippableViews()) {
+            for (FlipCell flipItem : this.pager.getFlippableViews()) {
                 ((ItemViewHolder) flipItem.getView()).refresh();
             }
         }
@@ -1991,13 +1999,13 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     public final void subscribeAudio() {
         // Subscribes only once. The listener is removed in onDestroy.
         if (this.audioPlayer != null && this.audioListener == null) {
-            this.audioPlayer.addObserver(this.audioListener = new AudioUpdateListener(this));
+            this.audioPlayer.addObserver(this.audioListener = new AudioStateListener(this));
         }
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        FlipContainer pager = getPager();
+        FlipViewContainer pager = getPager();
         // The context menu is ignored while loading or while flips are pending.
         if (!this.manager.isLoading() && pager != null && pager.getPendingFlips() <= 0) {
             if (!FlipboardManager.instance.debugEnabled) {
@@ -2013,6 +2021,27 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         "More"});
                 debugDialog.setListener(new SectionDebugMenuHandler(this, pager, v));
                 debugDialog.show(getActivity().getSupportFragmentManager(), "debug_mark");
+            }
+        }
+    }
+
+    /**
+     * Drops the layouts picked from the debug menu: every post on the pages chooses its own again.
+     */
+    final void resetDebugLayout() {
+        if (this.pager != null) {
+            for (int i = 0; i < this.pager.getViewCount(); i++) {
+                resetDebugLayout(this.pager.getChildViewAt(i));
+            }
+        }
+    }
+
+    private static void resetDebugLayout(View view) {
+        if (view instanceof PostItem && ((PostItem) view).getItem() instanceof PostItemTablet) {
+            ((PostItemTablet) ((PostItem) view).getItem()).clearLayout();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                resetDebugLayout(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -2051,7 +2080,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 // created the manager starts it, so ads begin at most once per manager.
                 synchronized (this.adLock) {
                     if (this.adManager == null) {
-                        this.adManager = AdManager.create(this.section.getSectionIdentifier());
+                        this.adManager = AdManager.create(this.section.getSectionId());
                         allocated = true;
                     } else {
                         allocated = false;
@@ -2070,7 +2099,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 }
             }
             if (adListener != null) {
-                this.adManager.addListener(adListener);
+                this.adManager.addObserver(adListener);
             }
             if (allocated) {
                 this.adManager.start(currentPageIndex, 0);
@@ -2109,22 +2138,22 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     // An ad is placed only once there are at least getSlotCount() pages, and it
                     // goes in at that index. For example, with a slot count of 3 and 8 pages, the
                     // ad becomes page 3, and later pages shift by one in both groups and pager.
-                    if (ap != null && ap.ad.getSlotCount() <= index) {
-                        int slots = ap.ad.getSlotCount();
+                    if (ap != null && ap.ad.getPosition() <= index) {
+                        int slots = ap.ad.getPosition();
                         DisplayFormats displayFormats = AdManager.log;
                         Object[] objArr = new Object[]{Integer.valueOf(slots), Integer.valueOf(index), Integer.valueOf(this.groups.size())};
                         // A synthetic image item gives the ad group a single item to lay out.
                         FeedItem feedItem = new FeedItem();
                         feedItem.type = "image";
-                        feedItem.serviceName = this.section.getServiceName();
+                        feedItem.service = this.section.getServiceName();
                         Group.AdGroup adGroup = new Group.AdGroup(this.section, getBackupFranchise(), feedItem, ap);
-                        AdImage aimage = ap.image;
+                        AdAsset aimage = ap.view;
                         FranchiseGroupItem view;
                         if (aimage != null) {
                             view = new FranchiseGroupItem(getActivity(), adGroup, ap.ad);
                             AdImageItemTablet adItem = (AdImageItemTablet) View.inflate(getActivity(), R.layout.ad_image_item_tablet, null);
                             Point adSize = AdManager.getAdSize();
-                            adItem.setAdImage(aimage, adSize.x, adSize.y);
+                            adItem.setAd(aimage, adSize.x, adSize.y);
                             view.addItem(adItem);
                             view.fullBleed = true;
                         } else {
@@ -2132,7 +2161,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         }
                         FlipViewContainer pager = this.pager;
                         if (pager != null && view != null) {
-                            Object[] objArr2 = new Object[]{Integer.valueOf(adGroup.placement.ad.getSlotCount()), Integer.valueOf(pager.getFlippableViews().size())};
+                            Object[] objArr2 = new Object[]{Integer.valueOf(adGroup.placement.ad.getPosition()), Integer.valueOf(pager.getFlippableViews().size())};
                             addGroupAt(slots, adGroup);
                             view.bindSection(this.section);
                             view.layoutItems();
@@ -2165,7 +2194,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
         if (this.adManager != null && this.pager != null) {
             int currentIndex = this.pager.getCurrentIndex();
-            this.manager.postBackground(new AdRefreshRunnable(this, currentIndex));
+            this.manager.postBackground(new ScrubberPositionPoster(this, currentIndex));
         }
     }
 
@@ -2200,7 +2229,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(clickUrl)));
                 }
             } else if (tag instanceof FeedItem) {
-                ItemActions.showItemPopup(v, this.section, ((FeedItem) tag).getSectionRef().getSettings(), (FeedItem) tag);
+                ItemActions.showItemPopup(v, this.section, (FeedItem) tag, (FeedItem) tag);
             }
         }
     }
@@ -2223,14 +2252,14 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         if (item.sponsoredCampaign != null) {
             args.putString("sponsoredCampaign", item.sponsoredCampaign);
         }
-        args.putString("originSectionIdentifier", this.section.getSectionKey());
+        args.putString("originSectionIdentifier", this.section.getSectionId());
         startActivity(section.getIntent(getActivity(), args));
         if (item.clickUrl != null) {
             AdManager.reportClick(item.clickUrl);
         }
     }
 
-    public final FlipTile getFirstPageView() {
+    public final TileTexture getFirstPageView() {
         // Only the header page at index 0 has a first-page tile.
         if (this.pager == null || !this.section.hasHeaderItem() || this.pager.getCurrentIndex() != 0) {
             return null;
@@ -2302,7 +2331,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     final void trackAdImpressions(int index) {
         if (this.adManager != null && this.groups.size() > index && this.pager != null) {
             View v = this.pager.getChildViewAt(index);
-            AdData ad = v instanceof FranchiseGroupItem ? ((FranchiseGroupItem) v).getAd() : null;
+            Ad ad = v instanceof FranchiseGroupItem ? ((FranchiseGroupItem) v).getAd() : null;
             this.adManager.updatePosition(index, ad);
             Group group = this.groups.get(index);
             if (group.pagebox != null) {

@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.DialogCallbacks;
 
 final class SectionRefreshHandler extends DialogCallbacks {
@@ -11,9 +13,9 @@ final class SectionRefreshHandler extends DialogCallbacks {
     }
 
     @Override
-    public final void onNegativeClick(android.support.v4.app.d dialogfragment) {
+    public final void onNegativeClick(DialogFragment dialogfragment) {
         // The current invite state is saved before the section reloads.
         section.manager.saveInviteState(section.manager.getInviteState());
-        section.reloadSection();
+        section.refreshSection();
     }
 }

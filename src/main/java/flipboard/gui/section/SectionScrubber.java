@@ -315,7 +315,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             // not updated.
             if (listener != null && position != this.position) {
                 this.position = position;
-                listener.onScrubToPage(position);
+                listener.onPageSelected(position);
             }
         }
     }
@@ -331,7 +331,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (listener != null) {
-            listener.onScrubEnd();
+            listener.onPagerIdle();
         }
     }
 

@@ -16,7 +16,7 @@ final class SectionUpdateListener implements ChangeObserver {
     }
 
     @Override
-    public final void onChange(Object obj, Object obj1, Object obj2) {
+    public final void onChanged(Object obj, Object obj1, Object obj2) {
         UpdateEvent updateevent = (UpdateEvent) obj1;
         // At the end of an update the scrubber stops loading if used. Exactly one follows: a cover
         // refresh, the profile overlay or the empty state.
@@ -39,7 +39,7 @@ final class SectionUpdateListener implements ChangeObserver {
         } else if (updateevent == UpdateEvent.NEW_SIDEBAR_DATA) {
             section.manager.runOnUiThread(new NewSidebarPoster(this));
         } else if (updateevent == UpdateEvent.ACCEPT_INVITE) {
-            // obj2 is passed on as is; AcceptInvitePoster casts it to an Invite.
+            // obj2 is passed on as is; AcceptInvitePoster casts it to a ContributorInvite.
             section.manager.runOnUiThread(new AcceptInvitePoster(this, obj2));
         }
     }

@@ -22,7 +22,7 @@ final class ShareErrorPoster implements Runnable {
             FlipboardDialogBuilder flipboarddialogbuilder = new FlipboardDialogBuilder();
             flipboarddialogbuilder.setMessage(Str.share_error);
             flipboarddialogbuilder.setPositiveButton(Str.ok);
-            flipboarddialogbuilder.show(flipboardactivity.f(), "error");
+            flipboarddialogbuilder.show(flipboardactivity.getSupportFragmentManager(), "error");
         }
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.dialog.LoadingDialog;
+import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.json.JsonMap;
 import flipboard.service.ShareCallback;
 
@@ -9,10 +9,10 @@ import flipboard.service.ShareCallback;
  */
 final class ShareResultHandler implements ShareCallback {
     final SectionFragment section;
-    final LoadingDialog callback;
+    final ProgressDialogFragment callback;
     final boolean fromShare;
 
-    ShareResultHandler(SectionFragment sectionfragment, LoadingDialog loadingdialog, boolean flag) {
+    ShareResultHandler(SectionFragment sectionfragment, ProgressDialogFragment loadingdialog, boolean flag) {
         section = sectionfragment;
         callback = loadingdialog;
         fromShare = flag;

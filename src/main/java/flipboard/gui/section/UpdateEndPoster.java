@@ -11,9 +11,9 @@ final class UpdateEndPoster implements Runnable {
     public final void run() {
         // Loading ends; the nytimes service also keeps the scrubber position.
         parent.section.scrubber.setLoading(false);
-        String s = parent.section.section.getService();
+        String s = parent.section.section.getServiceName();
         if (s != null && s.equals("nytimes")) {
-          parent.section.scrubber.keepPosition();
+          parent.section.scrubber.setPosition(parent.section.getCurrentPageIndex());
         }
     }
 }

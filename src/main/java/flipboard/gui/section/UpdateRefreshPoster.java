@@ -13,10 +13,10 @@ final class UpdateRefreshPoster implements Runnable {
     public final void run() {
         // The cover is refreshed first, loading is cleared only if set, then the views are
         // refreshed.
-        parent.section.refreshCover(refresh);
-        if (parent.section.isLoading()) {
-            parent.section.setLoading(false);
+        parent.section.processNewItems(refresh);
+        if (parent.section.section.isLoading()) {
+            parent.section.section.setLoading(false);
         }
-        parent.section.refreshViews();
+        parent.section.refreshPageViews();
     }
 }

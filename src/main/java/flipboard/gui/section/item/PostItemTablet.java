@@ -158,7 +158,7 @@ public final class PostItemTablet implements ItemView {
         }
 
         DisplayFormats formats = DisplayFormats.main;
-        Object[] attributionFormatParams = {item.getItemId(), item.source};
+        Object[] attributionFormatParams = {item.getId(), item.source};
         attributionSmall.bindItem(section, item);
         attributionPhone.bindItem(section, item);
         // Only the small attribution opens the item on tap.

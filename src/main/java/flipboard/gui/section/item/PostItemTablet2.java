@@ -22,14 +22,14 @@ import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
 
 /**
- * Tablet item view that picks a LayoutType in onMeasure and positions the title, source,
+ * Tablet item view that picks an ItemLayout in onMeasure and positions the title, source,
  * attribution, kicker, label and image for that layout in onLayout.
  */
 public final class PostItemTablet2 implements ItemView {
 
     private final Context context;
     private final ViewGroup parent;
-    LayoutType layoutType;
+    ItemLayout layoutType;
 
     FLStaticTextView titleView;
     FLStaticTextView sourceView;
@@ -63,7 +63,7 @@ public final class PostItemTablet2 implements ItemView {
     }
 
     @Override
-    public final void findViews() {
+    public final void initViews() {
         this.titleView = (FLStaticTextView) parent.findViewById(Id.title);
         this.sourceView = (FLStaticTextView) parent.findViewById(Id.source);
         this.imageView = (FLImageView) parent.findViewById(Id.image);
@@ -76,19 +76,19 @@ public final class PostItemTablet2 implements ItemView {
         this.labelView = (FLLabelTextView) parent.findViewById(Id.label);
         this.kickerView = (FLLabelTextView) parent.findViewById(Id.kicker);
         // The attribution row is inflated and appended to the parent on every call, so a second
-        // findViews would add a second row.
+        // initViews would add a second row.
         attributionView = (Attribution) View.inflate(context, Layout.attribution, null);
         parent.addView(attributionView);
     }
 
     @Override
-    public final void markFullBleed() {
+    public final void setShown() {
         // Only read in onMeasure, so it must be set before measuring; nothing here clears it.
         fullBleed = true;
     }
 
     @Override
-    public final void bind(Section sec, FeedItem item) {
+    public final void setItem(Section sec, FeedItem item) {
         this.item = item;
         this.section = sec;
 
@@ -110,7 +110,7 @@ public final class PostItemTablet2 implements ItemView {
             sourceDisplay = item.getPrimaryItem().getSourceDomain();
         }
         if (sourceDisplay != null) {
-            String partnerName = item.getAuthorName();
+            String partnerName = item.getAuthorDisplayName();
             // Sections that hide authors drop the author name, but a byline is still shown:
             // "Byline • Source".
             if (partnerName == null || sec.hidesAuthor()) {
@@ -141,7 +141,7 @@ public final class PostItemTablet2 implements ItemView {
                 kickerView.setVisibility(View.VISIBLE);
             }
 
-            ImageInfo image = item.getBestImage();
+            ImageInfo image = item.getImageInfo();
             if (image != null) {
                 // A "nocrop" hint fits the image instead of cropping it, and makes onMeasure use
                 // AT_MOST instead of EXACTLY for the image.
@@ -155,7 +155,7 @@ public final class PostItemTablet2 implements ItemView {
             imageView.setVisibility(View.GONE);
         }
 
-        attributionView.setItem(sec, item);
+        attributionView.bindItem(sec, item);
     }
 
     @Override
@@ -173,15 +173,15 @@ public final class PostItemTablet2 implements ItemView {
     }
 
     @Override
-    public final ItemLayout getPageRegion() {
-        return null;
+    public final ItemLayout getLayoutType() {
+        return layoutType;
     }
 
     @Override
     public final void onMeasure(int widthMeasure, int heightMeasure) {
         // Measures in a fixed order: choose the layout, pick the title size, then measure children
         // top-down, subtracting each height from cyAvailable and clamping it at 0.
-        ImageInfo image = item.getBestImage();
+        ImageInfo image = item.getImageInfo();
         int imageWidth = image != null ? image.width : 0;
         int imageHeight = image != null ? image.height : 0;
 
@@ -203,12 +203,12 @@ public final class PostItemTablet2 implements ItemView {
         // Full bleed overrides everything, a hidden image forces NO_IMAGE, and a zero content size
         // also yields NO_IMAGE, which keeps the ratios below free of division by zero.
         if (fullBleed) {
-            layoutType = LayoutType.FULL_BLEED;
+            layoutType = ItemLayout.FULL_BLEED;
         } else if (imageView.getVisibility() != View.VISIBLE) {
-            layoutType = LayoutType.NO_IMAGE;
+            layoutType = ItemLayout.NO_IMAGE;
         } else if (contentWidth != 0 && contentHeight != 0) {
             float containerAspectRatio = (float) contentWidth / contentHeight;
-            ImageInfo bestImage = item.getBestImage();
+            ImageInfo bestImage = item.getImageInfo();
             int bestWidth = bestImage != null ? bestImage.width : 0;
             int bestHeight = bestImage != null ? bestImage.height : 0;
             if (bestWidth != 0 && bestHeight != 0) {
@@ -227,7 +227,7 @@ public final class PostItemTablet2 implements ItemView {
                 }
                 labelView.setVisibility(View.VISIBLE);
             }
-            layoutType = LayoutType.IMAGE_TOP;
+            layoutType = ItemLayout.IMAGE_TOP;
         } else {
             float imageRatio = (float) bestWidth / bestHeight;
             // Container ratio over image ratio above 2 means the box is much wider than the image.
@@ -235,22 +235,22 @@ public final class PostItemTablet2 implements ItemView {
             // runs full height on the right.
             if (imageRatio > 0 && containerAspectRatio / imageRatio > 2) {
                 imageOverlayView.setVisibility(View.VISIBLE);
-                layoutType = LayoutType.IMAGE_RIGHT_FULL_HEIGHT;
+                layoutType = ItemLayout.IMAGE_RIGHT_FULL_HEIGHT;
             } else {
-                layoutType = LayoutType.IMAGE_RIGHT;
+                layoutType = ItemLayout.IMAGE_RIGHT;
             }
         }
             } else {
-                layoutType = LayoutType.NO_IMAGE;
+                layoutType = ItemLayout.NO_IMAGE;
             }
         } else {
-            layoutType = LayoutType.NO_IMAGE;
+            layoutType = ItemLayout.NO_IMAGE;
         }
 
         // Only a full-bleed item at least as large as the screen counts as wide.
         if (width >= AndroidUtil.getScreenWidth() &&
                 height >= AndroidUtil.getScreenHeight() &&
-                layoutType == LayoutType.FULL_BLEED) {
+                layoutType == ItemLayout.FULL_BLEED) {
             wideTablet = true;
         }
 
@@ -278,7 +278,7 @@ public final class PostItemTablet2 implements ItemView {
             cyAvailable = Math.max(0, cyAvailable - labelView.getMeasuredHeight() - grid);
         }
         int spec = fitImage ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
-        if (imageWidth > 0 && layoutType == LayoutType.IMAGE_TOP) {
+        if (imageWidth > 0 && layoutType == ItemLayout.IMAGE_TOP) {
             if (hasKicker) {
                 kickerView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(cyAvailable / 2, View.MeasureSpec.AT_MOST));
@@ -290,7 +290,7 @@ public final class PostItemTablet2 implements ItemView {
         }
 
         int titleWidth = contentWidth;
-        if (layoutType == LayoutType.IMAGE_RIGHT_FULL_HEIGHT) {
+        if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
             if (hasKicker) {
                 kickerView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(cyAvailable / 2, View.MeasureSpec.AT_MOST));
@@ -316,7 +316,7 @@ public final class PostItemTablet2 implements ItemView {
         if (showCurator) {
             // The inline button is used unless the layout puts text over or beside a full-height
             // image, where the overlay button is used.
-            if (wideTablet || (layoutType != LayoutType.FULL_BLEED && layoutType != LayoutType.IMAGE_RIGHT_FULL_HEIGHT)) {
+            if (wideTablet || (layoutType != ItemLayout.FULL_BLEED && layoutType != ItemLayout.IMAGE_RIGHT_FULL_HEIGHT)) {
                 curatorButtonView = parent.findViewById(Id.curator_button);
             } else {
                 curatorButtonView = parent.findViewById(Id.curator_button_overlay);
@@ -327,12 +327,12 @@ public final class PostItemTablet2 implements ItemView {
                 // The button takes width from the title. In full bleed the attribution row shrinks
                 // too.
                 titleWidth -= curatorButtonView.getMeasuredWidth();
-                if (layoutType == LayoutType.FULL_BLEED) {
+                if (layoutType == ItemLayout.FULL_BLEED) {
                     shareLiftMeasuredWidth = titleWidth;
                 }
             }
         }
-        if (layoutType == LayoutType.FULL_BLEED) {
+        if (layoutType == ItemLayout.FULL_BLEED) {
             // Kicker plus image may use at most 4/5 of the height, e.g. 800 px of 1000.
             int maxCombinedHeight = View.MeasureSpec.getSize(heightMeasure) * 4 / 5;
 
@@ -391,7 +391,7 @@ public final class PostItemTablet2 implements ItemView {
 
         // One grid unit of gap before the image-right block and the source.
         cyAvailable = Math.max(0, cyAvailable - grid);
-        if (layoutType == LayoutType.IMAGE_RIGHT) {
+        if (layoutType == ItemLayout.IMAGE_RIGHT) {
             int desiredCx = contentWidth / 2;
             // Half-width image at its aspect ratio. IMAGE_RIGHT is chosen only with nonzero image
             // sizes, so these divisions are defined. For content 600 and a 400x300 image: 300x225.
@@ -429,13 +429,13 @@ public final class PostItemTablet2 implements ItemView {
                 }
                 // Source text flows around a top-right block that matches the image, gutter and
                 // kicker.
-                sourceView.setInset(AttachPosition.TOP_RIGHT, contentWidth - imageView.getMeasuredWidth() - grid, insetHeight);
+                sourceView.setAttachedArea(AttachPosition.TOP_RIGHT, contentWidth - imageView.getMeasuredWidth() - grid, insetHeight);
                 sourceView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(cyAvailable, View.MeasureSpec.AT_MOST));
                 cyAvailable = Math.max(0, cyAvailable - sourceView.getMeasuredHeight());
             }
         } else {
-            if (layoutType == LayoutType.IMAGE_RIGHT_FULL_HEIGHT) {
+            if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
                 // Source text runs only beside the full-height image.
                 contentWidth -= imageView.getMeasuredWidth() + grid;
             } else if (wideTablet) {
@@ -465,7 +465,7 @@ public final class PostItemTablet2 implements ItemView {
             y += grid;
         }
 
-        if (layoutType == LayoutType.IMAGE_TOP) {
+        if (layoutType == ItemLayout.IMAGE_TOP) {
             imageView.layout(x, y, x + imageView.getMeasuredWidth(), y + imageView.getMeasuredHeight());
             y += imageView.getMeasuredHeight();
 
@@ -477,7 +477,7 @@ public final class PostItemTablet2 implements ItemView {
             y += grid;
         }
 
-        if (layoutType == LayoutType.FULL_BLEED) {
+        if (layoutType == ItemLayout.FULL_BLEED) {
             // Full-bleed image ignores padding and starts at the parent's corner.
             imageView.layout(0, 0, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
 
@@ -528,7 +528,7 @@ public final class PostItemTablet2 implements ItemView {
             y = imageView.getMeasuredHeight();
         } else {
             if (showCurator && curatorButtonView != null) {
-                if (layoutType == LayoutType.IMAGE_RIGHT_FULL_HEIGHT) {
+                if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
                     int curatorRight = width - parent.getPaddingRight() - grid;
                     int curatorTop = y + grid;
                     curatorButtonView.layout(curatorRight - curatorButtonView.getMeasuredWidth(), curatorTop,
@@ -553,13 +553,13 @@ public final class PostItemTablet2 implements ItemView {
         }
 
         y += grid;
-        if (layoutType == LayoutType.IMAGE_RIGHT) {
+        if (layoutType == ItemLayout.IMAGE_RIGHT) {
             int imageX = width - parent.getPaddingRight() - imageView.getMeasuredWidth();
             imageView.layout(imageX, y, imageX + imageView.getMeasuredWidth(), y + imageView.getMeasuredHeight());
 
             int kickerX = imageX + imageView.getMeasuredWidth() - kickerView.getMeasuredWidth();
             kickerView.layout(kickerX, y + imageView.getMeasuredHeight(), kickerX + kickerView.getMeasuredWidth(), y + imageView.getMeasuredHeight() + kickerView.getMeasuredHeight());
-        } else if (layoutType == LayoutType.IMAGE_RIGHT_FULL_HEIGHT) {
+        } else if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
             // The full-height image is anchored at the top padding, not at the running y.
             int imageTop = parent.getPaddingTop();
             int imageRight = width - parent.getPaddingRight();
@@ -571,7 +571,7 @@ public final class PostItemTablet2 implements ItemView {
 
         if (sourceView.getVisibility() == View.VISIBLE) {
             int cx = sourceView.getMeasuredWidth();
-            if (wideTablet && layoutType == LayoutType.FULL_BLEED) {
+            if (wideTablet && layoutType == ItemLayout.FULL_BLEED) {
                 // In the wide case the source sits in the right half of the item.
                 x += width / 2;
             }
@@ -584,10 +584,10 @@ public final class PostItemTablet2 implements ItemView {
     public final void onPageOffsetChange(boolean scrollingForward, int offset) {
         FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
         if (hasLabel) {
-            if (AndroidUtil.shouldLoadPage(scrollingForward, offset)) {
+            if (AndroidUtil.isNearCurrentPage(scrollingForward, offset)) {
                 if (imageAttached) {
                     imageAttached = false;
-                    imageView.setImage(item);
+                    imageView.loadImage(item);
                 }
             } else {
                 // Replace the image view with a fresh copy to release the loaded image

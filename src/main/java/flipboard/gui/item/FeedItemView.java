@@ -1,0 +1,10 @@
+package flipboard.gui.item;
+
+import flipboard.model.FeedItem;
+
+/**
+ * A detail page that shows one item.
+ */
+public interface FeedItemView {
+    FeedItem getItem();
+}

@@ -1,0 +1,11 @@
+package flipboard.io;
+
+/**
+ * How a download ended.
+ */
+public enum DownloadStatus {
+    Ready,
+    Failed,
+    NotFound,
+    Timeout
+}

@@ -1,0 +1,10 @@
+package flipboard.service.audio;
+
+/**
+ * How a page shows the audio: not playing, buffering or playing.
+ */
+public enum AudioState {
+    NOT_PLAYING,
+    BUFFERING,
+    PLAYING
+}

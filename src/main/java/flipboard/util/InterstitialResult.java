@@ -1,0 +1,8 @@
+package flipboard.util;
+
+/**
+ * How an interstitial page ended.
+ */
+public enum InterstitialResult {
+    readArticle
+}
