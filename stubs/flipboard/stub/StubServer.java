@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,12 +41,14 @@ public class StubServer {
     final File dataDir;
     final HttpServer http;
     final Map<String, Route> routes = new LinkedHashMap<>();
+    final ExecutorService executor = Executors.newCachedThreadPool();
 
     public StubServer(File dataFile, int port) throws IOException {
         dataDir = dataFile.getAbsoluteFile().getParentFile();
         state = gson.fromJson(Files.readString(dataFile.toPath()), new TypeToken<Map<String, Object>>() { }.getType());
+        state.remove("subscriptions"); // billing starts unpaid, whatever the data file says
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(executor);
         http.createContext("/", this::serve);
         routes();
     }
@@ -96,11 +99,11 @@ public class StubServer {
             magazine.put("title", b.get("title"));
             return answer(true);
         });
-        route("/v1/curator/magazines", (q, b) -> answer(true, "magazines", list(map(state, "user"), "magazines")));
-        route("/v1/social/shareTargets", (q, b) -> answer(true, "targets", list(map(state, "shareTargets"), q.get("service"))));
+        route("/v1/curator/magazines", (q, b) -> answer(true, "magazines", read(state.get("user"), "magazines")));
+        route("/v1/social/shareTargets", (q, b) -> answer(true, "targets", read(state.get("shareTargets"), q.get("service"))));
         // medium: the first three items; full: all
         route("/v1/social/sectionList", (q, b) -> {
-            List<Object> items = list(map(state, "items"), q.get("sectionid"));
+            List<Object> items = read(state.get("items"), q.get("sectionid"));
             return answer(true, "items", "medium".equals(q.get("mode")) ? items.subList(0, Math.min(3, items.size())) : items);
         });
         route("/v1/social/uploadImage", (q, b) -> {
@@ -139,7 +142,7 @@ public class StubServer {
         // the section screen: a section's items a page at a time ("pageKey" is where the next
         // page starts), with the section's pageboxes
         route("/v1/sections/feed", (q, b) -> {
-            List<Object> all = list(map(state, "items"), q.get("sid"));
+            List<Object> all = read(state.get("items"), q.get("sid"));
             int start = q.get("pageKey") == null ? 0 : Integer.parseInt(q.get("pageKey"));
             int end = Math.min(all.size(), start + FEED_PAGE);
             return answer(true, "items", new ArrayList<>(all.subList(Math.min(start, end), end)), "pageKey", String.valueOf(end),
@@ -175,7 +178,7 @@ public class StubServer {
             return answer(false, "errormessage", "no such invite");
         });
         route("/v1/billing/subscription", (q, b) -> answer(true, "service", q.get("service"),
-                "paid", Boolean.TRUE.equals(map(state, "subscriptions").get(q.get("service")))));
+                "paid", state.get("subscriptions") instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) state.get("subscriptions")).get(q.get("service")))));
     }
 
     int adQueries;
@@ -190,7 +193,7 @@ public class StubServer {
 
     @SuppressWarnings("unchecked")
     Map<String, Object> item(Object sectionId, Object itemId) {
-        for (Object item : list(map(state, "items"), String.valueOf(sectionId))) {
+        for (Object item : read(state.get("items"), String.valueOf(sectionId))) {
             if (((Map<String, Object>) item).get("id").equals(itemId)) {
                 return (Map<String, Object>) item;
             }
@@ -202,7 +205,7 @@ public class StubServer {
     @SuppressWarnings("unchecked")
     Map<String, Object> sectionMeta(Object remoteId) {
         for (String key : new String[] {"sections", "magazines"}) {
-            for (Object meta : list(map(state, "user"), key)) {
+            for (Object meta : read(state.get("user"), key)) {
                 if (remoteId != null && remoteId.equals(((Map<String, Object>) meta).get("remoteId"))) {
                     return (Map<String, Object>) meta;
                 }
@@ -213,8 +216,8 @@ public class StubServer {
 
     @SuppressWarnings("unchecked")
     Map<String, Object> magazine(Object remoteId) {
-        for (Object magazine : list(map(state, "user"), "magazines")) {
-            if (((Map<String, Object>) magazine).get("remoteId").equals(remoteId)) {
+        for (Object magazine : read(state.get("user"), "magazines")) {
+            if (remoteId != null && remoteId.equals(((Map<String, Object>) magazine).get("remoteId"))) {
                 return (Map<String, Object>) magazine;
             }
         }
@@ -242,6 +245,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     public int getPort() {
@@ -272,6 +276,13 @@ public class StubServer {
             parent.put(key, value);
         }
         return (List<Object>) value;
+    }
+
+    /** What parent (a map, or null) holds under key, or an empty list: unlike list, it adds nothing. */
+    @SuppressWarnings("unchecked")
+    static List<Object> read(Object parent, String key) {
+        Object value = parent instanceof Map ? ((Map<String, Object>) parent).get(key) : null;
+        return value instanceof List ? (List<Object>) value : new ArrayList<>();
     }
 
     // ---- HTTP ----

@@ -428,6 +428,21 @@ public class DetailActivity extends FeedActivity {
     }
 
     /**
+     * Shows the first item of a section fetched after the start ("section_fetch_new") on the
+     * start's terms: it becomes the current item, and with no free views left a metered one gets
+     * the roadblock, else it is counted.
+     */
+    final void showFetchedItem(FeedItem item) {
+        currentItem = item;
+        if ("nytimes".equals(item.service) && PaywallUtil.getState(this, item) == PaywallState.NONE) {
+            showContent(View.inflate(this, Layout.roadblock, null), null);
+        } else {
+            showContent(createItemView(item), item);
+            PaywallUtil.countView(this, item);
+        }
+    }
+
+    /**
      * Submits the event for the view being left before starting a new one. Swapping these steps
      * would drop the previous item's usage.
      */

@@ -105,10 +105,19 @@ public class FlipboardActivity extends FragmentActivity {
     }
 
     /**
-     * Whether this screen shows one of the user's magazines (its "sid" extra names it).
+     * Whether this screen shows one of the user's magazines (its "sid" extra names it), as it was
+     * when the screen was made: deleting the magazine later doesn't change it.
      */
-    public boolean isMagazineScreen() {
+    private boolean magazineScreen;
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String sid = getIntent().getStringExtra("sid");
-        return sid != null && flipboard.service.FlipboardManager.instance.getUser().findMagazine(sid) != null;
+        magazineScreen = sid != null && core.getUser().findMagazine(sid) != null;
+    }
+
+    public boolean isMagazineScreen() {
+        return magazineScreen;
     }
 }

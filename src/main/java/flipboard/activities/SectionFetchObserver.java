@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.view.View;
-
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.service.UpdateEvent;
@@ -34,11 +32,10 @@ class SectionFetchObserver implements ChangeObserver<Section, UpdateEvent, Objec
                 }
                 List<FeedItem> items = section.getNewItems().isEmpty() ? section.getItems() : section.getNewItems();
                 FeedItem item = items.isEmpty() ? null : items.get(0);
-                View view = activity.createItemView(item);
-                if (view == null) {
+                if (item == null) {
                     activity.finish();
                 } else {
-                    activity.showContent(view, item);
+                    activity.showFetchedItem(item);
                 }
             }
         });

@@ -63,7 +63,8 @@ public class SectionTabletActivity extends FlipboardActivity {
     }
 
     void showSection(String sectionId) {
-        if (isFinishing()) {
+        // The fetch may end after a rotation destroyed this activity; its successor shows the section.
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();

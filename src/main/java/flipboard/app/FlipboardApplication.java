@@ -41,12 +41,12 @@ public class FlipboardApplication extends Application {
     }
 
     /**
-     * Whether a flip past a section's last page goes on while more items load. It does not: the
-     * pager stays on the last page (another flip there would ask again at once), and the items come
-     * in as new pages.
+     * Whether a flip past a section's last page goes on while more items load: onto the loading
+     * page, which only a screen without the scrubber (a phone) has; a tablet's scrubber shows the
+     * loading instead and the pager stays on the last page.
      */
     public boolean shouldLoadMore() {
-        return false;
+        return !isTablet();
     }
 
     public boolean isTablet() {

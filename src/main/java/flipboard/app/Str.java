@@ -34,8 +34,6 @@ public final class Str {
     public static final int audio_error = R.string.audio_error;
     public static final int audio_error_offline = R.string.audio_error_offline;
     public static final int contributors_title = R.string.contributors_title;
-    public static final int invite_accepted = R.string.invite_accepted;
-    public static final int invite_failed = R.string.invite_failed;
     public static final int added_to_magazine = R.string.added_to_magazine;
     public static final int learn_more_title = R.string.learn_more_title;
     public static final int learn_more_text = R.string.learn_more_text;

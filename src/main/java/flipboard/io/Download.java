@@ -8,6 +8,10 @@ import flipboard.util.ObserverList;
 public class Download extends ObserverList<Object, Object, Object> {
     public final String url;
     int users = 1;
+    /**
+     * Set (under the manager's lock) once its final status goes out; later callers get a new Download.
+     */
+    boolean done;
 
     Download(String url) {
         this.url = url;

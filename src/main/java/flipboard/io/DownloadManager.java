@@ -28,17 +28,19 @@ public class DownloadManager {
     }
 
     /**
-     * Starts fetching url unless it is cached or already being fetched; observers of the answer
-     * hear its final status on the main thread.
+     * Starts fetching url unless it is cached or already being fetched; observer, registered
+     * before the answer can come, hears its final status on the main thread.
      */
-    public synchronized Download download(String url) {
+    public synchronized Download download(String url, DownloadObserver observer) {
         File file = cacheFile(url);
         Download download = active.get(file);
-        if (download != null) {
+        if (download != null && !download.done) {
             download.users++;
+            download.addObserver(observer);
             return download;
         }
         download = new Download(url);
+        download.addObserver(observer);
         active.put(file, download);
         if (file.isFile()) {
             finish(download, DownloadStatus.Ready);
@@ -63,7 +65,12 @@ public class DownloadManager {
     }
 
     void finish(Download download, DownloadStatus status) {
-        FlipboardManager.instance.post(() -> download.notifyObservers(status, null));
+        FlipboardManager.instance.post(() -> {
+            synchronized (this) {
+                download.done = true;
+            }
+            download.notifyObservers(status, null);
+        });
     }
 
     synchronized void release(Download download) {

@@ -53,7 +53,7 @@ final class AdQueryCallback implements ObjectCallback {
         // Cache the image ahead of time
         if (view != null) {
             // Fetches the asset early so it is cached before the ad is shown.
-            DownloadManager.instance.download(view.url).addObserver(new AdFetchListener(this));
+            DownloadManager.instance.download(view.url, new AdFetchListener(this));
         }
     }
 

@@ -102,8 +102,8 @@ public class FlipboardManager {
     }
 
     /**
-     * The signed-in user, fetched from the server on first use (blocks then); an empty user while the
-     * server can't be reached.
+     * The signed-in user, fetched from the server on first use (blocks then); an empty user from then
+     * on when the server can't be reached.
      */
     public synchronized User getUser() {
         if (user == null) {
@@ -111,14 +111,15 @@ public class FlipboardManager {
                 user = request("/v1/user", null, User.class);
             } catch (IOException e) {
                 DisplayFormats.main.warning("no user: %s", e);
-                return new User();
+                user = new User();
             }
         }
         return user;
     }
 
     /**
-     * The server's settings, fetched on first use (blocks then); defaults while the server can't be reached.
+     * The server's settings, fetched on first use (blocks then); defaults from then on when the server
+     * can't be reached.
      */
     public synchronized Config getConfig() {
         if (config == null) {
@@ -126,7 +127,7 @@ public class FlipboardManager {
                 config = request("/v1/config", null, Config.class);
             } catch (IOException e) {
                 DisplayFormats.main.warning("no config: %s", e);
-                return new Config();
+                config = new Config();
             }
         }
         return config;
@@ -234,60 +235,51 @@ public class FlipboardManager {
     }
 
     /**
-     * In the background: posts body to path; a "success" answer goes to callback as strings, else
-     * its error message.
+     * In the background: requests path (a POST of body unless null) and hands the answer to
+     * onSuccess when its "success" is true (or, if lenient, absent), else its error message, or the
+     * failure's, to onFailure.
      */
-    void send(String path, Object body, ResultCallback callback) {
+    private void background(String path, Object body, boolean lenient, java.util.function.Consumer<JsonMap> onSuccess,
+                            java.util.function.Consumer<String> onFailure) {
         postBackground(() -> {
             try {
                 JsonMap answer = request(path, body);
-                if (answer.getBoolean("success")) {
-                    StringMap result = new StringMap();
-                    for (java.util.Map.Entry<String, Object> entry : answer.entrySet()) {
-                        result.put(entry.getKey(), String.valueOf(entry.getValue()));
-                    }
-                    callback.onSuccess(result);
+                if (answer.getBoolean("success") || lenient && !answer.containsKey("success")) {
+                    onSuccess.accept(answer);
                 } else {
-                    callback.onFailure(answer.getString("errormessage"));
+                    onFailure.accept(answer.getString("errormessage"));
                 }
             } catch (IOException e) {
-                callback.onFailure(e.getMessage());
+                onFailure.accept(e.getMessage());
             }
         });
     }
 
     /**
-     * In the background: gets path and hands callback the answer (or its field key) bound to type.
+     * Posts body to path; a "success" answer goes to callback as strings.
+     */
+    void send(String path, Object body, ResultCallback callback) {
+        background(path, body, false, answer -> {
+            StringMap result = new StringMap();
+            for (java.util.Map.Entry<String, Object> entry : answer.entrySet()) {
+                result.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            callback.onSuccess(result);
+        }, callback::onFailure);
+    }
+
+    /**
+     * Gets path and hands callback the answer (or its field key) bound to type.
      */
     void query(String path, String key, Class<?> type, ObjectCallback callback) {
-        postBackground(() -> {
-            try {
-                JsonMap answer = request(path, null);
-                if (answer.containsKey("success") && !answer.getBoolean("success")) {
-                    callback.onFailure(answer.getString("errormessage"));
-                    return;
-                }
-                Object value = key == null ? answer : answer.get(key);
-                callback.onSuccess(value == null ? null : gson.fromJson(gson.toJson(value), type));
-            } catch (IOException e) {
-                callback.onFailure(e.getMessage());
-            }
-        });
+        background(path, null, true, answer -> {
+            Object value = key == null ? answer : answer.get(key);
+            callback.onSuccess(value == null ? null : gson.fromJson(gson.toJson(value), type));
+        }, callback::onFailure);
     }
 
     void report(String path, RequestObserver observer) {
-        postBackground(() -> {
-            try {
-                ApiResponse response = request(path, null, ApiResponse.class);
-                if (response.success) {
-                    observer.onSuccess(response);
-                } else {
-                    observer.onFailure(response.errormessage);
-                }
-            } catch (IOException e) {
-                observer.onFailure(e.getMessage());
-            }
-        });
+        background(path, null, false, answer -> observer.onSuccess(gson.fromJson(gson.toJson(answer), ApiResponse.class)), observer::onFailure);
     }
 
     // ---- threads ----
@@ -359,20 +351,7 @@ public class FlipboardManager {
      * Posts body in the background; the answer goes to callback, failed when "success" is not true.
      */
     void call(final String path, final Object body, final ShareCallback callback) {
-        postBackground(new Runnable() {
-            public void run() {
-                try {
-                    JsonMap answer = request(path, body);
-                    if (answer.getBoolean("success")) {
-                        callback.onSuccess(answer);
-                    } else {
-                        callback.onFailure(answer.getString("errormessage"));
-                    }
-                } catch (IOException e) {
-                    callback.onFailure(e.toString());
-                }
-            }
-        });
+        background(path, body, false, callback::onSuccess, callback::onFailure);
     }
 
     public synchronized flipboard.service.audio.AudioPlayer getAudioPlayer() {

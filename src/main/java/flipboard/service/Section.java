@@ -170,7 +170,7 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
     }
 
     /**
-     * The items that the last refresh brought in ahead of the known ones.
+     * The section's items as the last refresh of its first page left them.
      */
     public List<FeedItem> getNewItems() {
         return newItems;
@@ -318,6 +318,7 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
                 manager.runOnUiThread(new Runnable() {
                     public void run() {
                         String sidebar = pageboxIds();
+                        FeedItem cover = getHeaderItem();
                         if (answer != null && answer.items != null) {
                             merge(answer, more);
                         }
@@ -325,6 +326,10 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
                         // Pageboxes other than the ones known before: the pages' sidebars change.
                         if (!sidebar.equals(pageboxIds())) {
                             notifyObservers(UpdateEvent.NEW_SIDEBAR_DATA, null);
+                        }
+                        // A first page that brings a cover item the section didn't hold: the cover is refreshed.
+                        if (!more && answer != null && answer.items != null && getHeaderItem() != null && getHeaderItem() != cover) {
+                            notifyObservers(UpdateEvent.NEW_COVER_ITEM, null);
                         }
                         JsonMap update = new JsonMap();
                         update.put("refresh", userRequested);
@@ -358,13 +363,11 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
             contributors = page.contributors;
         }
         List<FeedItem> merged = new ArrayList<FeedItem>(more ? items : Collections.<FeedItem>emptyList());
-        List<FeedItem> fresh = new ArrayList<FeedItem>();
         boolean overlap = false;
         for (FeedItem item : page.items) {
             FeedItem known = getItemById(item.id);
             if (known == null) {
                 merged.add(item);
-                fresh.add(item);
             } else if (!more) {
                 // A known item keeps its object (and so its state), at the server's place.
                 merged.add(known);
@@ -382,7 +385,7 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
             this.eof = page.eof;
         }
         if (!more) {
-            newItems = fresh;
+            newItems = merged;
         }
         items = merged;
     }

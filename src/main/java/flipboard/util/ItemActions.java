@@ -66,6 +66,7 @@ public final class ItemActions {
     public static void like(final FeedItem item, android.app.Activity activity, final Section section) {
         final boolean liked = !item.liked;
         item.liked = liked;
+        item.notifyChanged(null);
         final flipboard.json.JsonMap body = new flipboard.json.JsonMap();
         body.put("sectionId", section != null ? section.getSectionId() : null);
         body.put("itemId", item.id);
@@ -79,6 +80,9 @@ public final class ItemActions {
                 } catch (java.io.IOException e) {
                     item.liked = !liked;
                     DisplayFormats.main.warning("like failed: %s", e);
+                }
+                if (item.liked != liked) {
+                    item.notifyChanged(null);
                 }
             }
         });

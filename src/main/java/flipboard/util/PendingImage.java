@@ -77,8 +77,10 @@ public final class PendingImage extends ImageLoadObserver {
         setPriority(50);
         ImageRequest loader = null;
         if (imageUrl != null) {
-            loader = ImageCache.instance.load(imageUrl);
+            // Observed before the fetch starts, so an early finish is not missed.
+            loader = ImageCache.instance.get(imageUrl);
             loader.addObserver(this);
+            ImageCache.instance.load(imageUrl).release();
         }
         try {
             long endTime = System.currentTimeMillis() + timeout;

@@ -201,10 +201,15 @@ public class DetailActivityTest {
         SharedPreferences prefs = FlipboardManager.instance.prefs;
         DetailActivity activity = open("d-nyt-1", "d-nyt-1", "d-nyt-2");
         assertTrue(activity.flipContainer.getChildViewAt(1) instanceof Interstitial);
-        assertTrue(prefs.getStringSet("paywall_viewed_nytimes", null).contains("d-nyt-1"));
+        assertEquals(Set.of("d-nyt-1"), prefs.getStringSet("paywall_viewed_nytimes", null));
         // an interstitial not yet shown goes when pages are trimmed
         activity.trimPages(FlipDirection.NEXT);
         assertEquals(1, activity.flipContainer.getViewCount());
+        // flipping past the interstitial onto d-nyt-2 counts it
+        DetailActivity flipped = open("d-nyt-1", "d-nyt-1", "d-nyt-2");
+        flip(flipped, true);
+        flip(flipped, true);
+        assertTrue(prefs.getStringSet("paywall_viewed_nytimes", null).contains("d-nyt-2"));
         Set<String> used = new HashSet<>();
         for (int i = 1; i < PaywallUtil.FREE_VIEWS; i++) {
             used.add("seen-" + i);
@@ -213,10 +218,21 @@ public class DetailActivityTest {
         prefs.edit().putStringSet("paywall_viewed_nytimes", used).commit();
         assertTrue(open("d-nyt-1", "d-nyt-1", "d-nyt-2").flipContainer.getChildViewAt(1) instanceof RoadBlock);
         assertTrue(content(open("d-nyt-2")) instanceof RoadBlock);
+        // so does a section fetched new whose first item is metered, and d-nyt-2 goes back as the result
+        List<Object> items = server.list(server.map(server.state, "items"), "sec-detail");
+        items.add(0, items.remove(items.indexOf(item("d-nyt-2"))));
+        DetailActivity fetched = start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("sid", "sec-detail").putExtra("section_fetch_new", true));
+        await(() -> content(fetched) instanceof RoadBlock);
+        fetched.finish();
+        assertEquals("d-nyt-2", shadowOf(fetched).getResultIntent().getStringExtra("extra_result_item_id"));
         server.map(server.state, "subscriptions").put("nytimes", true);
         assertTrue(content(open("d-nyt-2")) instanceof RoadBlock);
         PaywallUtil.refreshSubscription("nytimes");
         assertTrue(content(open("d-nyt-2")) instanceof WebDetailView);
+        // paid stays with this test: the server forgets it and the app asks again
+        server.map(server.state, "subscriptions").clear();
+        assertFalse(PaywallUtil.refreshSubscription("nytimes"));
     }
 
     @Test

@@ -659,6 +659,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             for (int i2 = newIndex; i2 < this.flippableViews.size(); i2++) {
                 tileManager.getTile(i2).setAngle((float) Math.toRadians(180.0d));
             }
+            refreshViewPositions();
         }
     }
 

@@ -40,10 +40,10 @@ public class TileManager {
     }
 
     /**
-     * Null when no page has that index.
+     * A loose tile that nothing draws when no page has that index.
      */
     public FlipTile getTile(int position) {
-        return position >= 0 && position < pages.size() ? pages.get(position) : null;
+        return position >= 0 && position < pages.size() ? pages.get(position) : new FlipTile(null, this);
     }
 
     public void removeTile(int position) {

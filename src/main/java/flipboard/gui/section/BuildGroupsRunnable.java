@@ -94,6 +94,12 @@ final class BuildGroupsRunnable implements Runnable {
                     if (group == null) {
                         break;
                     }
+                    // An item that no franchise's slot takes (a server "list" or "pagebox": the
+                    // layout makes those itself) leaves like an empty album, instead of empty pages.
+                    if (group.items.isEmpty()) {
+                        queuedItems.remove(items.remove(0));
+                        continue;
+                    }
                     newGroups.add(group);
                     groups.add(group);
                     newGroupViews.add(fragment.buildGroupView(activity, group));

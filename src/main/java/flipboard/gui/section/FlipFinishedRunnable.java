@@ -23,12 +23,14 @@ final class FlipFinishedRunnable implements Runnable {
         if (pager == null) {
             return;
         }
+        // fromPosition is the page FLIP_WILL_COMPLETE already moved the fragment to; the pager may
+        // have gone on since. The page it is on now is reported.
         int index = pager.getCurrentIndex();
         if (index != fromPosition) {
             fragment.setCurrentPage(index);
             fragment.setScrubberPosition(index);
-            fragment.trackAdImpressions(index);
         }
+        fragment.trackAdImpressions(index);
         if (pendingFlips == 0 && fragment.needsMorePages()) {
             fragment.addPages(false);
         }

@@ -13,8 +13,9 @@ final class ScrubberSeeker implements Runnable {
 
     @Override
     public final void run() {
-        // Scrubber and fragment both move to the stored position.
+        // Scrubber, pager and fragment all move to the stored position.
         scrubber.setPosition(position);
+        section.getPager().flipToIndex(position, false);
         section.setCurrentPage(position);
         if (section.adManager != null) {
             // The index is read after setCurrentPage, so the notifier reports the page the

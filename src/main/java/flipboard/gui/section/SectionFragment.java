@@ -366,7 +366,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         event.put("id", "didReceiveContributorInvite");
         event.put("sectionIdentifier", this.section.getSectionId());
         event.send();
-        this.manager.acceptInvite(invite.inviteId, invite.inviteCode, new ContributorInviteCallback(this, activity, invite));
+        this.manager.acceptInvite(invite.inviteId, invite.inviteCode, new SectionFeedListener(this));
     }
 
     /**
@@ -1781,6 +1781,8 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             }
         } else if (item.getItemId() == R.id.menu_item_share) {
             new SectionShareDialog((FlipboardActivity) getActivity(), Collections.singletonList(this.section)).show();
+        } else if (item.getItemId() == R.id.menu_item_refresh) {
+            refreshSectionFromUser();
         } else if (item.getItemId() != R.id.menu_item_start_collaborative && item.getItemId() != R.id.menu_item_add_contribs) {
             if (item.getItemId() == R.id.menu_item_view_contributors) {
                 showContributors();
@@ -1967,7 +1969,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     public final void refreshSection() {
-        insertPlaceholderPage();
+        // Only a section with a header item has a header page to rebuild.
+        if (this.section.hasHeaderItem()) {
+            insertPlaceholderPage();
+        }
         ((SectionPagerView) ((ViewGroup) getView()).getChildAt(0)).flipToStart();
     }
 

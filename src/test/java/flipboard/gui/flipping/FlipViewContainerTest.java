@@ -15,6 +15,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.gui.toc.TocPageView;
 import flipboard.service.FlipboardManager;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlipViewContainerTest {
@@ -102,6 +104,10 @@ public class FlipViewContainerTest {
         pager.refreshViewPositions();
         assertEquals(-400f, pager.getFlippableViews().get(0).getTranslationY(), 0f);
         assertEquals(0f, pager.getCurrentFlippable().getTranslationY(), 0f);
+        // A jump puts the new current page in place and the one left behind away.
+        pager.setCurrentIndex(0);
+        assertEquals(0f, pager.getCurrentFlippable().getTranslationY(), 0f);
+        assertEquals(400f, pager.getFlippableViews().get(1).getTranslationY(), 0f);
     }
 
     @Test
@@ -154,8 +160,27 @@ public class FlipViewContainerTest {
     }
 
     @Test
+    public void aFlipmagPageTurnsItsInnerPagesFirst() {
+        make(0);
+        FlipmagDetailViewTablet flipmag = new FlipmagDetailViewTablet(activity);
+        flipmag.addView(new View(activity));
+        flipmag.addView(new View(activity));
+        pager.addFlippableView(flipmag);
+        pager.addFlippableView(new View(activity));
+        size();
+        pager.flipNext();
+        idle(1000);
+        assertEquals(0, pager.getCurrentIndex());
+        assertEquals(1, flipmag.getCurrentPage());
+        pager.flipNext();
+        idle(1000);
+        assertEquals(1, pager.getCurrentIndex());
+    }
+
+    @Test
     public void pinchZoomsOutToTheGridAndBack() {
-        FlipboardManager.instance.pinchZoomEnabled = true;
+        FlipboardManager.instance.prefs.edit().putBoolean("pinch_zoom", true).commit();
+        RuntimeEnvironment.getApplication().onCreate();
         make(9);
         pager.setCurrentIndex(4);
         pager.onScaleBegin(pinch(0.5f));
@@ -200,6 +225,10 @@ public class FlipViewContainerTest {
         idle(1000);
         assertFalse(pager.isFlipInProgress());
         assertEquals(1, pager.getCurrentIndex());
+        // On the last page no flip starts: the container asks for more pages.
+        pager.setCurrentIndex(2);
+        assertNull(pager.startAutoFlip(0.2f, 0));
+        assertTrue(events.contains("FLIP_NEXT_TO_LOAD_MORE"));
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +26,7 @@ import flipboard.model.SectionLink;
 import flipboard.model.ServiceInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.ItemActions;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttributionViewsTest {
@@ -107,14 +106,12 @@ public class AttributionViewsTest {
         assertEquals(View.GONE, tablet.findViewById(R.id.attribution_service_icon).getVisibility());
         assertTrue(text(tablet, R.id.attribution_date).endsWith(" · 12 likes"));
 
-        // Attached, it follows changes of its item.
+        // Attached, it follows changes of its item, such as a like.
         activity.setContentView(tablet);
         article.labelText = "13 likes";
-        List<Object> answers = new ArrayList<>();
-        added.notifyChanged(answers::add);
+        ItemActions.like(added, activity, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(tablet, R.id.attribution_date).endsWith(" · 13 likes"));
-        assertEquals(Collections.singletonList(added), answers);
 
         measureAndLayout(tablet, View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         View labelView = tablet.findViewById(R.id.attribution_label);

@@ -103,7 +103,13 @@ public class SectionFragmentTest {
     }
 
     SectionFragment open(Intent intent, Bundle saved) {
-        controller = Robolectric.buildActivity(SectionTabletActivity.class, intent);
+        // The activity is the one the manifest names as the launcher.
+        assertNotNull(intent.getComponent());
+        try {
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(SectionTabletActivity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         controller = saved == null ? controller.setup() : controller.setup(saved);
         return waitFor(() -> {
             SectionFragment f = (SectionFragment) controller.get().getSupportFragmentManager().findFragmentByTag("section");
@@ -233,18 +239,26 @@ public class SectionFragmentTest {
             }
             return true;
         });
-        // Once the pager has settled (its idle moves it to the current page), the left label rewinds it.
+        // Once the pager has settled (its idle moves it to the current page), the right label moves
+        // it to the last page and the left one rewinds it.
         int[] ticks = {0};
         waitFor(() -> ++ticks[0] > 10);
-        f.onLeftScrubberLabelClicked(null);
+        int last = f.getPager().getLastIndex();
+        f.scrubber.findViewById(R.id.scrubber_total).performClick();
+        waitFor(() -> f.getPager().getCurrentIndex() == last && f.currentPageIndex == last);
+        f.scrubber.findViewById(R.id.scrubber_current).performClick();
         waitFor(() -> f.currentPageIndex == 0 && f.getPager().getCurrentIndex() == 0);
         // Scrubbing to a page moves the pager there.
         f.onPageSelected(1);
         assertEquals(1, f.getPager().getCurrentIndex());
         // Flipping past the last page fetches the section's next page of items.
         buildAllPages(f);
-        f.getPager().flipNext();
-        waitFor(() -> f.getSection().getItems().size() == 16);
+        waitFor(() -> {
+            if (!f.getPager().isFlipInProgress()) {
+                f.getPager().flipNext();
+            }
+            return f.getSection().getItems().size() == 16;
+        });
         buildAllPages(f);
         assertTrue(pageItemIds(f).contains("tech-16"));
     }
@@ -255,9 +269,12 @@ public class SectionFragmentTest {
         buildAllPages(f);
         Map<String, Object> fresh = new LinkedHashMap<>(Map.of("id", "tech-new", "type", "post", "title", "Fresh"));
         serverItems("sec-tech").add(0, fresh);
-        f.refreshSectionFromUser();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        controller.get().onOptionsItemSelected(menu.findItem(R.id.menu_item_refresh));
         f.getFragmentManager().executePendingTransactions();
-        assertNotNull(f.getFragmentManager().findFragmentByTag("feed_fetch_progress"));
+        // Cancelling the progress dialog leaves the refresh running (no header page to rebuild here).
+        ((android.support.v4.app.DialogFragment) f.getFragmentManager().findFragmentByTag("feed_fetch_progress")).getDialog().cancel();
         // The new page goes in at the top once the user is on the last page; then the pager rewinds.
         waitFor(() -> {
             toLastPage(f);
@@ -280,7 +297,7 @@ public class SectionFragmentTest {
         f.refreshSectionFromUser();
         waitFor(() -> "New items are in.".equals(ShadowToast.getTextOfLatestToast()));
         buildAllPages(f);
-        assertEquals(Arrays.asList("news-cover", "news-new"), pageItemIds(f));
+        assertEquals(Arrays.asList("news-1", "news-2", "news-3", "news-cover", "news-new"), pageItemIds(f).stream().sorted().toList());
     }
 
     @Test
@@ -289,7 +306,7 @@ public class SectionFragmentTest {
         buildAllPages(f);
         View post = ((ItemViewHolder) f.getPager().getChildViewAt(0)).itemViews.get(0);
         FeedItem tapped = (FeedItem) post.getTag();
-        controller.get().onItemClick(post);
+        post.performClick();
         Intent detail = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("sec-tech", detail.getStringExtra("sid"));
@@ -318,7 +335,7 @@ public class SectionFragmentTest {
         for (int i = 0; i < f.groups.size(); i++) {
             for (View view : ((ItemViewHolder) f.getPager().getChildViewAt(i)).itemViews) {
                 if (view instanceof SectionItemTablet || view instanceof StatusItem) {
-                    controller.get().onItemClick(view);
+                    view.performClick();
                 }
             }
         }
@@ -375,7 +392,7 @@ public class SectionFragmentTest {
                 Map.of("id", "r-cover", "type", "sectionCover"),
                 Map.of("id", "r-odd", "type", "hologram"),
                 Map.of("id", "r-status", "type", "status"),
-                Map.of("id", "r-image", "type", "image"),
+                Map.of("id", "r-image", "type", "image"), Map.of("id", "r-list", "type", "list"),
                 Map.of("id", "r-post", "type", "post", "title", "kept too")));
         SectionFragment f = open(launcher("sec-rules"), null);
         buildAllPages(f);

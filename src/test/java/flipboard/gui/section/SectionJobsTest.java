@@ -192,7 +192,39 @@ public class SectionJobsTest {
         List<?> contributors = waitFor(() -> meta("sec-tech").get("contributors").toString().contains("Sam Reader")
                 ? (List<?>) meta("sec-tech").get("contributors") : null);
         assertEquals(2, contributors.size());
-        assertEquals(activity.getString(flipboard.app.Str.invite_accepted), waitFor(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
+    public void anAcceptedInviteUpdatesAFeedActivityHostsMeta() throws Exception {
+        open("sec-tech");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_start_collaborative));
+        waitFor(() -> server.list(server.state, "invites").size() == 1);
+        flipboard.activities.FeedActivity host = Robolectric.buildActivity(flipboard.activities.FeedActivity.class).setup().get();
+        SectionFragment f = new SectionFragment();
+        f.setArguments(activity.getIntent().getExtras());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "section").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        f.section.getMeta().title = "Tech, shared";
+        f.showContributorInvite(new flipboard.json.InviteParser("{inviteId: 'invite-1', inviteCode: 'code-1'}").parse());
+        waitFor(() -> "Tech, shared".equals(String.valueOf(host.getTitle())));
+    }
+
+    /** The launcher, noting when its menu is rebuilt. */
+    public static class MenuHost extends SectionTabletActivity {
+        boolean menuRebuilt;
+
+        @Override
+        public void invalidateOptionsMenu() {
+            menuRebuilt = true;
+            super.invalidateOptionsMenu();
+        }
+    }
+
+    @Test
+    public void theFetchOfAnEmptySectionRebuildsTheMenu() {
+        server.list(server.map(server.state, "user"), "sections").add(new java.util.LinkedHashMap<>(Map.of("remoteId", "sec-empty", "title", "Empty")));
+        MenuHost host = Robolectric.buildActivity(MenuHost.class, new Intent().putExtra("sid", "sec-empty")).setup().get();
+        waitFor(() -> host.menuRebuilt);
     }
 
     @Test
@@ -274,6 +306,12 @@ public class SectionJobsTest {
             }
             return server.list(server.state, "adEvents").toString().contains("impression");
         });
+        // a refresh with new items takes the ad pages out and asks for an ad again
+        View adView = f.getPager().getChildViewAt(adPage);
+        server.list(server.map(server.state, "items"), "sec-tech").add(0, new java.util.LinkedHashMap<>(Map.of("id", "tech-0", "type", "post", "title", "Fresh")));
+        f.section.fetchNew();
+        waitFor(() -> java.util.stream.IntStream.range(0, f.getPager().getViewCount()).noneMatch(i -> f.getPager().getChildViewAt(i) == adView)
+                && f.groups.stream().anyMatch(group -> group instanceof Group.AdGroup));
     }
 
     @Test
@@ -319,8 +357,8 @@ public class SectionJobsTest {
         activity = Robolectric.buildActivity(SectionTabletActivity.class, launcher).setup().get();
         SectionHost host = waitFor(() -> {
             SectionFragment f = (SectionFragment) activity.getSupportFragmentManager().findFragmentByTag("section");
-            View root = f == null ? null : f.getView();
-            return root == null ? null : (SectionHost) ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
+            View last = f == null || f.getView() == null ? null : ((ViewGroup) f.getView()).getChildAt(((ViewGroup) f.getView()).getChildCount() - 1);
+            return last instanceof SectionHost ? (SectionHost) last : null;
         });
         assertEquals("Kim", ((android.widget.TextView) host.getChildAt(0)).getText().toString());
         host.getChildAt(2).performClick();
@@ -333,5 +371,16 @@ public class SectionJobsTest {
         server.list(server.map(server.state, "pageboxes"), "sec-tech").add(new java.util.LinkedHashMap<>(Map.of("groupId", "pb-new", "title", "New")));
         f.section.fetchNew();
         waitFor(() -> f.candidateFranchises.stream().anyMatch(pagebox -> "pb-new".equals(pagebox.groupId)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFetchThatBringsANewCoverItemPutsItsPageUp() {
+        SectionFragment f = open("sec-news");
+        List<Object> items = server.list(server.map(server.state, "items"), "sec-news");
+        ((Map<String, Object>) items.get(0)).put("id", "news-cover-2");
+        items.add(1, new java.util.LinkedHashMap<>(Map.of("id", "news-0", "type", "post", "title", "Fresh")));
+        f.section.refresh(false, null, false, null);
+        waitFor(() -> "news-cover-2".equals(f.placeholderItem.id));
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,12 +45,13 @@ public class SectionScrubberTest {
                 heard.add("idle");
             }
         });
-        scrubber.onProgressChanged(bar, 3100, true);
-        scrubber.onProgressChanged(bar, 3400, true);
-        scrubber.onProgressChanged(bar, 9000, false);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onProgressChanged(bar, 3100, true);
+        drag.onProgressChanged(bar, 3400, true);
+        drag.onProgressChanged(bar, 9000, false);
         scrubber.setPosition(6);
-        scrubber.onProgressChanged(bar, 8800, true);
-        scrubber.onStopTrackingTouch(bar);
+        drag.onProgressChanged(bar, 8800, true);
+        drag.onStopTrackingTouch(bar);
         assertEquals(Arrays.asList("page 3", "page 9", "idle"), heard);
 
         // The bar is no wider than one 24 px segment a page.

@@ -24,13 +24,13 @@ import org.robolectric.annotation.Config;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.model.Author;
 import flipboard.model.FeedItem;
 import flipboard.model.ImageInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.stub.StubServer;
-import flipboard.util.AndroidUtil;
 
 // A screen larger than the items, so that no full-bleed item counts as a wide tablet.
 @Config(qualifiers = "w1280dp-h1280dp")
@@ -129,16 +129,19 @@ public class PostItemTest {
             FlipboardManager.instance.prefs.edit().putString("server_url", server.getBaseUrl()).commit();
             PostItem post = inflate(post("A title", 900, 600), 600, 800);
             PostItemTablet tablet = (PostItemTablet) post.getItem();
-            AndroidUtil.offsetPage(post, false, 2);
+            FlipViewContainer pages = new FlipViewContainer(activity);
+            pages.addFlippableView(new View(activity));
+            pages.addFlippableView(new View(activity));
+            pages.addFlippableView(post);
             assertNull(tablet.imageView.getImageUrl());
-            AndroidUtil.offsetPage(post, true, 2);
+            pages.setCurrentIndex(1);
             FLImageView loaded = tablet.imageView;
             for (int i = 0; i < 100 && loaded.getDrawable() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertNotNull(loaded.getDrawable());
-            AndroidUtil.offsetPage(post, false, 2);
+            pages.setCurrentIndex(0);
             assertNotSame(loaded, tablet.imageView);
             assertSame(tablet.imageView, post.getChildAt(0));
             assertNull(tablet.imageView.getDrawable());
