@@ -380,6 +380,7 @@ public class SectionJobsTest {
         List<Object> items = server.list(server.map(server.state, "items"), "sec-news");
         ((Map<String, Object>) items.get(0)).put("id", "news-cover-2");
         items.add(1, new java.util.LinkedHashMap<>(Map.of("id", "news-0", "type", "post", "title", "Fresh")));
+        waitFor(() -> !f.addingPages.get());
         f.section.refresh(false, null, false, null);
         waitFor(() -> "news-cover-2".equals(f.placeholderItem.id));
     }
