@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import flipboard.model.SectionLink;
 import flipboard.model.ServiceInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.stub.StubServer;
 import flipboard.util.ItemActions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +111,12 @@ public class AttributionViewsTest {
         // Attached, it follows changes of its item, such as a like.
         activity.setContentView(tablet);
         article.labelText = "13 likes";
+        StubServer server = new StubServer(new File("stubs/data/server.json"), 0).start();
+        FlipboardManager.instance.prefs.edit().putString(FlipboardManager.SERVER_URL_KEY, server.getBaseUrl()).commit();
         ItemActions.like(added, activity, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(tablet, R.id.attribution_date).endsWith(" · 13 likes"));
+        server.stop();
 
         measureAndLayout(tablet, View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         View labelView = tablet.findViewById(R.id.attribution_label);
