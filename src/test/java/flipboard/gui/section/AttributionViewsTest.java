@@ -86,7 +86,7 @@ public class AttributionViewsTest {
     }
 
     @Test
-    public void tabletAttributionLabelsAdditionsAndFollowsItsItem() {
+    public void tabletAttributionLabelsAdditionsAndFollowsItsItem() throws Exception {
         Author ann = new Author();
         ann.displayName = "Ann";
         ann.sectionId = "user/ann";
