@@ -224,7 +224,10 @@ public class FlipboardManager {
         return map;
     }
 
-    static String url(String path, Object... keysAndValues) {
+    /**
+     * path with the non-null values as its query parameters, encoded.
+     */
+    public static String url(String path, Object... keysAndValues) {
         StringBuilder url = new StringBuilder(path);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             if (keysAndValues[i + 1] != null) {
@@ -517,7 +520,7 @@ public class FlipboardManager {
         return gson.fromJson(gson.toJson(request(path, body)), type);
     }
 
-    public static String encode(String value) {
+    static String encode(String value) {
         return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 

@@ -308,8 +308,7 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
                 if (!more || !eof) {
                     String key = pageKey != null ? pageKey : Section.this.pageKey;
                     try {
-                        page = manager.request("/v1/sections/feed?sid=" + FlipboardManager.encode(getSectionId())
-                                + (more && key != null ? "&pageKey=" + FlipboardManager.encode(key) : ""), null, FeedPage.class);
+                        page = manager.request(FlipboardManager.url("/v1/sections/feed", "sid", getSectionId(), "pageKey", more ? key : null), null, FeedPage.class);
                     } catch (Exception e) {
                         DisplayFormats.main.warning("fetching %s failed: %s", getSectionId(), e);
                     }

@@ -85,7 +85,7 @@ public final class PaywallUtil {
     public static boolean refreshSubscription(String service) {
         boolean paid = false;
         try {
-            paid = FlipboardManager.instance.request("/v1/billing/subscription?service=" + FlipboardManager.encode(service), null).getBoolean("paid");
+            paid = FlipboardManager.instance.request(FlipboardManager.url("/v1/billing/subscription", "service", service), null).getBoolean("paid");
         } catch (Exception e) {
             DisplayFormats.main.error(e);
         }
