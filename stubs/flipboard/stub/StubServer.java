@@ -147,9 +147,11 @@ public class StubServer {
             int end = Math.min(all.size(), start + FEED_PAGE);
             return answer(true, "items", new ArrayList<>(all.subList(Math.min(start, end), end)), "pageKey", String.valueOf(end),
                     "eof", end >= all.size(), "pageboxes", map(state, "pageboxes").get(q.get("sid")),
-                    "contributors", sectionMeta(q.get("sid")) == null ? null : sectionMeta(q.get("sid")).get("contributors"));
+                    "contributors", sectionMeta(q.get("sid")) == null ? null : sectionMeta(q.get("sid")).get("contributors"),
+                    "invite", read(state, "pendingInvites").stream().filter(invite -> q.get("sid").equals(((Map<?, ?>) invite).get("sectionid"))).findFirst().orElse(null));
         });
-        // contributors: an invite makes the section shared and hands out a link; accepting it adds the user
+        // contributors: an invite makes the section shared and hands out a link; accepting it, or one of
+        // the user's "pendingInvites" (which a section's feed hands out until then), adds the user
         route("/v1/contributors/invite", (q, b) -> {
             Map<String, Object> section = sectionMeta(b.get("sectionid"));
             if (section == null) {
@@ -164,9 +166,12 @@ public class StubServer {
             return answer(true, "result", Boolean.TRUE.equals(b.get("share")) ? link : b.get("sectionid"), "meta", Map.of("permalink", link));
         });
         route("/v1/contributors/accept", (q, b) -> {
-            for (Object invite : list(state, "invites")) {
+            List<Object> invites = new ArrayList<>(list(state, "invites"));
+            invites.addAll(read(state, "pendingInvites"));
+            for (Object invite : invites) {
                 Map<?, ?> found = (Map<?, ?>) invite;
                 if (found.get("inviteId").equals(b.get("inviteid")) && found.get("inviteCode").equals(b.get("invitecode"))) {
+                    read(state, "pendingInvites").remove(invite);
                     Map<String, Object> user = map(state, "user");
                     Map<String, Object> contributor = new LinkedHashMap<>();
                     contributor.put("username", user.get("uid"));

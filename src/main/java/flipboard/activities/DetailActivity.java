@@ -962,7 +962,7 @@ public class DetailActivity extends FeedActivity {
         // Unless an interstitial or roadblock is already showing, a COUNTED nytimes article is
         // replaced by an interstitial and a NONE article by a roadblock. Neither counts toward
         // pageCount.
-        if (pageToInsert != null && isNytimes) {
+        if (pageToInsert != null) {
             View currentView = flipContainer.getChildViewAt(flipContainer.getCurrentIndex());
             if (!(currentView instanceof Interstitial) && !(currentView instanceof RoadBlock)) {
                 PaywallState magState = PaywallUtil.getState(this, pageToInsert);

@@ -29,10 +29,11 @@ public class SectionTabletActivity extends FlipboardActivity {
         fragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
         if (fragment == null) {
             final String sid = getIntent().getStringExtra("sid");
-            // The user and the section store come from the server: they are fetched off the main
-            // thread before the section is shown.
+            // The user, the section store and the config (its services) come from the server: they
+            // are fetched off the main thread before the section is shown.
             FlipboardManager.instance.postBackground(new Runnable() {
                 public void run() {
+                    FlipboardManager.instance.getConfig();
                     FlipboardManager.instance.getSectionStore();
                     List<Section> sections = FlipboardManager.instance.getUser().sections;
                     final String id = sid != null ? sid : (sections.isEmpty() ? null : sections.get(0).getSectionId());
@@ -47,11 +48,14 @@ public class SectionTabletActivity extends FlipboardActivity {
     }
 
     /**
-     * A section whose items were never fetched gets its first page before it is shown.
+     * A section whose items were never fetched gets its first page before it is shown; with no such
+     * section the activity finishes.
      */
     void openSection(final String sectionId) {
         Section section = sectionId == null ? null : FlipboardManager.instance.getSectionStore().getSection(sectionId);
-        if (section != null && section.getItems().isEmpty()) {
+        if (section == null) {
+            finish();
+        } else if (section.getItems().isEmpty()) {
             section.refresh(false, new Callback<Object>() {
                 public void onResult(Object result) {
                     showSection(sectionId);
@@ -72,6 +76,8 @@ public class SectionTabletActivity extends FlipboardActivity {
         fragment = new SectionFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.section_container, fragment, "section").commit();
+        // At once: the fragment observes the section before the fetch that brought it tells of an invite.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

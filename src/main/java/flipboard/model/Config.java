@@ -12,4 +12,8 @@ public class Config {
      * Every how many pages a section reorders its duplicate items; 0 or less never.
      */
     public int adInterval;
+    /**
+     * The services the app knows (names, icons, share-target flags).
+     */
+    public java.util.List<ServiceInfo> services;
 }

@@ -118,8 +118,8 @@ public class FlipboardManager {
     }
 
     /**
-     * The server's settings, fetched on first use (blocks then); defaults from then on when the server
-     * can't be reached.
+     * The server's settings, fetched on first use (blocks then), and its services taken into
+     * serviceInfos; defaults from then on when the server can't be reached.
      */
     public synchronized Config getConfig() {
         if (config == null) {
@@ -128,6 +128,11 @@ public class FlipboardManager {
             } catch (IOException e) {
                 DisplayFormats.main.warning("no config: %s", e);
                 config = new Config();
+            }
+            if (config.services != null) {
+                for (ServiceInfo service : config.services) {
+                    serviceInfos.put(service.id, service);
+                }
             }
         }
         return config;

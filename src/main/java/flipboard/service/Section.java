@@ -65,6 +65,10 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
         List<FeedItem> items;
         List<Pagebox> pageboxes;
         List<flipboard.model.Author> contributors;
+        /**
+         * The signed-in user's pending invite to the section, while there is one.
+         */
+        flipboard.model.ContributorInvite invite;
         String pageKey;
         boolean eof;
     }
@@ -181,9 +185,18 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
     }
 
     public FeedItem getItemById(String id) {
-        for (FeedItem item : items) {
-            if (id != null && id.equals(item.id)) {
-                return item;
+        return findItem(items, id);
+    }
+
+    /**
+     * The item with the id among these items, their album images and their subitems, or null.
+     */
+    private static FeedItem findItem(List<FeedItem> list, String id) {
+        for (FeedItem item : list != null ? list : Collections.<FeedItem>emptyList()) {
+            FeedItem found = id != null && id.equals(item.id) ? item : findItem(item.albumImages, id);
+            found = found != null ? found : findItem(item.subitems, id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -297,7 +310,8 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
     /**
      * Fetches the section's first page (or, with more, the page after the last one) from the server
      * in the background, merges it on the main thread and tells the observers END_UPDATE with
-     * {"refresh": userRequested}, then the callback.
+     * {"refresh": userRequested}, then the callback, then ACCEPT_INVITE with the user's pending
+     * invite to the section when the answer carries one.
      */
     public void refresh(final boolean more, final Callback<Object> callback, final boolean userRequested, final String pageKey) {
         refreshing = true;
@@ -335,6 +349,10 @@ public class Section extends ObserverList<Section, UpdateEvent, Object> {
                         notifyObservers(UpdateEvent.END_UPDATE, update);
                         if (callback != null) {
                             callback.onResult(Section.this);
+                        }
+                        // After the callback, which may have just started observing the section.
+                        if (answer != null && answer.invite != null) {
+                            notifyObservers(UpdateEvent.ACCEPT_INVITE, answer.invite);
                         }
                     }
                 });

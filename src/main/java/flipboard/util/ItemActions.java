@@ -89,13 +89,19 @@ public final class ItemActions {
     }
 
     /**
-     * Offers the item's title and address to the apps that share text, under title.
+     * Offers the item's title and address to the apps that share text, under title; a section item
+     * (its remoteId the section's id) offers that section as SectionShareDialog does.
      */
     public static void shareItem(FeedItem item, Section section, android.app.Activity activity, String title) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, item.title);
-        send.putExtra(Intent.EXTRA_TEXT, item.sourceURL != null ? item.sourceURL : item.title);
-        activity.startActivity(Intent.createChooser(send, title));
+        if ("section".equals(item.type)) {
+            Section shared = flipboard.service.FlipboardManager.instance.getSectionStore().getSection(item.remoteId);
+            new flipboard.service.SectionShareDialog((FlipboardActivity) activity, java.util.Collections.singletonList(shared)).show();
+        } else {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+            send.putExtra(Intent.EXTRA_SUBJECT, item.title);
+            send.putExtra(Intent.EXTRA_TEXT, item.sourceURL != null ? item.sourceURL : item.title);
+            activity.startActivity(Intent.createChooser(send, title));
+        }
         UsageEvent event = new UsageEvent("share");
         event.put("itemId", item.id);
         event.put("sectionIdentifier", section != null ? section.getSectionId() : null);

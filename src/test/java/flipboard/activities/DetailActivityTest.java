@@ -83,7 +83,7 @@ public class DetailActivityTest {
 
     /** The way the section screen starts the detail screen. */
     Intent intent(String current, String... ids) {
-        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("sid", "sec-detail")
+        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("sid", section.getSectionId())
                 .putExtra("extra_current_item", current).putExtra("extra_item_ids", ids).putExtra("pages_since_last_ad", 0);
     }
 
@@ -169,6 +169,9 @@ public class DetailActivityTest {
         flip(activity, false);
         // d-web came back in front, and d-image, two pages ahead, went out
         assertEquals(Arrays.asList("d-web", "d-rss", "d-video"), pages(activity));
+        // an album's images, as the section screen lists them, open and page on
+        section = FlipboardManager.instance.getSectionStore().getSection("sec-tech");
+        assertEquals(Arrays.asList("tech-9a", "tech-9b"), pages(open("tech-9a", "tech-9a", "tech-9b")));
     }
 
     static List<String> pages(DetailActivity activity) {
@@ -199,6 +202,8 @@ public class DetailActivityTest {
     @Test
     public void paywallCountsFreeViewsThenBlocksUntilPaid() throws Exception {
         SharedPreferences prefs = FlipboardManager.instance.prefs;
+        // metered items get their interstitial whatever item the screen opened with
+        assertTrue(open("d-web", "d-web", "d-nyt-1").flipContainer.getChildViewAt(1) instanceof Interstitial);
         DetailActivity activity = open("d-nyt-1", "d-nyt-1", "d-nyt-2");
         assertTrue(activity.flipContainer.getChildViewAt(1) instanceof Interstitial);
         assertEquals(Set.of("d-nyt-1"), prefs.getStringSet("paywall_viewed_nytimes", null));
@@ -217,6 +222,7 @@ public class DetailActivityTest {
         used.add("d-nyt-1");
         prefs.edit().putStringSet("paywall_viewed_nytimes", used).commit();
         assertTrue(open("d-nyt-1", "d-nyt-1", "d-nyt-2").flipContainer.getChildViewAt(1) instanceof RoadBlock);
+        assertTrue(open("d-web", "d-web", "d-nyt-2").flipContainer.getChildViewAt(1) instanceof RoadBlock);
         assertTrue(content(open("d-nyt-2")) instanceof RoadBlock);
         // so does a section fetched new whose first item is metered, and d-nyt-2 goes back as the result
         List<Object> items = server.list(server.map(server.state, "items"), "sec-detail");

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,6 +67,13 @@ public class NotificationHelperTest {
         assertEquals(1500000000000L, plain.when);
         assertEquals(FlipboardUrlHandler.class.getName(), intentOf(plain.contentIntent).getComponent().getClassName());
         assertEquals("flipboard://item/1", intentOf(plain.contentIntent).getDataString());
+        // Started, the handler hands the link on and finishes; with no link it only finishes.
+        FlipboardUrlHandler handler = Robolectric.buildActivity(FlipboardUrlHandler.class, intentOf(plain.contentIntent)).create().get();
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " flipboard://item/1", opened.getAction() + " " + opened.getDataString());
+        assertTrue(handler.isFinishing());
+        handler = Robolectric.buildActivity(FlipboardUrlHandler.class).create().get();
+        assertTrue(handler.isFinishing() && shadowOf(handler).getNextStartedActivity() == null);
         Bitmap icon = plain.getLargeIcon().getBitmap();
         assertEquals(3 * icon.getHeight(), 2 * icon.getWidth());
         Bitmap picture = Notification.BigPictureStyle.getPictureIcon(shown.get(1).extras).getBitmap();

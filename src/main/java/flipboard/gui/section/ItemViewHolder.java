@@ -37,11 +37,21 @@ public class ItemViewHolder extends ViewGroup {
     SectionScrubber scrubber;
     Section section;
     AudioState audioState;
+    /**
+     * Over a page of a franchise that spans pages (an album): its title and subtitle.
+     */
+    SectionFranchiseHeaderOverlay franchiseHeader;
 
     public ItemViewHolder(Context context, Group group) {
         super(context);
         this.group = group;
         setBackgroundResource(R.color.page_background);
+        if (group != null && group.info != null && group.info.title != null) {
+            franchiseHeader = (SectionFranchiseHeaderOverlay) View.inflate(context, R.layout.section_franchise_header, null);
+            franchiseHeader.setTitle(group.info.title);
+            franchiseHeader.setSubtitle(group.info.subtitle);
+            addView(franchiseHeader);
+        }
     }
 
     public void useImage() {
@@ -75,7 +85,8 @@ public class ItemViewHolder extends ViewGroup {
 
     public void addItem(View view) {
         itemViews.add(view);
-        addView(view);
+        // Under the franchise header, which stays on top.
+        addView(view, franchiseHeader == null ? -1 : indexOfChild(franchiseHeader));
     }
 
     public void addHeader() {
@@ -103,6 +114,10 @@ public class ItemViewHolder extends ViewGroup {
         for (int i = 0; i < itemViews.size() && i < group.items.size(); i++) {
             View view = itemViews.get(i);
             FeedItem item = group.items.get(i);
+            // A hidden item's view holds the overlay in place of its own views.
+            if (section.isItemHidden(item)) {
+                continue;
+            }
             if (view instanceof PageboxList && group.pagebox != null) {
                 ((PageboxList) view).setPagebox(group.pagebox);
             } else if (view instanceof BasicItemView) {
@@ -182,6 +197,10 @@ public class ItemViewHolder extends ViewGroup {
             int[] box = box(i, count, width, height - top);
             itemViews.get(i).measure(MeasureSpec.makeMeasureSpec(box[2], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(box[3], MeasureSpec.EXACTLY));
         }
+        if (franchiseHeader != null) {
+            franchiseHeader.setAvailableWidth(width);
+            franchiseHeader.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - top, MeasureSpec.AT_MOST));
+        }
     }
 
     @Override
@@ -195,6 +214,9 @@ public class ItemViewHolder extends ViewGroup {
         for (int i = 0; i < count; i++) {
             int[] box = box(i, count, r - l, b - t - top);
             itemViews.get(i).layout(box[0], top + box[1], box[0] + box[2], top + box[1] + box[3]);
+        }
+        if (franchiseHeader != null) {
+            franchiseHeader.layout(0, top, r - l, top + franchiseHeader.getMeasuredHeight());
         }
     }
 

@@ -1978,11 +1978,16 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
 
     public final void insertPlaceholderPage() {
         // Builds a header page from the section's current header item and records it as
-        // placeholderItem, so an unchanged header is not inserted again.
+        // placeholderItem, so an unchanged header is not inserted again. Its group replaces the
+        // first one, as its page replaces the first page.
         this.placeholderItem = this.section.getHeaderItem();
         Group newHeader = new Group(this.section, getBackupFranchise(), this.placeholderItem, false);
         ItemViewHolder cf = buildGroupView(getActivity(), newHeader);
-        appendGroup(newHeader);
+        if (this.groups.isEmpty()) {
+            appendGroup(newHeader);
+        } else {
+            this.groups.set(0, newHeader);
+        }
         if (this.section.isTablet()) {
             cf.addHeader();
         }

@@ -213,11 +213,12 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * Relayout and repositioning happen only when the count changes. setPosition is reapplied so
-     * progress matches the new page count.
+     * The right label shows the count. Relayout and repositioning happen only when the count
+     * changes. setPosition is reapplied so progress matches the new page count.
      */
     public final void setNumberOfPages(int pageCount) {
         FlipboardManager.instance.trace("SectionScrubber:setNumberOfPages");
+        totalLabel.setText(String.valueOf(pageCount));
         if (pageCount != this.pageCount) {
             this.pageCount = pageCount;
             seekBar.requestLayout();
@@ -226,11 +227,12 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * onProgressChanged receives fromUser false here, so the listener is not notified of
-     * programmatic moves.
+     * The left label shows the page, counted from 1. onProgressChanged receives fromUser false
+     * here, so the listener is not notified of programmatic moves.
      */
     public final void setPosition(int position) {
         FlipboardManager.instance.trace("SectionScrubber:setPosition");
+        currentLabel.setText(String.valueOf(position + 1));
         float p = ((float) position) / (float) (pageCount - 1);
         p *= seekBar.getMax();
         seekBar.setProgress(Math.round(p));

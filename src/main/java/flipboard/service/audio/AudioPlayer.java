@@ -38,12 +38,14 @@ public class AudioPlayer extends ObserverList<AudioPlayer, AudioEvent, Object> {
 
     /**
      * Streams the song's audio (its sourceURL); the player becomes active and buffers until the
-     * stream is prepared, then plays.
+     * stream is prepared, then plays. It counts as playing from the start, so that those told it
+     * became active (the scrubber's playback header) see it playing.
      */
     public synchronized void play(FeedItem song) {
         release();
         currentSong = song;
         buffering = true;
+        playing = true;
         if (!active) {
             active = true;
             notifyObservers(AudioEvent.AUDIO_BECAME_ACTIVE, null);
@@ -54,7 +56,6 @@ public class AudioPlayer extends ObserverList<AudioPlayer, AudioEvent, Object> {
             buffering = false;
             notifyObservers(AudioEvent.PLAYERSTATE_CHANGED, PlayerState.PREPARED);
             m.start();
-            playing = true;
             notifyObservers(AudioEvent.PLAYERSTATE_CHANGED, PlayerState.STARTED);
         });
         mp.setOnErrorListener((m, what, extra) -> {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -48,6 +49,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.gui.FLImageView;
 import flipboard.gui.item.SectionItemTablet;
 import flipboard.gui.section.item.StatusItem;
 import flipboard.model.Ad;
@@ -205,15 +207,21 @@ public class SectionFragmentTest {
         }
         buildAllPages(f);
         Set<String> views = new HashSet<>();
+        View tweet = null;
         for (int i = 0; i < f.groups.size(); i++) {
             ItemViewHolder card = (ItemViewHolder) f.getPager().getChildViewAt(i);
             assertEquals(f.groups.get(i).items.size(), card.itemViews.size());
             for (View view : card.itemViews) {
                 views.add(view.getClass().getSimpleName());
+                tweet = item("tech-2", "post").equals(view.getTag()) ? view : tweet;
             }
         }
         assertTrue(views.toString(), views.containsAll(Arrays.asList("PostItem", "StatusItem", "ImageItem", "AlbumItem",
                 "AudioItemTablet", "ListItemTablet", "SectionItemTablet")));
+        // A twitter item's attribution shows the icon that the server's config gives the service.
+        FLImageView icon = tweet.findViewById(R.id.attribution_service_icon);
+        assertEquals("/images/twitter-cyan-32x32.png", icon.getImageUrl());
+        assertEquals(32, waitFor(() -> (BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -230,6 +238,10 @@ public class SectionFragmentTest {
         waitFor(() -> f.getPager().getViewCount() > 1);
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitFor(() -> f.currentPageIndex == 1 && seekBar.getProgress() > 0);
+        // The labels show the page, counted from 1, and the page count.
+        android.widget.TextView current = f.scrubber.findViewById(R.id.scrubber_current);
+        android.widget.TextView total = f.scrubber.findViewById(R.id.scrubber_total);
+        waitFor(() -> "2".equals(current.getText().toString()) && String.valueOf(f.groups.size()).equals(total.getText().toString()) && total.getWidth() > 0);
         // The page left behind is marked read on the stand-in.
         waitFor(() -> {
             for (FeedItem item : f.groups.get(0).items) {
@@ -371,6 +383,13 @@ public class SectionFragmentTest {
         waitFor(() -> restored.getPager().getViewCount() == restored.groups.size() && restored.getPager().getCurrentIndex() == 1);
     }
 
+    @Test
+    public void aSectionTheAppDoesNotKnowFinishesTheLauncher() {
+        controller = Robolectric.buildActivity(SectionTabletActivity.class, launcher("sec-unknown")).setup();
+        waitFor(() -> controller.get().isFinishing());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("section"));
+    }
+
     // ---- the rules the jobs rest on ----
 
     @Test
@@ -453,7 +472,21 @@ public class SectionFragmentTest {
 
     @Test
     public void anAlbumIsSplitIntoNumberedPages() {
+        // A leading album's pages show its title over them; the other pages don't.
+        List<Object> images = new ArrayList<>();
+        for (String id : List.of("g1", "g2")) {
+            images.add(Map.of("id", id, "type", "image", "image", Map.of("url", "/images/blue-900x600.png", "width", 900, "height", 600)));
+        }
+        serverItems("sec-tech").add(0, new LinkedHashMap<>(Map.of("id", "g", "type", "group", "title", "Album", "albumImages", images)));
         SectionFragment f = open(launcher("sec-tech"), null);
+        buildAllPages(f);
+        assertNotNull(f.groups.get(0).info);
+        for (int i = 0; i < f.groups.size(); i++) {
+            ItemViewHolder card = (ItemViewHolder) f.getPager().getChildViewAt(i);
+            View top = card.getChildAt(card.getChildCount() - 1);
+            assertEquals(f.groups.get(i).info != null, top instanceof SectionFranchiseHeaderOverlay
+                    && "Album".equals(((SectionFranchiseHeaderOverlay) top).titleView.getText().toString()));
+        }
         FeedItem album = item("a", "group");
         album.title = "Album";
         album.albumImages = new ArrayList<>();

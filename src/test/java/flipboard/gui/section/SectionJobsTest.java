@@ -37,10 +37,8 @@ import flipboard.app.R;
 import flipboard.gui.section.item.ItemLayout;
 import flipboard.gui.section.item.PostItem;
 import flipboard.gui.section.item.PostItemTablet;
-import flipboard.model.ContributorInvite;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.service.UpdateEvent;
 import flipboard.service.audio.AudioEvent;
 import flipboard.service.audio.AudioState;
 import flipboard.service.audio.PlayerState;
@@ -162,18 +160,17 @@ public class SectionJobsTest {
     }
 
     @Test
-    public void anAcceptedInviteMakesTheUserAContributor() {
-        SectionFragment f = open("sec-tech");
+    public void aPendingInviteInTheFeedMakesTheUserAContributor() {
+        open("sec-tech");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_start_collaborative));
         // the now shared section is offered to the apps that share
-        assertEquals(Intent.ACTION_CHOOSER, waitFor(() -> shadow.getNextStartedActivity()).getAction());
-        ContributorInvite invite = new ContributorInvite();
-        invite.inviteId = "invite-1";
-        invite.inviteCode = "code-1";
-        f.section.notifyObservers(UpdateEvent.ACCEPT_INVITE, invite);
-        List<?> contributors = waitFor(() -> meta("sec-tech").get("contributors").toString().contains("Sam Reader")
-                ? (List<?>) meta("sec-tech").get("contributors") : null);
-        assertEquals(2, contributors.size());
+        assertEquals("Technology https://example.com/s/technology", chooserText());
+        // the stand-in's feed of Top News carries the user's pending invite, accepted at once
+        open("sec-news");
+        List<?> contributors = waitFor(() -> String.valueOf(meta("sec-news").get("contributors")).contains("Sam Reader")
+                ? (List<?>) meta("sec-news").get("contributors") : null);
+        assertEquals(1, contributors.size());
+        assertTrue(server.list(server.state, "pendingInvites").isEmpty());
     }
 
     @Test
@@ -213,6 +210,7 @@ public class SectionJobsTest {
     public void audioEventsReachThePagesAndTheErrorToast() {
         SectionFragment f = open("sec-tech");
         FeedItem song = f.section.getItemById("tech-10");
+        View header = f.scrubber.findViewById(R.id.scrubber_header);
         f.subscribeAudio();
         f.audioPlayer.notifyObservers(AudioEvent.PLAYERSTATE_CHANGED, PlayerState.STARTED);
         ItemViewHolder page = (ItemViewHolder) f.getPager().getChildViewAt(0);
@@ -221,12 +219,14 @@ public class SectionJobsTest {
         f.audioPlayer.addObserver((player, event, arg) -> {
             if (event == AudioEvent.AUDIO_BECAME_ACTIVE) {
                 assertEquals(android.media.AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
+                assertEquals(View.VISIBLE, header.getVisibility());
             }
         });
         f.audioPlayer.play(song);
         assertEquals(AudioState.NOT_PLAYING, page.audioState);
         assertEquals(activity.getString(flipboard.app.Str.audio_error), ShadowToast.getTextOfLatestToast());
         assertEquals(android.media.AudioManager.USE_DEFAULT_STREAM_TYPE, activity.getVolumeControlStream());
+        assertEquals(View.INVISIBLE, header.getVisibility());
     }
 
     static PostItem findPost(View view) {
@@ -309,7 +309,9 @@ public class SectionJobsTest {
         f.onActivityResult(20034, android.app.Activity.RESULT_OK, result);
         assertEquals(1, post.getChildCount());
         assertTrue(!(post.getChildAt(0) instanceof ViewGroup));
-        PostItem rebuilt = findPost(f.buildGroupView(activity, f.groups.get(page)));
+        ItemViewHolder card = f.buildGroupView(activity, f.groups.get(page));
+        card.bindSection(f.section);
+        PostItem rebuilt = findPost(card);
         assertEquals(1, rebuilt.getChildCount());
         assertTrue(!(rebuilt.getChildAt(0) instanceof ViewGroup));
     }
@@ -318,18 +320,12 @@ public class SectionJobsTest {
     public void anAnonymousUserCreatesAnAccountBeforeTheInviteIsAccepted() {
         server.map(server.state, "user").remove("uid");
         FlipboardManager.instance.prefs.edit().putBoolean("first_run_done", true).commit();
-        SectionFragment f = open("sec-tech");
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_start_collaborative));
-        waitFor(() -> server.list(server.state, "invites").size() == 1);
-        ContributorInvite invite = new ContributorInvite();
-        invite.inviteId = "invite-1";
-        invite.inviteCode = "code-1";
-        f.section.notifyObservers(UpdateEvent.ACCEPT_INVITE, invite);
+        open("sec-news");
         AlertDialog ask = (AlertDialog) dialog("create_for_invite").getDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent create = started(flipboard.activities.CreateAccountActivity.class);
         shadow.receiveResult(create, android.app.Activity.RESULT_OK, create);
-        waitFor(() -> meta("sec-tech").get("contributors").toString().contains("Sam Reader"));
+        waitFor(() -> String.valueOf(meta("sec-news").get("contributors")).contains("Sam Reader"));
     }
 
     @Test
@@ -365,5 +361,8 @@ public class SectionJobsTest {
         waitFor(() -> !f.addingPages.get());
         f.section.refresh(false, null, false, null);
         waitFor(() -> "news-cover-2".equals(f.placeholderItem.id));
+        // the new cover's group stands where its page does, and each group has its page
+        assertEquals("news-cover-2", f.groups.get(0).items.get(0).id);
+        SectionFragmentTest.buildAllPages(f);
     }
 }
