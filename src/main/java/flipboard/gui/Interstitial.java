@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import flipboard.app.Id;
 import flipboard.app.Str;
+import flipboard.gui.flipping.FlipCell;
+import flipboard.gui.flipping.FlipViewContainer;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
 import flipboard.util.InterstitialResult;
@@ -15,7 +17,8 @@ import flipboard.util.PaywallUtil;
 
 /**
  * The page put before a metered article (layout interstitial): it tells the reader that the
- * article counts toward the free ones. It counts as shown once it is on screen.
+ * article counts toward the free ones. It counts as shown once it is on screen, and while it is the
+ * page next to the current one, which the next flip shows.
  */
 public class Interstitial extends LinearLayout {
     FeedItem item;
@@ -33,7 +36,8 @@ public class Interstitial extends LinearLayout {
     }
 
     public boolean wasShown() {
-        return shown;
+        FlipCell cell = (FlipCell) getParent();
+        return shown || Math.abs(cell.index - ((FlipViewContainer) cell.getParent()).getCurrentIndex()) == 1;
     }
 
     @Override

@@ -39,7 +39,6 @@ import flipboard.app.Id;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.flipping.FlipDirection;
 import flipboard.gui.item.AdImageItemTablet;
 import flipboard.gui.item.FeedItemView;
 import flipboard.gui.item.FlipmagDetailViewTablet;
@@ -204,17 +203,19 @@ public class DetailActivityTest {
         SharedPreferences prefs = FlipboardManager.instance.prefs;
         // metered items get their interstitial whatever item the screen opened with
         assertTrue(open("d-web", "d-web", "d-nyt-1").flipContainer.getChildViewAt(1) instanceof Interstitial);
-        DetailActivity activity = open("d-nyt-1", "d-nyt-1", "d-nyt-2");
-        assertTrue(activity.flipContainer.getChildViewAt(1) instanceof Interstitial);
-        assertEquals(Set.of("d-nyt-1"), prefs.getStringSet("paywall_viewed_nytimes", null));
-        // an interstitial not yet shown goes when pages are trimmed
-        activity.trimPages(FlipDirection.NEXT);
-        assertEquals(1, activity.flipContainer.getViewCount());
-        // flipping past the interstitial onto d-nyt-2 counts it
-        DetailActivity flipped = open("d-nyt-1", "d-nyt-1", "d-nyt-2");
-        flip(flipped, true);
-        flip(flipped, true);
-        assertTrue(prefs.getStringSet("paywall_viewed_nytimes", null).contains("d-nyt-2"));
+        DetailActivity activity = open("d-nyt-2", "d-nyt-1", "d-nyt-2", "d-nyt-3", "d-nyt-4", "d-web", "d-nyt-5");
+        assertTrue(activity.flipContainer.getChildViewAt(2) instanceof Interstitial);
+        assertEquals(Set.of("d-nyt-2"), prefs.getStringSet("paywall_viewed_nytimes", null));
+        flip(activity, true);
+        // the interstitial of d-nyt-1 behind, never shown, goes when pages are trimmed
+        assertEquals("d-nyt-2", page(activity, 0));
+        // flipping on reaches each next metered item through its interstitial, past a free one too
+        for (String id : Arrays.asList("d-nyt-3", "", "d-nyt-4", "d-web", "", "d-nyt-5")) {
+            flip(activity, true);
+            View shown = activity.flipContainer.getChildViewAt(activity.flipContainer.getCurrentIndex());
+            assertEquals(id, shown instanceof Interstitial ? "" : ((FeedItemView) shown).getItem().id);
+        }
+        assertEquals(Set.of("d-nyt-2", "d-nyt-3", "d-nyt-4", "d-nyt-5"), prefs.getStringSet("paywall_viewed_nytimes", null));
         Set<String> used = new HashSet<>();
         for (int i = 1; i < PaywallUtil.FREE_VIEWS; i++) {
             used.add("seen-" + i);
