@@ -1085,8 +1085,10 @@ public class DetailActivity extends FeedActivity {
     protected void onPause() {
         super.onPause();
 
-        // Time since the last resume counts as active time. recordUsage moves it into the event.
+        // Time since the last resume counts as active time. recordUsage moves it into the event;
+        // the cleared resumeTime keeps it from counting this time again, or the paused time.
         activeTime += SystemClock.elapsedRealtime() - resumeTime;
+        resumeTime = 0;
 
         if (flipContainer != null && flipContainer.getViewCount() > 0 && isNytimes) {
             View currentView = flipContainer.getChildViewAt(flipContainer.getCurrentIndex());
@@ -1133,10 +1135,12 @@ public class DetailActivity extends FeedActivity {
         if (usageEvent != null) {
             usageEvent.put("itemFlipCount", Integer.valueOf(itemFlipCount));
             itemFlipCount = 1;
-            activeTime += SystemClock.elapsedRealtime() - resumeTime;
+            if (resumeTime > 0) {
+                activeTime += SystemClock.elapsedRealtime() - resumeTime;
+                resumeTime = SystemClock.elapsedRealtime();
+            }
             usageEvent.duration = activeTime;
             activeTime = 0;
-            resumeTime = SystemClock.elapsedRealtime();
 
             if (lastView instanceof FlipmagDetailViewTablet) {
                 int pagesSeen = ((FlipmagDetailViewTablet) lastView).getPageCount();
@@ -1297,6 +1301,7 @@ public class DetailActivity extends FeedActivity {
         if (FlipboardApplication.instance.isTablet()) {
             rootIntent.putExtra("page", 1);
         }
+        rootIntent.putExtras(usageForRootIntent);
         startActivity(rootIntent);
         if (FlipboardApplication.instance.useActivityAnimations()) {
             overridePendingTransition(Anim.toc_enter, Anim.detail_exit);

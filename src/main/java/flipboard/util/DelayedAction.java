@@ -24,14 +24,12 @@ public abstract class DelayedAction {
      */
     public synchronized final void scheduleAction() {
         TimerTask newTask = new DelayedActionTask(this);
-        TimerTask currentTask = pendingTask.get();
-        if (pendingTask.compareAndSet(currentTask, newTask)) {
-            // cancel returns false when the old task has already run or is running.
-            if (currentTask != null && !currentTask.cancel()) {
-                DisplayFormats.main.warning("Timer task ran even though we canceled...argh");
-            }
-            timer.schedule(newTask, 1000);
+        TimerTask currentTask = pendingTask.getAndSet(newTask);
+        // cancel returns false when the old task has already run or is running.
+        if (currentTask != null && !currentTask.cancel()) {
+            DisplayFormats.main.warning("Timer task ran even though we canceled...argh");
         }
+        timer.schedule(newTask, 1000);
     }
 
     /**

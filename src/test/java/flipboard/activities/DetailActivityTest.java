@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,6 +329,20 @@ public class DetailActivityTest {
         assertFalse(back.isFinishing());
         back.onBackPressed();
         assertTrue(back.isFinishing());
+
+        // The time from resume to pause counts once, and the paused time not at all.
+        ActivityController<DetailActivity> timed = Robolectric.buildActivity(DetailActivity.class, intent("d-video")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        double active = SystemClock.elapsedRealtime() - timed.get().resumeTime;
+        timed.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        timed.stop().destroy();
+        await(() -> usageOf("viewed", "d-video"));
+        for (Object event : server.list(server.state, "usage")) {
+            if ("d-video".equals(((Map<?, ?>) ((Map<?, ?>) event).get("properties")).get("itemId"))) {
+                assertEquals(active, ((Map<?, ?>) event).get("duration"));
+            }
+        }
 
         DetailActivity widget = start(intent("d-web").putExtra("extra_opened_from_widget", true));
         await(() -> usageOf("widget", "d-web"));

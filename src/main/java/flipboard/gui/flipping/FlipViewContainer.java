@@ -264,10 +264,10 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         FlipCell itemToRemove = this.flippableViews.get(position);
         if (position == currentIndex) {
             FlipCell newCurrentItem = null;
-            // When at least two pages follow, the next page becomes active and takes over
-            // currentIndex after the removal. Otherwise the previous page becomes current and its
-            // tile turns to 180 degrees.
-            if (this.flippableViews.size() > currentIndex + 2) {
+            // When at least two pages follow, or the first page goes and one follows, the next
+            // page becomes active and takes over currentIndex after the removal. Otherwise the
+            // previous page becomes current and its tile turns to 180 degrees.
+            if (this.flippableViews.size() > currentIndex + 2 || (currentIndex == 0 && this.flippableViews.size() > 1)) {
                 newCurrentItem = this.flippableViews.get(currentIndex + 1);
             } else if (currentIndex > 0) {
                 currentIndex--;
@@ -307,7 +307,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             this.flippableViews.add(0, newCell);
             removeView(cell);
             cell.removeAllViews();
-            addView(newCell);
+            addView(newCell, 0);
             return;
         }
         log.warning("Invalid index (%s) to swap for child (%s)", Integer.valueOf(0), view.getClass());
@@ -819,7 +819,9 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                                 addFlippableViewAt(-1, fake);
                                 justAdded = true;
                             }
-                            tileManager.getTile(this.currentIndex - 1).setAngle((float) Math.toRadians(0.0d));
+                            if (this.currentIndex > 0) {
+                                tileManager.getTile(this.currentIndex - 1).setAngle((float) Math.toRadians(0.0d));
+                            }
                             break;
                         case PREVIOUS: {
                             int previous = this.currentIndex - 1;

@@ -56,6 +56,7 @@ public class AttributionSmall extends Attribution {
         // passed in.
         sourceItem = feedItem.getPrimaryItem();
         if (sourceItem.authorImage != null && sourceItem.authorImage.getBestVersion() != null) {
+            avatarView.setVisibility(VISIBLE);
             avatarView.setImage(sourceItem.authorImage.getBestVersion());
         } else {
             avatarView.setVisibility(GONE);
@@ -65,6 +66,7 @@ public class AttributionSmall extends Attribution {
         if ("flipboard".equals(service.id) || "googlereader".equals(service.id)) {
             serviceIcon.setVisibility(GONE);
         } else {
+            serviceIcon.setVisibility(VISIBLE);
             serviceIcon.setImage(service.icon);
         }
         if (service.id.equals("linkedin")) {

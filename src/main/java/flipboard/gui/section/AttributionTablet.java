@@ -147,11 +147,11 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
         }
 
         ServiceInfo service = FlipboardManager.instance.getServiceInfo(sourceItem.service);
-        // sourceItem.service must be non-null here. The icon is hidden for googlereader or when
-        // service info or its icon is missing.
-        if (sourceItem.service.equals("googlereader") || service == null || service.icon == null) {
+        // The icon is hidden for googlereader or when service info or its icon is missing.
+        if ("googlereader".equals(sourceItem.service) || service == null || service.icon == null) {
             serviceIcon.setVisibility(GONE);
         } else {
+            serviceIcon.setVisibility(VISIBLE);
             serviceIcon.setImage(service.icon);
         }
 

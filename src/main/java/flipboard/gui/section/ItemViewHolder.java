@@ -84,6 +84,10 @@ public class ItemViewHolder extends ViewGroup {
     }
 
     public void addItem(View view) {
+        // A type with no view adds nothing, as an album without images does.
+        if (view == null) {
+            return;
+        }
         itemViews.add(view);
         // Under the franchise header, which stays on top.
         addView(view, franchiseHeader == null ? -1 : indexOfChild(franchiseHeader));

@@ -905,7 +905,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 throw new RuntimeException(StringFormat.format("Item is null. View is of %s on page %d/%d on pos %dx%d in section %s. There are %d groups, group on that page: %s", v.getClass(), Integer.valueOf(groupPage), Integer.valueOf(groupCount), Integer.valueOf(v.getLeft()), Integer.valueOf(v.getTop()), this.section.getTitle(), Integer.valueOf(this.groups.size()), group));
             }
             if (i.type.equals("section") && i.sectionRef != null && i.sectionRef.key != null) {
-                Section section = new Section(i.sectionRef.key, i.sectionRef.title, i.sectionRef.service, i.sectionRef.getImage(), "true".equals(Boolean.valueOf(i.sectionRef.flag)));
+                Section section = new Section(i.sectionRef.key, i.sectionRef.title, i.sectionRef.service, i.sectionRef.getImage(), i.sectionRef.flag);
                 if (this.manager.getSectionStore().getSection(section.getSectionId()) == null) {
                     this.manager.getSectionStore().addSection(section);
                 }
@@ -1709,7 +1709,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 itemView.removeAllViews();
                 View.inflate(itemView.getContext(), R.layout.item_overlay_tablet, itemView);
             }
-            View badge = itemView.findViewById(R.id.badge);
+            View badge = itemView != null ? itemView.findViewById(R.id.badge) : null;
             if (badge != null && FlipboardManager.hideBadges) {
                 badge.setVisibility(4);
             }

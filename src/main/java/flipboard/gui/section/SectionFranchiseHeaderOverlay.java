@@ -40,7 +40,7 @@ public class SectionFranchiseHeaderOverlay extends ViewGroup {
     Paint bottomPaint;
 
     public SectionFranchiseHeaderOverlay(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SectionFranchiseHeaderOverlay(Context context, AttributeSet attrs) {
@@ -48,8 +48,7 @@ public class SectionFranchiseHeaderOverlay extends ViewGroup {
     }
 
     /**
-     * Builds the separator and bottom divider paints. The one-argument constructor goes straight
-     * to super and skips this.
+     * Builds the separator and bottom divider paints.
      */
     public SectionFranchiseHeaderOverlay(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

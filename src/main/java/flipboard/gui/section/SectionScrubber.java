@@ -165,10 +165,10 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         // Centres labels plus seek bar between the icon areas. For example, width 800, icons 100
         // and text 400 give 100 + (800 - 600) / 2 = 200.
         int iconsReservedSpace = iconPaddings + ((width - (2 * iconPaddings + totalTextSize)) / 2);
-        int paddingLeft = l + iconsReservedSpace;
+        int paddingLeft = iconsReservedSpace;
 
         int[] bounds = computeVerticalBounds(headerView, maxChildHeight, height);
-        headerView.layout(l, bounds[0], l + headerView.getMeasuredWidth(), bounds[1]);
+        headerView.layout(0, bounds[0], headerView.getMeasuredWidth(), bounds[1]);
 
         if (currentLabel.getVisibility() != View.GONE) {
             bounds = computeVerticalBounds(currentLabel, maxChildHeight, height);
@@ -194,7 +194,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         if (composeView.getVisibility() != View.GONE) {
             bounds = computeVerticalBounds(composeView, maxChildHeight, height);
             // Compose is pinned to the right edge rather than following the label chain.
-            composeView.layout(r - composeView.getMeasuredWidth(), bounds[0], r, bounds[1]);
+            composeView.layout(width - composeView.getMeasuredWidth(), bounds[0], width, bounds[1]);
         }
     }
 

@@ -32,7 +32,7 @@ final class SectionUpdateListener implements ChangeObserver {
                 SectionHost sectionhost = new SectionHost(section.getActivity());
                 FlipboardManager.instance.runOnUiThread(new ProfileUpdatePoster(this, sectionhost));
             } else if (section.loadingView != null) {
-                section.loadingView.showEmptyState();
+                section.manager.runOnUiThread(section.loadingView::showEmptyState);
             }
         } else if (updateevent == UpdateEvent.NEW_COVER_ITEM) {
             section.manager.runOnUiThread(new NewCoverPoster(this));

@@ -97,6 +97,7 @@ public class FlipViewContainerTest {
         View swapped = new View(activity);
         pager.swapFlippableView(swapped);
         assertSame(swapped, pager.getChildViewAt(0));
+        assertEquals(0, pager.indexOfChild(pager.getFlippableViews().get(0)));
         assertNull(pager.getChildViewAt(2));
         pager.setCurrentIndex(7);
         assertEquals(1, pager.getCurrentIndex());
@@ -108,6 +109,9 @@ public class FlipViewContainerTest {
         pager.setCurrentIndex(0);
         assertEquals(0f, pager.getCurrentFlippable().getTranslationY(), 0f);
         assertEquals(400f, pager.getFlippableViews().get(1).getTranslationY(), 0f);
+        // Removing the current first page makes the one page after it current.
+        pager.removeFlippableViewAt(0);
+        assertTrue(pager.getCurrentFlippable().isActive());
     }
 
     @Test

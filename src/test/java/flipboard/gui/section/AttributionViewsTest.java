@@ -107,6 +107,9 @@ public class AttributionViewsTest {
         assertEquals("Big news", text(tablet, R.id.attribution_title));
         assertEquals(View.GONE, tablet.findViewById(R.id.attribution_service_icon).getVisibility());
         assertTrue(text(tablet, R.id.attribution_date).endsWith(" · 12 likes"));
+        AttributionTablet noService = (AttributionTablet) View.inflate(activity, R.layout.attribution, null);
+        noService.bindItem(new Section(), item(null, "No service"));
+        assertEquals("No service", text(noService, R.id.attribution_title));
 
         // Attached, it follows changes of its item, such as a like.
         activity.setContentView(tablet);

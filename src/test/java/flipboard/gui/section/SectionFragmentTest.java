@@ -52,12 +52,16 @@ import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.item.SectionItemTablet;
 import flipboard.gui.section.item.StatusItem;
+import flipboard.json.JsonMap;
 import flipboard.model.Ad;
 import flipboard.model.AdAsset;
 import flipboard.model.FeedItem;
 import flipboard.model.Franchise;
+import flipboard.model.Pagebox;
+import flipboard.model.PageboxLayout;
 import flipboard.service.AdPlacement;
 import flipboard.service.FlipboardManager;
+import flipboard.service.UpdateEvent;
 import flipboard.stub.StubServer;
 
 /**
@@ -344,10 +348,12 @@ public class SectionFragmentTest {
         assertEquals(lastPage, f.currentPageIndex);
         assertEquals(lastPage, f.getPager().getCurrentIndex());
         // A section item opens its section; a status opens its popup.
+        View sectionView = null;
         for (int i = 0; i < f.groups.size(); i++) {
             for (View view : ((ItemViewHolder) f.getPager().getChildViewAt(i)).itemViews) {
                 if (view instanceof SectionItemTablet || view instanceof StatusItem) {
                     view.performClick();
+                    sectionView = view instanceof SectionItemTablet ? view : sectionView;
                 }
             }
         }
@@ -357,6 +363,12 @@ public class SectionFragmentTest {
         }
         assertEquals("sec-news", section.getStringExtra("sid"));
         assertEquals("Shipping the new build today.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // A section the app doesn't hold yet is added, followed as the item's flag says.
+        FeedItem.SectionRef ref = ((FeedItem) sectionView.getTag()).sectionRef;
+        ref.key = "sec-more";
+        ref.flag = true;
+        sectionView.performClick();
+        assertTrue(FlipboardManager.instance.getSectionStore().getSection("sec-more").isFollowed());
         int flips = f.getPager().flipCount;
         controller.pause().stop().destroy();
         Map<String, Object> viewed = waitFor(() -> usage("section").isEmpty() ? null : usage("section").get(0));
@@ -393,13 +405,29 @@ public class SectionFragmentTest {
     // ---- the rules the jobs rest on ----
 
     @Test
-    public void anEmptySectionShowsTheLoadingPageThenItsEmptyState() {
+    public void anEmptySectionShowsTheLoadingPageThenItsEmptyState() throws InterruptedException {
         server.list(server.map(server.state, "user"), "sections").add(new LinkedHashMap<>(Map.of("remoteId", "sec-empty", "title", "Empty")));
         controller = Robolectric.buildActivity(SectionTabletActivity.class, launcher("sec-empty")).setup();
         LoadingView loading = waitFor(() -> {
             SectionFragment f = (SectionFragment) controller.get().getSupportFragmentManager().findFragmentByTag("section");
             return f != null && f.getPager() != null && f.getPager().getViewCount() == 1 ? (LoadingView) f.getPager().getChildViewAt(0) : null;
         });
+        waitFor(() -> "Nothing here yet.".equals(loading.message.getText().toString()));
+        // The end of an update told on a background thread shows it on the main thread.
+        loading.message.setText("");
+        SectionFragment f = (SectionFragment) controller.get().getSupportFragmentManager().findFragmentByTag("section");
+        Throwable[] error = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                f.getSection().notifyObservers(UpdateEvent.END_UPDATE, new JsonMap());
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(error[0]);
+        assertEquals("", loading.message.getText().toString());
         waitFor(() -> "Nothing here yet.".equals(loading.message.getText().toString()));
     }
 
@@ -496,6 +524,15 @@ public class SectionFragmentTest {
             image.image.url = "/images/blue-900x600.png";
             album.albumImages.add(image);
         }
+        // An album without images, or a pagebox of a layout the app doesn't know, gets no view,
+        // and its page is still built.
+        FeedItem empty = item("e", "album");
+        assertTrue(f.buildGroupView(controller.get(), new Group(f.getSection(), f.getBackupFranchise(), empty, false)).itemViews.isEmpty());
+        Group box = new Group(f.getSection(), f.getBackupFranchise(), item("b", "pagebox"), false);
+        box.pagebox = new Pagebox();
+        box.pagebox.layout = new PageboxLayout();
+        box.pagebox.layout.type = "pageboxCarousel";
+        assertTrue(f.buildGroupView(controller.get(), box).itemViews.isEmpty());
         List<Group> pages = f.splitAlbumIntoGroups(album, Collections.emptyList());
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < pages.size(); i++) {

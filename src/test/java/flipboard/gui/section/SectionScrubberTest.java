@@ -61,6 +61,11 @@ public class SectionScrubberTest {
         assertEquals(48, bar.getBottom() + (scrubber.getMaxChildHeight() - bar.getHeight()) / 2);
         View compose = scrubber.findViewById(R.id.scrubber_compose);
         assertEquals(800, compose.getRight());
+        // Laid out at an offset in its parent, the children keep their places.
+        int barLeft = bar.getLeft();
+        scrubber.layout(100, 0, 900, 48);
+        assertEquals(barLeft, bar.getLeft());
+        assertEquals(800, compose.getRight());
 
         scrubber.setLoading(true);
         assertEquals(View.VISIBLE, scrubber.findViewById(R.id.scrubber_busy).getVisibility());

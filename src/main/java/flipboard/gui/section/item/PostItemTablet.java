@@ -204,7 +204,8 @@ public final class PostItemTablet implements ItemView {
 
         if (layoutType != ItemLayout.IMAGE_RIGHT) {
             bylineView.setAttachedArea(null, 0, 0);
-        } else if (layoutType != ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
+        }
+        if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
             kickerView.setVisibility(View.GONE);
         }
         imageView.setVisibility(layoutType != ItemLayout.NO_IMAGE ? View.VISIBLE : View.GONE);
@@ -445,7 +446,7 @@ public final class PostItemTablet implements ItemView {
 
                 cachedImageWidth = imageView.getMeasuredWidth();
                 // The title size is checked again against the width left beside the image.
-                if ((int) (maxWidthDIP - cachedImageWidth - importantPadding) < 300 || titleHeightDIP < 130) {
+                if ((int) (maxWidthDIP - (cachedImageWidth + importantPadding) / scaledDensity) < 300 || titleHeightDIP < 130) {
                     titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
                 }
 
@@ -591,7 +592,7 @@ public final class PostItemTablet implements ItemView {
             int titleY = y - titleView.getMeasuredHeight();
             titleView.layout(titleX, titleY, titleX + titleView.getMeasuredWidth(), y);
         } else if (layoutType == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT) {
-            int ix = right - importantPadding;
+            int ix = width - importantPadding;
             int iy = padTop;
             imageView.layout(ix - imageView.getMeasuredWidth(), iy, ix, iy + imageView.getMeasuredHeight());
 

@@ -415,8 +415,12 @@ public final class PostItemTablet2 implements ItemView {
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
                 }
             } else {
+                if (hasKicker) {
+                    kickerView.measure(View.MeasureSpec.makeMeasureSpec(desiredCx, View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(desiredCy, View.MeasureSpec.AT_MOST));
+                }
                 imageView.measure(View.MeasureSpec.makeMeasureSpec(desiredCx, spec),
-                        View.MeasureSpec.makeMeasureSpec(hasKicker ? desiredCy - kickerView.getHeight() : desiredCy, spec));
+                        View.MeasureSpec.makeMeasureSpec(hasKicker ? desiredCy - kickerView.getMeasuredHeight() : desiredCy, spec));
                 if (hasKicker) {
                     kickerView.measure(View.MeasureSpec.makeMeasureSpec(imageView.getMeasuredWidth(), View.MeasureSpec.AT_MOST),
                             View.MeasureSpec.makeMeasureSpec(desiredCy, View.MeasureSpec.AT_MOST));
@@ -470,7 +474,7 @@ public final class PostItemTablet2 implements ItemView {
             y += imageView.getMeasuredHeight();
 
             if (hasKicker) {
-                int kickerX = x + imageView.getMeasuredWidth();
+                int kickerX = x + imageView.getMeasuredWidth() - kickerView.getMeasuredWidth();
                 kickerView.layout(kickerX, y, kickerX + kickerView.getMeasuredWidth(), y + kickerView.getMeasuredHeight());
                 y += kickerView.getMeasuredHeight();
             }
@@ -566,7 +570,7 @@ public final class PostItemTablet2 implements ItemView {
             int imageBottom = imageTop + imageView.getMeasuredHeight();
             imageView.layout(imageRight - imageView.getMeasuredWidth(), imageTop, imageRight, imageBottom);
             imageOverlayView.layout(imageRight - imageView.getMeasuredWidth(), imageTop, imageRight, imageBottom);
-            kickerView.layout(imageRight - kickerView.getMeasuredWidth(), imageBottom, r, imageBottom + kickerView.getMeasuredHeight());
+            kickerView.layout(imageRight - kickerView.getMeasuredWidth(), imageBottom, imageRight, imageBottom + kickerView.getMeasuredHeight());
         }
 
         if (sourceView.getVisibility() == View.VISIBLE) {

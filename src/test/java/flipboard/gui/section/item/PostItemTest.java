@@ -156,6 +156,7 @@ public class PostItemTest {
         FlipboardManager.instance.prefs.edit().putString("server_url", server.getBaseUrl()).commit();
         FeedItem item = post("A title", 800, 400);
         item.curatable = true;
+        item.kicker = "news";
         item.source = "Example News";
         Author ann = new Author();
         ann.displayName = "Ann";
@@ -166,7 +167,9 @@ public class PostItemTest {
         assertEquals("Ann \u2022 Example News", tablet.sourceView.getText().toString());
         assertSame(post.findViewById(R.id.curator_button), tablet.curatorButtonView);
         assertTrue(tablet.curatorButtonView.getWidth() > 0);
-        assertEquals(tablet.imageView.getBottom() + 8, tablet.titleView.getTop());
+        assertEquals(tablet.imageView.getBottom(), tablet.kickerView.getTop());
+        assertEquals(tablet.imageView.getRight(), tablet.kickerView.getRight());
+        assertEquals(tablet.kickerView.getBottom() + 8, tablet.titleView.getTop());
         assertEquals(tablet.titleView.getBottom(), tablet.attributionView.getTop());
 
         post.highlight();
