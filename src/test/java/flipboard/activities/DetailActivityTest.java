@@ -182,15 +182,20 @@ public class DetailActivityTest {
         return ids;
     }
 
-    @SuppressWarnings("unchecked")
     boolean usageOf(String eventType, String itemId) {
+        return usage(eventType, itemId) != null;
+    }
+
+    /** The first usage event of that type for that item, or null. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> usage(String eventType, String itemId) {
         for (Object event : server.list(server.state, "usage")) {
             Map<String, Object> properties = (Map<String, Object>) ((Map<String, Object>) event).get("properties");
             if (eventType.equals(((Map<String, Object>) event).get("event")) && itemId.equals(properties.get("itemId"))) {
-                return true;
+                return (Map<String, Object>) event;
             }
         }
-        return false;
+        return null;
     }
 
     static void setField(Object target, String name, int value) throws Exception {
@@ -338,11 +343,7 @@ public class DetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         timed.stop().destroy();
         await(() -> usageOf("viewed", "d-video"));
-        for (Object event : server.list(server.state, "usage")) {
-            if ("d-video".equals(((Map<?, ?>) ((Map<?, ?>) event).get("properties")).get("itemId"))) {
-                assertEquals(active, ((Map<?, ?>) event).get("duration"));
-            }
-        }
+        assertEquals(active, usage("viewed", "d-video").get("duration"));
 
         DetailActivity widget = start(intent("d-web").putExtra("extra_opened_from_widget", true));
         await(() -> usageOf("widget", "d-web"));
