@@ -13,9 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.ab;
-import android.support.v4.app.ac;
-import android.support.v4.app.ad;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.Drawable2;
@@ -47,6 +44,7 @@ public final class NotificationHelper {
      * Shows a notification that opens message as a URI through FlipboardUrlHandler. Waiting for
      * the image blocks the calling thread for up to 30 seconds.
      */
+    @SuppressWarnings("deprecation")
     public static void showNotification(Context context, String title, String message, String imageUrl, Bundle usage,
             long secondsSince1970) {
         Intent intent = new Intent(context, FlipboardUrlHandler.class);
@@ -59,7 +57,7 @@ public final class NotificationHelper {
         // FLAG_CANCEL_CURRENT does not cancel the intent of an earlier notification still showing.
         PendingIntent contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-        ad mBuilder = new ad(context);
+        Notification.Builder builder = new Notification.Builder(context);
 
         String name = context.getString(Str.notification_title);
         PendingImage image = null;
@@ -70,20 +68,20 @@ public final class NotificationHelper {
         // Null when there is no image URL or the image does not load within 30 seconds.
         Bitmap largeIconBitmap = loadScaledBitmap(image, 300, 300);
 
-        mBuilder.a(contentIntent);
-        mBuilder.a(Drawable2.ic_stat_notify_icon);
-        mBuilder.a(largeIconBitmap);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(Drawable2.ic_stat_notify_icon);
+        builder.setLargeIcon(largeIconBitmap);
         // The timestamp arrives in seconds and is converted to milliseconds, e.g. 1,500,000,000 s
         // becomes 1,500,000,000,000 ms. Zero or negative means now.
-        mBuilder.a(secondsSince1970 > 0 ? secondsSince1970 * 1000 : System.currentTimeMillis());
-        mBuilder.a(name);
-        mBuilder.b(title);
-        new ac(mBuilder).a(title);
-        mBuilder.c(title);
+        builder.setWhen(secondsSince1970 > 0 ? secondsSince1970 * 1000 : System.currentTimeMillis());
+        builder.setContentTitle(name);
+        builder.setContentText(title);
+        new Notification.BigTextStyle(builder).bigText(title);
+        builder.setTicker(title);
 
         NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.c();
+        Notification notification = builder.build();
 
         // The notification should go away when the user presses it,
         // so we simply set the auto-cancel flag directly.
@@ -98,6 +96,7 @@ public final class NotificationHelper {
      * Like showNotification, but the image is shown as a big picture fitted to 768x380. Without a
      * loaded image it falls back to a plain notification.
      */
+    @SuppressWarnings("deprecation")
     public static void showBigPictureNotification(Context context, String title, String message, String imageUrl,
             Bundle usage, long secondsSince1970) {
         Intent intent = new Intent(context, FlipboardUrlHandler.class);
@@ -107,7 +106,7 @@ public final class NotificationHelper {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-        ad mBuilder = new ad(context);
+        Notification.Builder builder = new Notification.Builder(context);
 
         String name = context.getString(Str.notification_title);
         PendingImage image = null;
@@ -117,22 +116,22 @@ public final class NotificationHelper {
 
         Bitmap bigPictureBitmap = loadScaledBitmap(image, 768, 380);
 
-        mBuilder.a(contentIntent);
-        mBuilder.a(Drawable2.ic_stat_notify_icon);
-        mBuilder.a(secondsSince1970 > 0 ? secondsSince1970 * 1000 : System.currentTimeMillis());
-        mBuilder.a(name);
-        mBuilder.b(title);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(Drawable2.ic_stat_notify_icon);
+        builder.setWhen(secondsSince1970 > 0 ? secondsSince1970 * 1000 : System.currentTimeMillis());
+        builder.setContentTitle(name);
+        builder.setContentText(title);
         // The big picture style is applied only when an image actually loaded.
         if (bigPictureBitmap != null) {
-            ab notificationStyle = new ab(mBuilder);
-            notificationStyle.a(bigPictureBitmap);
-            notificationStyle.a(title);
+            Notification.BigPictureStyle notificationStyle = new Notification.BigPictureStyle(builder);
+            notificationStyle.bigPicture(bigPictureBitmap);
+            notificationStyle.setBigContentTitle(title);
         }
-        mBuilder.c(title);
+        builder.setTicker(title);
 
         NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.c();
+        Notification notification = builder.build();
 
         // The notification should go away when the user presses it,
         // so we simply set the auto-cancel flag directly.
@@ -178,23 +177,23 @@ public final class NotificationHelper {
         intent.putExtra("extra_submit_reminder_notification_usage", true);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-        ad builder = new ad(context);
-        builder.a(contentIntent);
-        builder.a(Drawable2.ic_stat_notify_icon);
-        builder.a(message);
-        builder.b(title);
-        builder.b();
-        builder.a();
-        ab notificationStyle = new ab(builder);
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(Drawable2.ic_stat_notify_icon);
+        builder.setContentTitle(message);
+        builder.setContentText(title);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+        builder.setAutoCancel(true);
+        Notification.BigPictureStyle notificationStyle = new Notification.BigPictureStyle(builder);
         // The drawable must be a BitmapDrawable; any other drawable type throws ClassCastException
         // here.
-        notificationStyle.a(((BitmapDrawable) res.getDrawable(icon)).getBitmap());
-        notificationStyle.a(title);
-        builder.c(title);
+        notificationStyle.bigPicture(((BitmapDrawable) res.getDrawable(icon)).getBitmap());
+        notificationStyle.setBigContentTitle(title);
+        builder.setTicker(title);
 
         NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(id, notification);
     }
@@ -216,20 +215,20 @@ public final class NotificationHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PendingIntent contentIntent = PendingIntent.getActivity(context, surveyNotificationId, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-        ad builder = new ad(context);
-        builder.a(contentIntent);
-        builder.a(Drawable2.ic_stat_notify_icon);
-        builder.a(message);
-        builder.b(title);
-        builder.b();
-        builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-        new ac(builder).a(title);
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(Drawable2.ic_stat_notify_icon);
+        builder.setContentTitle(message);
+        builder.setContentText(title);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        new Notification.BigTextStyle(builder).bigText(title);
         // The ticker text combines the message and the title on two lines.
-        builder.c(StringFormat.format("%s\n%s", message, title));
+        builder.setTicker(StringFormat.format("%s\n%s", message, title));
 
         NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(surveyNotificationId, notification);
 
