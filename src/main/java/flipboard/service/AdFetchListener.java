@@ -17,9 +17,9 @@ final class AdFetchListener extends DownloadObserver {
     }
 
     @Override
-    public final void onChanged(Object obj, Object obj2, Object obj3) {
-        Download download = (Download) obj;
-        DownloadStatus status = (DownloadStatus) obj2;
+    public final void onChanged(Object observable, Object how, Object arg) {
+        Download download = (Download) observable;
+        DownloadStatus status = (DownloadStatus) how;
         switch(status) {
             case Timeout:
             case Failed:

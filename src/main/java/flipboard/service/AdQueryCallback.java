@@ -18,8 +18,8 @@ final class AdQueryCallback implements ObjectCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Ad ad = (Ad) obj;
+    public final void onSuccess(Object result) {
+        Ad ad = (Ad) result;
         final boolean[] found = new boolean[1];
         AdAsset view = null;
 
@@ -58,7 +58,7 @@ final class AdQueryCallback implements ObjectCallback {
     }
 
     @Override
-    public final void onFailure(String s) {
-        AdManager.log.warning("QUERY FAIL %s", s);
+    public final void onFailure(String error) {
+        AdManager.log.warning("QUERY FAIL %s", error);
     }
 }

@@ -15,7 +15,7 @@ final class ClickCallback implements RequestObserver {
     }
 
     @Override
-    public final void onFailure(String s) {
-        AdManager.log.info("ad click request failed with error: %s", s);
+    public final void onFailure(String error) {
+        AdManager.log.info("ad click request failed with error: %s", error);
     }
 }

@@ -15,7 +15,7 @@ final class ImpressionCallback implements RequestObserver {
     }
 
     @Override
-    public final void onFailure(String s) {
-        AdManager.log.warning("IMPRESSION FAIL %s", s);
+    public final void onFailure(String error) {
+        AdManager.log.warning("IMPRESSION FAIL %s", error);
     }
 }
