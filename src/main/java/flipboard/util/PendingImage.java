@@ -26,8 +26,8 @@ public final class PendingImage extends ImageLoadObserver {
      * Observer callback carrying the image request and its new load state.
      */
     @Override
-    public final void onChanged(Object bitmap, Object state, Object arg) {
-        onLoadStateChanged((ImageRequest) bitmap, (LoadState) state);
+    public final void onChanged(Object observable, Object state, Object arg) {
+        onLoadStateChanged((ImageRequest) observable, (LoadState) state);
     }
 
     public PendingImage(String imageUrl) {
@@ -45,17 +45,17 @@ public final class PendingImage extends ImageLoadObserver {
      */
     public final BitmapHolder loadBitmap() {
         if (imageUrl != null) {
-            ImageRequest bmp = ImageCache.instance.get(imageUrl);
-            if (bmp.isLoaded()) {
-                return BitmapManager.instance.decode(bmp);
+            ImageRequest request = ImageCache.instance.get(imageUrl);
+            if (request.isLoaded()) {
+                return BitmapManager.instance.decode(request);
             } else {
-                bmp.release();
+                request.release();
             }
         }
         return null;
     }
 
-    private synchronized void onLoadStateChanged(ImageRequest bitmap, LoadState state) {
+    private synchronized void onLoadStateChanged(ImageRequest request, LoadState state) {
         // Only states past Loading mean the image is done
         if (state.ordinal() <= LoadState.Loading.ordinal()) {
             return;
