@@ -21,7 +21,6 @@ final class DeleteMagazineDialogListener extends DialogCallbacks {
     @Override
     public void onPositiveClick(DialogFragment dialog) {
         super.onPositiveClick(dialog);
-        FlipboardActivity activity = this.activity;
         MagazineActions.deleteMagazine(magazineKey);
         if (this.activity.isMagazineScreen()) {
             this.activity.finish();
