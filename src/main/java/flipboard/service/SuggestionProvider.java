@@ -33,17 +33,17 @@ public final class SuggestionProvider {
     /**
      * Records the section and mode before the fetch starts; always returns true.
      */
-    public boolean showMediumSection(String s, SectionObserver observer) {
-        sectionId = s;
+    public boolean showMediumSection(String sectionId, SectionObserver observer) {
+        this.sectionId = sectionId;
         displayMode = DisplayMode.Medium;
-        FlipboardManager.instance.getSectionSearch().fetchMedium(FlipboardManager.instance.getUser(), s, observer);
+        FlipboardManager.instance.getSectionSearch().fetchMedium(FlipboardManager.instance.getUser(), sectionId, observer);
         return true;
     }
 
-    public boolean showFullSection(String s, SectionObserver observer) {
-        sectionId = s;
+    public boolean showFullSection(String sectionId, SectionObserver observer) {
+        this.sectionId = sectionId;
         displayMode = DisplayMode.FULL;
-        FlipboardManager.instance.getSectionSearch().fetchFull(FlipboardManager.instance.getUser(), s, observer);
+        FlipboardManager.instance.getSectionSearch().fetchFull(FlipboardManager.instance.getUser(), sectionId, observer);
         return true;
     }
 
