@@ -222,15 +222,15 @@ public class MagazineActions {
      * Services without share targets get one default target, delivered synchronously. Otherwise
      * the targets are fetched and delivered from the fetch callback.
      */
-    public static void fetchShareTargets(ServiceInfo sharedItem, ShareTargetsListener callback) {
-        if (!sharedItem.hasShareTargets) {
+    public static void fetchShareTargets(ServiceInfo service, ShareTargetsListener callback) {
+        if (!service.hasShareTargets) {
             StringMap targets = new StringMap();
-            targets.put(sharedItem.id, callback.getDefaultTarget());
+            targets.put(service.id, callback.getDefaultTarget());
             callback.onShareTargets(targets);
         } else {
             FlipboardManager manager = FlipboardManager.instance;
-            manager.fetchShareTargets(manager.getUser(), sharedItem,
-                    new ShareTargetsFetchCallback(sharedItem, callback));
+            manager.fetchShareTargets(manager.getUser(), service,
+                    new ShareTargetsFetchCallback(service, callback));
         }
     }
 

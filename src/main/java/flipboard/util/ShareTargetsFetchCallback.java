@@ -8,11 +8,11 @@ import flipboard.service.ObjectCallback;
 import flipboard.service.ShareTargetsListener;
 
 final class ShareTargetsFetchCallback implements ObjectCallback {
-    final ServiceInfo sharedItem;
+    final ServiceInfo service;
     final ShareTargetsListener callback;
 
-    ShareTargetsFetchCallback(ServiceInfo sharedItem, ShareTargetsListener callback) {
-        this.sharedItem = sharedItem;
+    ShareTargetsFetchCallback(ServiceInfo service, ShareTargetsListener callback) {
+        this.service = service;
         this.callback = callback;
     }
 
@@ -28,7 +28,7 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
                     continue;
                 }
                 targets.put(StringFormat.format(target.service), target.getTargetId());
-                if (!sharedItem.allowsMultipleTargets) {
+                if (!service.allowsMultipleTargets) {
                     // For single-select targets, just include first one
                     break;
                 }
@@ -42,14 +42,14 @@ final class ShareTargetsFetchCallback implements ObjectCallback {
         }
         // With no targets at all, the empty map is logged but still delivered.
         if (targets.isEmpty()) {
-            MagazineActions.log.warning("unable to fetch share targets for %s: %s", sharedItem.getName(), result);
+            MagazineActions.log.warning("unable to fetch share targets for %s: %s", service.getName(), result);
         }
         callback.onShareTargets(targets);
     }
 
     @Override
-    public void onFailure(String result) {
+    public void onFailure(String error) {
         // On failure the listener is never called.
-        MagazineActions.log.warning("failed to fetch share targets for %s: %s", sharedItem.getName(), result);
+        MagazineActions.log.warning("failed to fetch share targets for %s: %s", service.getName(), error);
     }
 }
