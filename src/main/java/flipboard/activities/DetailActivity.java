@@ -164,7 +164,6 @@ public class DetailActivity extends FeedActivity {
         // With no section and at most one extra there is nothing to show, so the screen closes at
         // once.
         if (currentSection == null && extras.size() <= 1) {
-            DisplayFormats mainLog = DisplayFormats.main;
             finish();
             return;
         }
@@ -281,7 +280,6 @@ public class DetailActivity extends FeedActivity {
 
         // While a fetch is pending the screen stays open even without a view.
         if (contentView == null && !fetchNewSection) {
-            DisplayFormats mainLog = DisplayFormats.main;
             UsageEvent.submitUnwanted("unwanted.DetailActivity_item_null");
 
             if (openedFromWidget) {
@@ -893,8 +891,6 @@ public class DetailActivity extends FeedActivity {
         if (!handled) {
             int currentIndex = flipContainer.getCurrentIndex();
             int viewCount = flipContainer.getViewCount();
-            DisplayFormats pageLog = log;
-            Object[] pageArgs = {viewCount, currentIndex};
             // itemsLeft is the number of pages beyond the current one in the flip direction. For
             // example, with 3 views at index 1 flipping NEXT, 1 is left. That triggers an insert
             // when preloadPages is 2, but not when it is 1.
@@ -902,9 +898,6 @@ public class DetailActivity extends FeedActivity {
             if (direction == FlipDirection.NEXT) {
                 itemsLeft = viewCount - currentIndex - 1;
             }
-
-            DisplayFormats directionLog = log;
-            Object[] directionArgs = {direction, itemsLeft};
 
             boolean needToScroll = (direction == FlipDirection.NEXT && itemsLeft < preloadPages && flipContainer.getViewCount() > 0)
                     || (direction == FlipDirection.PREVIOUS && itemsLeft <= 0);
@@ -914,8 +907,6 @@ public class DetailActivity extends FeedActivity {
             if (needToScroll && pageCount <= maxPages) {
                 InsertPageTask insertPageTask = new InsertPageTask(this, direction);
                 core.post(insertPageTask);
-            } else {
-                DisplayFormats skipLog = log;
             }
         }
     }
@@ -981,11 +972,6 @@ public class DetailActivity extends FeedActivity {
             View nextView = createItemView(pageToInsert);
             flipContainer.addFlippableViewAt(position, nextView);
             pageCount++;
-            int viewCount = flipContainer.getViewCount();
-            DisplayFormats insertLog = log;
-            Object[] insertArgs = {viewCount, flipContainer.getCurrentIndex()};
-        } else {
-            DisplayFormats insertLog = log;
         }
     }
 
@@ -994,7 +980,6 @@ public class DetailActivity extends FeedActivity {
      */
     final void trimPages(FlipDirection direction) {
         if (pageCount > maxPages) {
-            DisplayFormats trimLog = log;
             if (direction == FlipDirection.NEXT && flipContainer.getCurrentIndex() > 0) {
                 flipContainer.removeFlippableViewAt(0);
                 pageCount--;
@@ -1004,8 +989,6 @@ public class DetailActivity extends FeedActivity {
             }
         }
         int children = flipContainer.getViewCount();
-        DisplayFormats countLog = log;
-        Object[] countArgs = {children, flipContainer.getCurrentIndex()};
 
         if (isNytimes) {
             // Interstitials not yet shown are marked as read-article and removed. They are
@@ -1073,7 +1056,6 @@ public class DetailActivity extends FeedActivity {
                 intent.putExtra("youtube_video_id", videoID);
                 intent.putExtra("extra_current_item", item.getDetailId());
                 intent.putExtra("sid", currentSection.getSectionId());
-                DisplayFormats formats = YouTubeUtil.log;
                 startActivityForResult(intent, 101);
             } else {
                 VideoUtil.playVideo(this, item, currentSection.getSectionId());
