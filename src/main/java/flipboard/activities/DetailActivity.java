@@ -183,10 +183,10 @@ public class DetailActivity extends FeedActivity {
             maxPages = 5;
         }
 
-        String[] stringArray = extras.getStringArray("extra_item_ids");
+        String[] itemIdArray = extras.getStringArray("extra_item_ids");
         // A missing id list becomes empty rather than null. An empty list later keeps a plain item
         // in single view mode.
-        itemIds = stringArray != null ? Arrays.asList(stringArray) : new ArrayList<String>(0);
+        itemIds = itemIdArray != null ? Arrays.asList(itemIdArray) : new ArrayList<String>(0);
 
         String feedItemId;
         // Saved state wins over the launch intent, so a recreated screen reopens the item last
@@ -407,8 +407,8 @@ public class DetailActivity extends FeedActivity {
         return contentView;
     }
 
-    final void showContent(View contentView, FeedItem magContent) {
-        setupItemActions(contentView, magContent);
+    final void showContent(View contentView, FeedItem item) {
+        setupItemActions(contentView, item);
         if (contentView instanceof FlipmagDetailViewTablet) {
             // A flipmag shown after loading gets its own container type and observer. Each added
             // view still counts toward pageCount.
@@ -529,10 +529,10 @@ public class DetailActivity extends FeedActivity {
                             likedItem = feedItem;
                         }
                         if (likedItem.canLike(serviceInfo)) {
-                            FLMenuItem item2 = menu.addItem(0, 1, 0, StringFormat.format(ItemLabelFormatter.getLikeLabel(this, serviceInfo)), 0);
-                            item2.icon(AndroidUtil.getLikeIcon(serviceInfo, isPhoto)).checkable().checked(likedItem.isLiked()).enabled(true);
-                            item2.setShowAsAction(1);
-                            item2.onClick(new LikeMenuItemListener(this, likedItem, menu));
+                            FLMenuItem likeMenuItem = menu.addItem(0, 1, 0, StringFormat.format(ItemLabelFormatter.getLikeLabel(this, serviceInfo)), 0);
+                            likeMenuItem.icon(AndroidUtil.getLikeIcon(serviceInfo, isPhoto)).checkable().checked(likedItem.isLiked()).enabled(true);
+                            likeMenuItem.setShowAsAction(1);
+                            likeMenuItem.onClick(new LikeMenuItemListener(this, likedItem, menu));
                         }
                         menu.addItem(3, Str.item_menu_action).icon(isPhoto ? Drawable2.item_action_inverted : Drawable2.item_action)
                                 .onClick(new ItemMenuItemListener(this, likedItem)).enabled(true).setShowAsAction(1);
@@ -853,7 +853,7 @@ public class DetailActivity extends FeedActivity {
             return;
         }
 
-        boolean handled = false;
+        boolean sameItem = false;
         View itemView = getCurrentView();
         FeedItem newItem = null;
         if (itemView != null && itemView instanceof FeedItemView) {
@@ -863,7 +863,7 @@ public class DetailActivity extends FeedActivity {
         if (newItem != null) {
             if (newItem.equals(currentItem)) {
                 itemFlipCount++;
-                handled = true;
+                sameItem = true;
             } else {
                 currentItem = newItem;
 
@@ -888,7 +888,7 @@ public class DetailActivity extends FeedActivity {
         }
 
         // Unless the same item is still showing, check whether another page should be inserted.
-        if (!handled) {
+        if (!sameItem) {
             int currentIndex = flipContainer.getCurrentIndex();
             int viewCount = flipContainer.getViewCount();
             // itemsLeft is the number of pages beyond the current one in the flip direction. For
@@ -917,22 +917,22 @@ public class DetailActivity extends FeedActivity {
     final void insertNextPage(FlipDirection direction) {
         FeedItem pageToInsert = null;
         int position = -1;
-        int flippableChoroutinePatchCount = flipContainer.getViewCount();
+        int viewCount = flipContainer.getViewCount();
         // The scan starts at the far end in the flip direction and walks inward past views that
         // are not items, such as ads. It stops at a RoadBlock, so nothing is added beyond a
         // roadblock.
-        int index = direction == FlipDirection.PREVIOUS ? 0 : flippableChoroutinePatchCount - 1;
+        int index = direction == FlipDirection.PREVIOUS ? 0 : viewCount - 1;
         boolean hasFirstviewAhead = false;
         int firstViewAheadIndex = -1;
-        while (!hasFirstviewAhead && (index >= 0 && index < flippableChoroutinePatchCount)) {
+        while (!hasFirstviewAhead && (index >= 0 && index < viewCount)) {
             View positionView = flipContainer.getChildViewAt(index);
             if (positionView instanceof RoadBlock) {
                 break;
             }
             hasFirstviewAhead = positionView instanceof FeedItemView;
             if (hasFirstviewAhead) {
-                FeedItem firstFeedItemView = ((FeedItemView) positionView).getItem();
-                int firstViewIndex = itemIds.indexOf(firstFeedItemView.id);
+                FeedItem firstItem = ((FeedItemView) positionView).getItem();
+                int firstViewIndex = itemIds.indexOf(firstItem.id);
                 // This is the neighbour in itemIds. An edge item at index 4 leads to 5 for NEXT
                 // and to 3 for PREVIOUS.
                 firstViewAheadIndex = firstViewIndex + (direction == FlipDirection.NEXT ? 1 : -1);
@@ -1186,8 +1186,8 @@ public class DetailActivity extends FeedActivity {
      * container.
      */
     final void updateAdPosition(int pageNumber, boolean forceNewAd) {
-        FeedItem feedItem = currentItem;
-        if (feedItem == null || flipContainer == null) {
+        FeedItem item = currentItem;
+        if (item == null || flipContainer == null) {
             return;
         }
         boolean initAd = false;
@@ -1201,7 +1201,7 @@ public class DetailActivity extends FeedActivity {
                         adListener = null;
                     }
                     adManager.clearAd();
-                    adManager = AdManager.create(currentSection.getSectionId(), feedItem);
+                    adManager = AdManager.create(currentSection.getSectionId(), item);
                 }
                 initAd = true;
             }
@@ -1209,7 +1209,7 @@ public class DetailActivity extends FeedActivity {
             synchronized (adLock) {
                 // The second check inside the lock stops two callers from both creating a manager.
                 if (adManager == null) {
-                    adManager = AdManager.create(currentSection.getSectionId(), feedItem);
+                    adManager = AdManager.create(currentSection.getSectionId(), item);
                     initAd = true;
                 }
             }
@@ -1237,8 +1237,8 @@ public class DetailActivity extends FeedActivity {
 
         View page = flipContainer.getCurrentFlippable().getView();
         if (page instanceof FlipmagDetailViewTablet) {
-            FlipmagDetailViewTablet tablet = (FlipmagDetailViewTablet) page;
-            int pageIndex = tablet.getCurrentPage();
+            FlipmagDetailViewTablet flipmagView = (FlipmagDetailViewTablet) page;
+            int pageIndex = flipmagView.getCurrentPage();
             // The ad inserted for this flipmag page is passed back, or null if none was inserted.
             // The manager's count then becomes the spacing returned in finish().
             Ad ad = adItems.get(pageIndex);
