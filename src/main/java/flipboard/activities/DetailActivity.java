@@ -363,8 +363,6 @@ public class DetailActivity extends FeedActivity {
      * to open. It returns null when none is present.
      */
     private View createViewFromExtras(Bundle extras) {
-        boolean showBottomBar = true;
-
         View contentView;
         if (currentSection != null) {
             usageEvent.setService(currentSection.getServiceName());
@@ -394,7 +392,7 @@ public class DetailActivity extends FeedActivity {
             htmlView.loadUrl(getIntent().getExtras().getString("detail_open_url"),
                         getIntent().getExtras().containsKey("use_wide_viewport") ?
                             getIntent().getExtras().getBoolean("use_wide_viewport") :
-                                    showBottomBar);
+                                    true);
             usageEvent.put("itemType", "web");
             usageEvent.put("sourceURL", getIntent().getExtras().getString("detail_open_url"));
             usageEvent.setItem(currentItem);
