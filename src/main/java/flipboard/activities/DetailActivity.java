@@ -300,9 +300,8 @@ public class DetailActivity extends FeedActivity {
             // pageCount counts views added to flipContainer. It is compared against maxPages when
             // pages are inserted and trimmed.
             pageCount++;
-            InitialLoadTask initialLoadTask = new InitialLoadTask(this);
             // This runs 300 ms later, after setContentView below has attached the container.
-            FlipboardManager.instance.postDelayed(300L, initialLoadTask);
+            FlipboardManager.instance.postDelayed(300L, new InitialLoadTask(this));
             setContentView(flipContainer);
         } else {
             // The field is set only in single view mode. onBackPressed reads it only when
@@ -903,8 +902,7 @@ public class DetailActivity extends FeedActivity {
             // Insertion is allowed while pageCount is at most maxPages, so the count can reach
             // maxPages + 1. trimPages brings it back.
             if (needToScroll && pageCount <= maxPages) {
-                InsertPageTask insertPageTask = new InsertPageTask(this, direction);
-                core.post(insertPageTask);
+                core.post(new InsertPageTask(this, direction));
             }
         }
     }
@@ -1086,12 +1084,10 @@ public class DetailActivity extends FeedActivity {
         // This is the start point for the active time added in onPause and recordUsage.
         resumeTime = SystemClock.elapsedRealtime();
 
-        int i = 0;
+        int currentIndex = 0;
         if (flipContainer != null) {
-            i = flipContainer.getCurrentIndex();
+            currentIndex = flipContainer.getCurrentIndex();
         }
-
-        final int currentIndex = i;
         FlipboardManager.instance.postBackground(new ResumeTask(this, currentIndex));
     }
 
