@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -782,7 +783,7 @@ public class DetailActivity extends FeedActivity {
                 // setScaleX and setScaleY need API 11. The scale is capped at 1, so spreading the
                 // fingers never enlarges the page. For example, a base of 400 px and a current
                 // distance of 300 px gives 0.75.
-                if (baseDistance > 0 && Build.VERSION.SDK_INT >= 11) {
+                if (baseDistance > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     float scale = Math.min(1, (float) (currentDistance / baseDistance));
                     detailView.setScaleX(scale);
                     detailView.setScaleY(scale);
@@ -1012,11 +1013,11 @@ public class DetailActivity extends FeedActivity {
         if (isFlipmag) {
             super.applyOrientation();
         } else {
-            setRequestedOrientation(2);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCloseCornerPressed(View view) {
         // The close corner goes through the same path as the home menu item.
         onMenuItemSelected(android.R.id.home, new FLMenuItem(this, 0, 0, 0, null));
