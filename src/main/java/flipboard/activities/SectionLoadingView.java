@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -24,7 +25,7 @@ class SectionLoadingView extends LinearLayout {
         progress.setVisibility(INVISIBLE);
         addView(progress);
         TextView title = new TextView(context);
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         if (activity.currentSection != null) {
             title.setText(activity.currentSection.getTitle());
         }
