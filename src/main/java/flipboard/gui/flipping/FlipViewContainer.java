@@ -749,9 +749,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         }
         tileManager.lock("updateTileWithFlip");
         // A view that is not yet laid out is measured exactly at the current view's size.
-        // 1073741824 is MeasureSpec.EXACTLY.
         if (newView.getWidth() <= 0 || newView.getHeight() <= 0) {
-            newView.measure(View.MeasureSpec.makeMeasureSpec(currentView.getWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(currentView.getHeight(), 1073741824));
+            newView.measure(View.MeasureSpec.makeMeasureSpec(currentView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(currentView.getHeight(), View.MeasureSpec.EXACTLY));
             newView.layout(0, 0, newView.getMeasuredWidth(), newView.getMeasuredHeight());
         }
         // Both overlay tiles sit at the current view's position on screen.
