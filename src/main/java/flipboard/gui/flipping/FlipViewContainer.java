@@ -187,8 +187,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         addView(cell, position, this.childLayoutParams);
         // Cells after the insertion point are renumbered so each index matches its list position.
         if (!atEnd) {
-            for (int i2 = position + 1; i2 < this.flippableViews.size(); i2++) {
-                this.flippableViews.get(i2).index = i2;
+            for (int index = position + 1; index < this.flippableViews.size(); index++) {
+                this.flippableViews.get(index).index = index;
             }
         }
         boolean isFlipped = AndroidUtil.useHardwareLayers(this);
@@ -198,8 +198,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 AndroidUtil.offsetPage((View) this.flippableViews.get(i), isFlipped, i - currentIndex);
             }
         } else {
-            for (int i3 = position; i3 < this.flippableViews.size(); i3++) {
-                AndroidUtil.offsetPage((View) this.flippableViews.get(i3), isFlipped, i3 - currentIndex);
+            for (int index = position; index < this.flippableViews.size(); index++) {
+                AndroidUtil.offsetPage((View) this.flippableViews.get(index), isFlipped, index - currentIndex);
             }
         }
         // The side and reflection tiles are created once, on the first insertion.
@@ -291,8 +291,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             this.flippableViews.get(i).index = i;
         }
         boolean isFlipped = AndroidUtil.useHardwareLayers(this);
-        for (int i2 = position; i2 < this.flippableViews.size(); i2++) {
-            AndroidUtil.offsetPage((View) this.flippableViews.get(i2), isFlipped, i2 - currentIndex);
+        for (int i = position; i < this.flippableViews.size(); i++) {
+            AndroidUtil.offsetPage((View) this.flippableViews.get(i), isFlipped, i - currentIndex);
         }
     }
 
@@ -656,8 +656,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             for (int i = 0; i < newIndex; i++) {
                 tileManager.getTile(i).setAngle((float) Math.toRadians(0.0d));
             }
-            for (int i2 = newIndex; i2 < this.flippableViews.size(); i2++) {
-                tileManager.getTile(i2).setAngle((float) Math.toRadians(180.0d));
+            for (int i = newIndex; i < this.flippableViews.size(); i++) {
+                tileManager.getTile(i).setAngle((float) Math.toRadians(180.0d));
             }
             refreshViewPositions();
         }
@@ -1040,15 +1040,15 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 }
                 // This is the full-size position: neighbours before the centre sit one screen
                 // height above it and later ones one screen height below.
-                float ZoomedOutY = (float) (i < 4 ? -getHeight() : i != 4 ? getHeight() : 0);
-                int OffsetY = i / 3;
-                int OffsetX = i % 3;
+                float fullSizeY = (float) (i < 4 ? -getHeight() : i != 4 ? getHeight() : 0);
+                int row = i / 3;
+                int column = i % 3;
                 // Grid offset per column is col*(w/3) - w/2 + w/6. For a width of 900 this gives
                 // -300, 0 and 300.
-                float cellX = ((float) OffsetX) * (((float) getWidth()) / 3.0f) - (float) (getWidth() / 2) + minCellWidth / 2.0f;
-                float cellY = ((float) OffsetY) * (((float) getHeight()) / 3.0f) - (float) (getHeight() / 2) + minCellHeight / 2.0f;
+                float cellX = ((float) column) * (((float) getWidth()) / 3.0f) - (float) (getWidth() / 2) + minCellWidth / 2.0f;
+                float cellY = ((float) row) * (((float) getHeight()) / 3.0f) - (float) (getHeight() / 2) + minCellHeight / 2.0f;
                 view.setX(cellX + (cellX - cellX) * this.zoomLevel);
-                view.setY((ZoomedOutY - cellY) * this.zoomLevel + cellY);
+                view.setY((fullSizeY - cellY) * this.zoomLevel + cellY);
             }
         }
         return true;
@@ -1083,8 +1083,8 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 int viewAtIndex = this.currentIndex + i - 4;
                 if (viewAtIndex >= 0 && viewAtIndex <= this.flippableViews.size() - 1) {
                     final FlipCell view = this.flippableViews.get(viewAtIndex);
-                    int OffsetY = i / 3;
-                    ViewPropertyAnimator animation = view.animate().x((((((float) (i % 3)) * (((float) getWidth()) / 3.0f)) - ((float) (getWidth() / 2))) + (minCellWidth / 2.0f)) / 1.0f).y((((((float) OffsetY) * (((float) getHeight()) / 3.0f)) - ((float) (getHeight() / 2))) + (minCellHeight / 2.0f)) / 1.0f).scaleX(0.31666666f).scaleY(0.31666666f).setInterpolator(ZOOM_INTERPOLATOR).withLayer();
+                    int row = i / 3;
+                    ViewPropertyAnimator animation = view.animate().x((((((float) (i % 3)) * (((float) getWidth()) / 3.0f)) - ((float) (getWidth() / 2))) + (minCellWidth / 2.0f)) / 1.0f).y((((((float) row) * (((float) getHeight()) / 3.0f)) - ((float) (getHeight() / 2))) + (minCellHeight / 2.0f)) / 1.0f).scaleX(0.31666666f).scaleY(0.31666666f).setInterpolator(ZOOM_INTERPOLATOR).withLayer();
                     animation.setDuration(700);
                     if (i != 4) {
                         // The centre cell gets no end action.
