@@ -191,15 +191,15 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 this.flippableViews.get(index).index = index;
             }
         }
-        boolean isFlipped = AndroidUtil.useHardwareLayers(this);
+        boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         // Only pages whose offset from the current page changed are moved.
         if (position <= currentIndex) {
             for (; i <= position; i++) {
-                AndroidUtil.offsetPage((View) this.flippableViews.get(i), isFlipped, i - currentIndex);
+                AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
             }
         } else {
             for (int index = position; index < this.flippableViews.size(); index++) {
-                AndroidUtil.offsetPage((View) this.flippableViews.get(index), isFlipped, index - currentIndex);
+                AndroidUtil.offsetPage((View) this.flippableViews.get(index), hardwareLayers, index - currentIndex);
             }
         }
         // The side and reflection tiles are created once, on the first insertion.
@@ -290,9 +290,9 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         for (int i = position; i < this.flippableViews.size(); i++) {
             this.flippableViews.get(i).index = i;
         }
-        boolean isFlipped = AndroidUtil.useHardwareLayers(this);
+        boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         for (int i = position; i < this.flippableViews.size(); i++) {
-            AndroidUtil.offsetPage((View) this.flippableViews.get(i), isFlipped, i - currentIndex);
+            AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
         }
     }
 
@@ -317,7 +317,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     public final void flipWillComplete(FlipDirection direction) {
         // NEXT on the last page and PREVIOUS on the first are ignored.
         if ((direction != FlipDirection.NEXT || this.currentIndex < this.flippableViews.size() - 1) && (direction != FlipDirection.PREVIOUS || this.currentIndex != 0)) {
-            boolean didAdvance;
+            boolean innerPageTurned;
             FlipCell fromCell = this.flippableViews.get(this.currentIndex);
             tileManager.lock("flipWillComplete");
             int newCellFlippedTo = 0;
@@ -327,20 +327,20 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                 FlipmagDetailViewTablet flipmagDetailViewTablet = (FlipmagDetailViewTablet) fromCell.content;
                 int currentFlippy = flipmagDetailViewTablet.getCurrentPage();
                 if (direction == FlipDirection.NEXT && currentFlippy < flipmagDetailViewTablet.getPageCount() - 1) {
-                    didAdvance = true;
+                    innerPageTurned = true;
                     newCellFlippedTo = currentFlippy + 1;
                 } else if (direction == FlipDirection.PREVIOUS && currentFlippy > 0) {
-                    didAdvance = true;
+                    innerPageTurned = true;
                     newCellFlippedTo = currentFlippy - 1;
                 } else {
-                    didAdvance = false;
+                    innerPageTurned = false;
                 }
             } else {
-                didAdvance = false;
+                innerPageTurned = false;
             }
             // currentIndex changes under the tile lock, and the lock is released even if that
             // throws.
-            if (!didAdvance) {
+            if (!innerPageTurned) {
                 try {
                     this.currentIndex = (direction == FlipDirection.NEXT ? 1 : -1) + this.currentIndex;
                 } catch (Throwable th) {
@@ -351,14 +351,14 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             tileManager.unlock();
             FlipCell toCell = this.flippableViews.get(this.currentIndex);
             FlipmagDetailViewTablet flippedTablet;
-            if (didAdvance) {
+            if (innerPageTurned) {
                 flippedTablet = (FlipmagDetailViewTablet) fromCell.content;
                 flippedTablet.setCurrentPage(newCellFlippedTo);
             } else {
                 flippedTablet = null;
             }
             // Completion work runs through the tile manager queue, then a render is requested.
-            tileManager.queueEvent(new FlipCompletionTask(this, didAdvance, flippedTablet, newCellFlippedTo, fromCell, toCell));
+            tileManager.queueEvent(new FlipCompletionTask(this, innerPageTurned, flippedTablet, newCellFlippedTo, fromCell, toCell));
             this.glView.requestRender();
             this.renderPending = true;
             this.flipListeners.notifyObservers(FlipEvent.FLIP_WILL_COMPLETE, direction);
@@ -383,10 +383,10 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     public void onFlipFinished(FlipDirection direction) {
         this.flipCount++;
         this.maxReached = Math.max(this.maxReached, this.currentIndex + 1);
-        boolean legacyRender = AndroidUtil.useHardwareLayers(this);
+        boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         // Only the last flip still running posts the finish task.
         if (this.activeFlips.get() == 1) {
-            FlipboardManager.instance.runOnUiThread(new FlipFinishedTask(this, legacyRender));
+            FlipboardManager.instance.runOnUiThread(new FlipFinishedTask(this, hardwareLayers));
         }
         // preloadRange is the behind count, so the window tilts toward the direction of travel.
         // Repeated NEXT drops it by 3, to no less than 2. Repeated PREVIOUS raises it by 3, to at
@@ -674,9 +674,9 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     }
 
     public final void refreshViewPositions() {
-        boolean legacyRender = AndroidUtil.useHardwareLayers(this);
+        boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         for (int i = this.flippableViews.size() - 1; i >= 0; i--) {
-            AndroidUtil.offsetPage((View) this.flippableViews.get(i), legacyRender, i - currentIndex);
+            AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
         }
     }
 
@@ -754,28 +754,28 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
             newView.layout(0, 0, newView.getMeasuredWidth(), newView.getMeasuredHeight());
         }
         // Both overlay tiles sit at the current view's position on screen.
-        int[] bgColor = AndroidUtil.getLocationOnScreen(currentView);
+        int[] location = AndroidUtil.getLocationOnScreen(currentView);
         int parentWidth = currentView.getWidth();
         int parentHeight = currentView.getHeight();
-        OverlayTile newTex = new OverlayTile(this, this.tileManager, cell);
-        newTex.setBounds(true, parentWidth, parentHeight, this.sourceWidth, this.sourceHeight, bgColor[0], bgColor[1]);
-        newTex.setTexture(TextureFactory.instance.createTexture(currentView));
-        OverlayTile oldTex = new OverlayTile(this, this.tileManager, cell);
-        oldTex.setBounds(true, parentWidth, parentHeight, this.sourceWidth, this.sourceHeight, bgColor[0], bgColor[1]);
-        oldTex.setTexture(TextureFactory.instance.createTexture(newView));
+        OverlayTile currentTile = new OverlayTile(this, this.tileManager, cell);
+        currentTile.setBounds(true, parentWidth, parentHeight, this.sourceWidth, this.sourceHeight, location[0], location[1]);
+        currentTile.setTexture(TextureFactory.instance.createTexture(currentView));
+        OverlayTile newTile = new OverlayTile(this, this.tileManager, cell);
+        newTile.setBounds(true, parentWidth, parentHeight, this.sourceWidth, this.sourceHeight, location[0], location[1]);
+        newTile.setTexture(TextureFactory.instance.createTexture(newView));
         newView.rendered = false;
-        oldTex.prepare();
-        oldTex.setSourceTile(newTex);
+        newTile.prepare();
+        newTile.setSourceTile(currentTile);
         DisplayFormats logger = flipLog;
-        oldTex.temporary = true;
-        newTex.attachTile(oldTex);
-        newView.getViewTreeObserver().addOnPreDrawListener(new TileUpdatePreDrawListener(this, newView, oldTex));
-        this.tileManager.addTile(oldTex);
-        this.tileManager.addTile(newTex);
+        newTile.temporary = true;
+        currentTile.attachTile(newTile);
+        newView.getViewTreeObserver().addOnPreDrawListener(new TileUpdatePreDrawListener(this, newView, newTile));
+        this.tileManager.addTile(newTile);
+        this.tileManager.addTile(currentTile);
         if (afterComplete != null) {
             this.tileManager.queueEvent(afterComplete);
         }
-        oldTex.setAngle((float) Math.toRadians(0.0d));
+        newTile.setAngle((float) Math.toRadians(0.0d));
         this.tileManager.getRenderView().requestRender();
         tileManager.unlock();
     }
