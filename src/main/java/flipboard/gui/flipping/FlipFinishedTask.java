@@ -1,7 +1,5 @@
 package flipboard.gui.flipping;
 
-import android.view.View;
-
 import flipboard.util.AndroidUtil;
 
 /**
@@ -20,7 +18,7 @@ class FlipFinishedTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < container.flippableViews.size(); i++) {
-            AndroidUtil.offsetPage((View) container.flippableViews.get(i), hardwareLayers, i - container.currentIndex);
+            AndroidUtil.offsetPage(container.flippableViews.get(i), hardwareLayers, i - container.currentIndex);
         }
         container.pendingCheckCount.set(0);
         container.scheduleTextureCheck();

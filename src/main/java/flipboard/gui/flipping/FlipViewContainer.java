@@ -64,12 +64,12 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
 
     @Override
     protected final View getNextView() {
-        return currentIndex >= this.flippableViews.size() - 1 ? null : (View) this.flippableViews.get(currentIndex + 1);
+        return currentIndex >= this.flippableViews.size() - 1 ? null : this.flippableViews.get(currentIndex + 1);
     }
 
     @Override
     protected final View getPreviousView() {
-        return currentIndex == 0 ? null : (View) this.flippableViews.get(currentIndex - 1);
+        return currentIndex == 0 ? null : this.flippableViews.get(currentIndex - 1);
     }
 
     public FlipViewContainer(Context context) {
@@ -195,11 +195,11 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         // Only pages whose offset from the current page changed are moved.
         if (position <= currentIndex) {
             for (; i <= position; i++) {
-                AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
+                AndroidUtil.offsetPage(this.flippableViews.get(i), hardwareLayers, i - currentIndex);
             }
         } else {
             for (int index = position; index < this.flippableViews.size(); index++) {
-                AndroidUtil.offsetPage((View) this.flippableViews.get(index), hardwareLayers, index - currentIndex);
+                AndroidUtil.offsetPage(this.flippableViews.get(index), hardwareLayers, index - currentIndex);
             }
         }
         // The side and reflection tiles are created once, on the first insertion.
@@ -292,7 +292,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         }
         boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         for (int i = position; i < this.flippableViews.size(); i++) {
-            AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
+            AndroidUtil.offsetPage(this.flippableViews.get(i), hardwareLayers, i - currentIndex);
         }
     }
 
@@ -676,7 +676,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     public final void refreshViewPositions() {
         boolean hardwareLayers = AndroidUtil.useHardwareLayers(this);
         for (int i = this.flippableViews.size() - 1; i >= 0; i--) {
-            AndroidUtil.offsetPage((View) this.flippableViews.get(i), hardwareLayers, i - currentIndex);
+            AndroidUtil.offsetPage(this.flippableViews.get(i), hardwareLayers, i - currentIndex);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                     }
                 }
             }
-            ((FlipboardActivity) getContext()).setOnBackPressedListener((OnBackPressedListener) this);
+            ((FlipboardActivity) getContext()).setOnBackPressedListener(this);
         }
         this.touchConsumed = true;
     }
