@@ -3,9 +3,9 @@ package flipboard.gui.flipping;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the GL renderer's page tile (the renderer is not rebuilt): it keeps the page's
- * texture and its turn angle, in radians: pages before the current one lie at 0, the current page
- * and those after it at PI. Geometry (bounds, distance) is the renderer's, so it is not kept.
+ * Stand-in for the GL renderer's page tile: it keeps the page's texture and its turn angle, in
+ * radians: pages before the current one lie at 0, the current page and those after it at PI.
+ * Geometry (bounds, distance) is the renderer's, so it is not kept.
  */
 public class FlipTile {
     private static final AtomicInteger ids = new AtomicInteger();

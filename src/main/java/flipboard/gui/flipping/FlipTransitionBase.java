@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the flip of the current page in a direction (by a horizontal touch drag or by call), and the
  * flip's stages handed to the subclass (flipWillComplete, onFlipFinished, onFlipsIdle,
  * onNextToLoadMore). A flip turns the tile of the page being turned: NEXT turns the current page's
- * tile from PI to 0, PREVIOUS turns the previous page's tile from 0 to PI. The GL renderer is not
- * rebuilt (TileManager and the tiles are stand-ins): the current page's view shows plainly.
+ * tile from PI to 0, PREVIOUS turns the previous page's tile from 0 to PI. TileManager and the
+ * tiles stand in for the GL renderer: the current page's view shows plainly.
  */
 public abstract class FlipTransitionBase extends ViewGroup {
     /**

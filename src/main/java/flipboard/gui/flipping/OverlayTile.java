@@ -1,8 +1,8 @@
 package flipboard.gui.flipping;
 
 /**
- * Stand-in for the GL renderer's overlay tile (the renderer is not rebuilt): a temporary tile over
- * a page's cell, used to turn a new version of the page over the old one.
+ * Stand-in for the GL renderer's overlay tile: a temporary tile over a page's cell, used to turn a
+ * new version of the page over the old one.
  */
 public class OverlayTile extends FlipTile {
     final FlipCell cell;

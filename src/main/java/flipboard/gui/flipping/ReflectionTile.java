@@ -1,7 +1,7 @@
 package flipboard.gui.flipping;
 
 /**
- * Stand-in for the GL renderer's tile for the pages' reflection (the renderer is not rebuilt).
+ * Stand-in for the GL renderer's tile for the pages' reflection.
  */
 public class ReflectionTile extends FlipTile {
     public ReflectionTile(FlipTransitionBase container, TileManager tileManager) {

@@ -1,7 +1,7 @@
 package flipboard.gui.flipping;
 
 /**
- * Stand-in for the GL renderer's tile for the pages' edge (the renderer is not rebuilt).
+ * Stand-in for the GL renderer's tile for the pages' edge.
  */
 public class SideTile extends FlipTile {
     public SideTile(FlipTransitionBase container, TileManager tileManager) {

@@ -5,8 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 /**
- * Stand-in for the GL renderer's texture factory (the renderer is not rebuilt): a page's texture
- * is its view drawn into a bitmap.
+ * Stand-in for the GL renderer's texture factory: a page's texture is its view drawn into a bitmap.
  */
 public class TextureFactory {
     public static TextureFactory instance = new TextureFactory();

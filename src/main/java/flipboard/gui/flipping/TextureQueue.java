@@ -1,8 +1,8 @@
 package flipboard.gui.flipping;
 
 /**
- * Stand-in for the GL renderer's texture upload queue (the renderer is not rebuilt). Textures are
- * bitmaps that are ready when made, so nothing ever waits for upload.
+ * Stand-in for the GL renderer's texture upload queue. Textures are bitmaps that are ready when
+ * made, so nothing ever waits for upload.
  */
 public final class TextureQueue {
     private TextureQueue() {

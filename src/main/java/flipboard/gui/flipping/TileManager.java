@@ -10,10 +10,9 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Stand-in for the GL renderer's tile manager and surface (the renderer is not rebuilt). It holds
- * one tile per page, in page order, plus the side, reflection and overlay tiles. A frame, asked
- * for with requestRender, runs on the main thread: it runs the queued events and frees the
- * textures of released tiles.
+ * Stand-in for the GL renderer's tile manager and surface. It holds one tile per page, in page
+ * order, plus the side, reflection and overlay tiles. A frame, asked for with requestRender, runs
+ * on the main thread: it runs the queued events and frees the textures of released tiles.
  */
 public class TileManager {
     private final List<FlipTile> pages = new ArrayList<>();

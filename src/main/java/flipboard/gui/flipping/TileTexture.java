@@ -3,7 +3,7 @@ package flipboard.gui.flipping;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the GL renderer's page texture (the renderer is not rebuilt): a bitmap of the page.
+ * Stand-in for the GL renderer's page texture: a bitmap of the page.
  */
 public class TileTexture {
     public final Bitmap bitmap;
