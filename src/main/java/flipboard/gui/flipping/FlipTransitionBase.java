@@ -356,10 +356,10 @@ public abstract class FlipTransitionBase extends ViewGroup {
 
         @Override
         public void run() {
-            float f = duration <= 0 ? 1.0f : Math.min(1.0f, (SystemClock.uptimeMillis() - start) / (float) duration);
-            tile.setAngle(from + (to - from) * f);
+            float progress = duration <= 0 ? 1.0f : Math.min(1.0f, (SystemClock.uptimeMillis() - start) / (float) duration);
+            tile.setAngle(from + (to - from) * progress);
             glView.requestRender();
-            if (f < 1.0f) {
+            if (progress < 1.0f) {
                 flipHandler.postDelayed(this, FRAME_TIME);
             } else {
                 endFlip(direction, complete);
