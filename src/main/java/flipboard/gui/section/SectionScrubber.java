@@ -136,7 +136,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         // free.
         seekBar.measure(
                 MeasureSpec.makeMeasureSpec(
-                    (int) Math.min(maxProgressDrawableWidth, progressMaxWidth),
+                    Math.min(maxProgressDrawableWidth, progressMaxWidth),
                     MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(seekBarHeight, MeasureSpec.EXACTLY));
 
