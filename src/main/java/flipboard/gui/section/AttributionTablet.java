@@ -16,7 +16,6 @@ import flipboard.model.Author;
 import flipboard.util.Callback;
 import flipboard.model.FeedItem;
 import flipboard.model.ItemListener;
-import flipboard.model.ItemMeta;
 import flipboard.model.ServiceInfo;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
@@ -157,7 +156,6 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
 
         // The date line is built only when the item asks for a date or a label.
         if (sourceItem.showDate || sourceItem.showLabel) {
-            ItemMeta meta = sourceItem.meta;
             updateDate();
         }
 

@@ -15,7 +15,6 @@ import flipboard.gui.FLBusyView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
-import flipboard.util.DisplayFormats;
 
 /**
  * Control that manages page labels, progress scrubber, busy indicator and compose button.
@@ -342,10 +341,6 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public final void updatePlaybackState() {
-        if (flipboard.service.audio.AudioPlayer.player != null) {
-            DisplayFormats log = flipboard.service.audio.AudioPlayer.log;
-            Object[] args = {flipboard.service.audio.AudioPlayer.player, flipboard.service.audio.AudioPlayer.player.isPlaying()};
-        }
         // The header shows only while an audio player exists and is playing. INVISIBLE keeps its
         // space in the layout.
         if (flipboard.service.audio.AudioPlayer.player != null && flipboard.service.audio.AudioPlayer.player.isPlaying()) {

@@ -24,7 +24,6 @@ import flipboard.gui.section.AttributionSmall;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
-import flipboard.util.DisplayFormats;
 import flipboard.util.ItemActions;
 
 public final class PostItemTablet implements ItemView {
@@ -157,8 +156,6 @@ public final class PostItemTablet implements ItemView {
             imageView.setVisibility(View.GONE);
         }
 
-        DisplayFormats formats = DisplayFormats.main;
-        Object[] attributionFormatParams = {item.getId(), item.source};
         attributionSmall.bindItem(section, item);
         attributionPhone.bindItem(section, item);
         // Only the small attribution opens the item on tap.
