@@ -31,7 +31,7 @@ public interface ItemView {
     /**
      * Loads the image near the current page and drops it away from it.
      */
-    void onPageOffsetChange(boolean overscrolling, int pageOffset);
+    void onPageOffsetChange(boolean flipping, int pageOffset);
 
     default void onActive() {
     }

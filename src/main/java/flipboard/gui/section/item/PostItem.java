@@ -66,9 +66,9 @@ public class PostItem extends ViewGroup implements Selectable {
         return highlighted;
     }
 
-    public void onPageOffsetChange(boolean overscrolling, int pageOffset) {
+    public void onPageOffsetChange(boolean flipping, int pageOffset) {
         if (item != null) {
-            item.onPageOffsetChange(overscrolling, pageOffset);
+            item.onPageOffsetChange(flipping, pageOffset);
         }
     }
 

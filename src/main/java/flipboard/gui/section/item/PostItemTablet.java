@@ -604,14 +604,14 @@ public final class PostItemTablet implements ItemView {
     }
 
     @Override
-    public void onPageOffsetChange(boolean overscrolling, int currentPage) {
+    public void onPageOffsetChange(boolean flipping, int pageOffset) {
         FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
 
         // imageAttached stays true until the image has been requested. It goes false once the page
         // is near the current one and the image is loaded. Far pages flip it back so the next
         // approach loads again.
         if (hasImage) {
-            if (AndroidUtil.isNearCurrentPage(overscrolling, currentPage)) {
+            if (AndroidUtil.isNearCurrentPage(flipping, pageOffset)) {
                 if (imageAttached) {
                     imageAttached = false;
                     imageView.loadImage(feedItem);

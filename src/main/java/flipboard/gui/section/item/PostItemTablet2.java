@@ -585,10 +585,10 @@ public final class PostItemTablet2 implements ItemView {
     }
 
     @Override
-    public final void onPageOffsetChange(boolean scrollingForward, int offset) {
+    public final void onPageOffsetChange(boolean flipping, int pageOffset) {
         FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
         if (hasLabel) {
-            if (AndroidUtil.isNearCurrentPage(scrollingForward, offset)) {
+            if (AndroidUtil.isNearCurrentPage(flipping, pageOffset)) {
                 if (imageAttached) {
                     imageAttached = false;
                     imageView.loadImage(item);
