@@ -240,18 +240,18 @@ public final class PostItemTablet implements ItemView {
 
         //Measure the attribution
         Attribution attribution = attributionSmall;
-        final float scaledDensity = activity.getResources().getDisplayMetrics().density;
+        final float density = activity.getResources().getDisplayMetrics().density;
         float maxWidthDIP = 0;
         float maxHeightDIP = 0;
-        if (scaledDensity > 0) {
-            maxHeightDIP = inHeight / scaledDensity;
-            maxWidthDIP = inWidth / scaledDensity;
+        if (density > 0) {
+            maxHeightDIP = inHeight / density;
+            maxWidthDIP = inWidth / density;
         } else {
             maxHeightDIP = inHeight;
             maxWidthDIP = inWidth;
         }
 
-        int totalHeightDIP = (int) (totalHeight / scaledDensity);
+        int totalHeightDIP = (int) (totalHeight / density);
         // Above 230 dp of total height, the phone attribution spans the full width exactly.
         // Otherwise the small one is used and may be narrower. For example, 400 px at density 2 is
         // 200 dp and gets the small one.
@@ -317,7 +317,7 @@ public final class PostItemTablet implements ItemView {
         // The title budget is in dp. IMAGE_TOP loses the image's height from it.
         float titleHeightDIP = maxHeightDIP;
         if (layoutType == ItemLayout.IMAGE_TOP) {
-            titleHeightDIP -= imageView.getMeasuredHeight() / scaledDensity;
+            titleHeightDIP -= imageView.getMeasuredHeight() / density;
         }
 
         // Tiers use dp, while setTextSize unit 0 takes pixel sizes. For a 600x400 dp area, a
@@ -443,7 +443,7 @@ public final class PostItemTablet implements ItemView {
 
                 cachedImageWidth = imageView.getMeasuredWidth();
                 // The title size is checked again against the width left beside the image.
-                if ((int) (maxWidthDIP - (cachedImageWidth + importantPadding) / scaledDensity) < 300 || titleHeightDIP < 130) {
+                if ((int) (maxWidthDIP - (cachedImageWidth + importantPadding) / density) < 300 || titleHeightDIP < 130) {
                     titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
                 }
 
