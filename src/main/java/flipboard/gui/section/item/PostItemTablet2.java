@@ -46,7 +46,7 @@ public final class PostItemTablet2 implements ItemView {
     Section section;
 
     // Settings for the current item
-    private boolean hasLabel;
+    private boolean hasImage;
     private boolean hasKicker;
     private boolean fitImage;
     private boolean imageAttached = true;
@@ -134,7 +134,7 @@ public final class PostItemTablet2 implements ItemView {
 
         if (item.getImage() != null) {
             // Set only for items with an image; it gates image loading in onPageOffsetChange.
-            hasLabel = true;
+            hasImage = true;
             if (item.kicker != null) {
                 hasKicker = true;
                 kickerView.setText(item.kicker.toUpperCase());
@@ -587,7 +587,7 @@ public final class PostItemTablet2 implements ItemView {
     @Override
     public final void onPageOffsetChange(boolean flipping, int pageOffset) {
         FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
-        if (hasLabel) {
+        if (hasImage) {
             if (AndroidUtil.isNearCurrentPage(flipping, pageOffset)) {
                 if (imageAttached) {
                     imageAttached = false;
