@@ -336,17 +336,17 @@ public final class PostItemTablet2 implements ItemView {
             // Kicker plus image may use at most 4/5 of the height, e.g. 800 px of 1000.
             int maxCombinedHeight = View.MeasureSpec.getSize(heightMeasure) * 4 / 5;
 
-            int labelHeight = 0;
+            int kickerHeight = 0;
             if (hasKicker) {
                 kickerView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(maxCombinedHeight, View.MeasureSpec.AT_MOST));
-                labelHeight += kickerView.getMeasuredHeight();
+                kickerHeight += kickerView.getMeasuredHeight();
             }
 
             imageView.measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasure), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(maxCombinedHeight - labelHeight, View.MeasureSpec.AT_MOST));
+                    View.MeasureSpec.makeMeasureSpec(maxCombinedHeight - kickerHeight, View.MeasureSpec.AT_MOST));
 
-            int imageHeightWithKicker = labelHeight + imageView.getMeasuredHeight();
+            int imageHeightWithKicker = kickerHeight + imageView.getMeasuredHeight();
             int availableTitleHeight;
             if (wideTablet) {
                 availableTitleHeight = height - imageHeightWithKicker - grid;
