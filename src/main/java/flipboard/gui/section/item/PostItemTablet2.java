@@ -312,7 +312,7 @@ public final class PostItemTablet2 implements ItemView {
             titleWidth = contentWidth / 2;
         }
         // Width for the attribution row
-        int shareLiftMeasuredWidth = titleWidth;
+        int attributionWidth = titleWidth;
         if (showCurator) {
             // The inline button is used unless the layout puts text over or beside a full-height
             // image, where the overlay button is used.
@@ -328,7 +328,7 @@ public final class PostItemTablet2 implements ItemView {
                 // too.
                 titleWidth -= curatorButtonView.getMeasuredWidth();
                 if (layoutType == ItemLayout.FULL_BLEED) {
-                    shareLiftMeasuredWidth = titleWidth;
+                    attributionWidth = titleWidth;
                 }
             }
         }
@@ -356,7 +356,7 @@ public final class PostItemTablet2 implements ItemView {
                 availableTitleHeight = Math.max(0, imageHeightWithKicker - parent.getPaddingTop() - grid);
             }
             if (attributionView.getVisibility() == View.VISIBLE) {
-                attributionView.measure(View.MeasureSpec.makeMeasureSpec(shareLiftMeasuredWidth, View.MeasureSpec.EXACTLY),
+                attributionView.measure(View.MeasureSpec.makeMeasureSpec(attributionWidth, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(availableTitleHeight, View.MeasureSpec.AT_MOST));
                 availableTitleHeight = Math.max(0, availableTitleHeight - attributionView.getMeasuredHeight());
             }
@@ -378,7 +378,7 @@ public final class PostItemTablet2 implements ItemView {
             cyAvailable = height - imageHeightWithKicker - grid;
         } else {
             if (attributionView != null && attributionView.getVisibility() != View.GONE) {
-                attributionView.measure(View.MeasureSpec.makeMeasureSpec(shareLiftMeasuredWidth, View.MeasureSpec.EXACTLY),
+                attributionView.measure(View.MeasureSpec.makeMeasureSpec(attributionWidth, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(cyAvailable, View.MeasureSpec.AT_MOST));
                 cyAvailable = Math.max(0, cyAvailable - attributionView.getMeasuredHeight());
             }
