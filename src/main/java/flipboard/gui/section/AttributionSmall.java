@@ -101,12 +101,12 @@ public class AttributionSmall extends Attribution {
     }
 
     private void refreshStyle() {
-        String userid = sourceItem.service;
+        String serviceId = sourceItem.service;
         // A null service is looked up as "flipboard".
-        if (userid == null) {
-            userid = "flipboard";
+        if (serviceId == null) {
+            serviceId = "flipboard";
         }
-        ServiceInfo service = FlipboardManager.instance.getServiceInfo(userid);
+        ServiceInfo service = FlipboardManager.instance.getServiceInfo(serviceId);
         // Colors are pushed only when the selection differs from the last applied state. A first
         // bind that is unselected leaves the colors from the layout.
         if (wasSelected != selected) {
