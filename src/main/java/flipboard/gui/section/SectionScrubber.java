@@ -87,17 +87,17 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         maxChildHeight = 0;
 
         // UNSPECIFIED lets each child report its natural size.
-        int iconSize = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int unspecifiedSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
         // Gone labels are not measured. Their measured width stays at its last value (0 if never
         // measured) and is still subtracted below.
         if (currentLabel.getVisibility() != View.GONE) {
-            currentLabel.measure(iconSize, iconSize);
-            totalLabel.measure(iconSize, iconSize);
+            currentLabel.measure(unspecifiedSpec, unspecifiedSpec);
+            totalLabel.measure(unspecifiedSpec, unspecifiedSpec);
         }
 
         if (composeView.getVisibility() != View.GONE) {
-            composeView.measure(iconSize, iconSize);
+            composeView.measure(unspecifiedSpec, unspecifiedSpec);
         }
 
         // The busy spinner is sized square to the compose icon's height so the two icons match.
@@ -106,7 +106,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
         int iconPaddings = composeView.getMeasuredWidth() + busyView.getMeasuredWidth();
 
-        headerView.measure(iconSize, iconSize);
+        headerView.measure(unspecifiedSpec, unspecifiedSpec);
 
         maxChildHeight = Math.max(busyView.getMeasuredHeight(), composeView.getMeasuredHeight());
         maxChildHeight = Math.max(maxChildHeight, headerView.getMeasuredHeight());
