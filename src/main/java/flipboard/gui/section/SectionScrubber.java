@@ -104,7 +104,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int iconMeasureSpec = MeasureSpec.makeMeasureSpec(composeView.getMeasuredHeight(), MeasureSpec.EXACTLY);
         busyView.measure(iconMeasureSpec, iconMeasureSpec);
 
-        int iconPaddings = composeView.getMeasuredWidth() + busyView.getMeasuredWidth();
+        int iconWidths = composeView.getMeasuredWidth() + busyView.getMeasuredWidth();
 
         headerView.measure(unspecifiedSpec, unspecifiedSpec);
 
@@ -114,7 +114,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
         // Icons plus spacing on both sides. It is subtracted twice below so the seek bar gets
         // symmetric margins.
-        int iconsReservedSpace = iconPaddings + 2 * getResources().getDimensionPixelSize(Dimen.spacing);
+        int iconsReservedSpace = iconWidths + 2 * getResources().getDimensionPixelSize(Dimen.spacing);
 
         // make the progress bar take up all the available space
         int progressMaxWidth = measuredWidth
@@ -155,7 +155,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             maxChildHeight = Math.max(child.getMeasuredHeight(), maxChildHeight);
         }
 
-        int iconPaddings = composeView.getMeasuredWidth() + busyView.getMeasuredWidth();
+        int iconWidths = composeView.getMeasuredWidth() + busyView.getMeasuredWidth();
         int totalTextSize = currentLabel.getMeasuredWidth()
                 + seekBar.getMeasuredWidth()
                 + totalLabel.getMeasuredWidth()
@@ -163,7 +163,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
         // Centres labels plus seek bar between the icon areas. For example, width 800, icons 100
         // and text 400 give 100 + (800 - 600) / 2 = 200.
-        int iconsReservedSpace = iconPaddings + ((width - (2 * iconPaddings + totalTextSize)) / 2);
+        int iconsReservedSpace = iconWidths + ((width - (2 * iconWidths + totalTextSize)) / 2);
         int paddingLeft = iconsReservedSpace;
 
         int[] bounds = computeVerticalBounds(headerView, maxChildHeight, height);
