@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -79,11 +80,11 @@ public class SectionFranchiseHeaderOverlay extends ViewGroup {
     public final void setStacked(boolean stacked) {
         this.stacked = stacked;
         if (stacked) {
-            titleView.applyTextSize(0, (int) getResources().getDimension(Dimen.franchise_title_stacked));
-            subtitleView.applyTextSize(0, (int) getResources().getDimension(Dimen.franchise_subtitle_stacked));
+            titleView.applyTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(Dimen.franchise_title_stacked));
+            subtitleView.applyTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(Dimen.franchise_subtitle_stacked));
         } else {
-            titleView.applyTextSize(0, (int) getResources().getDimension(Dimen.franchise_title));
-            subtitleView.applyTextSize(0, (int) getResources().getDimension(Dimen.franchise_subtitle));
+            titleView.applyTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(Dimen.franchise_title));
+            subtitleView.applyTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(Dimen.franchise_subtitle));
         }
     }
 

@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -320,16 +321,16 @@ public final class PostItemTablet implements ItemView {
             titleHeightDIP -= imageView.getMeasuredHeight() / density;
         }
 
-        // Tiers use dp, while setTextSize unit 0 takes pixel sizes. For a 600x400 dp area, a
+        // Tiers use dp, while setTextSize takes pixel sizes. For a 600x400 dp area, a
         // 50-char description gets xlarge, 80 chars gets large and 120 gets medium.
         if (maxWidthDIP < 300 || titleHeightDIP < 130) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
         } else if (maxWidthDIP < 300 || maxHeightDIP < 250 || descLength > 100) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_medium));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(Dimen.title_size_medium));
         } else if (maxWidthDIP > 500 && maxHeightDIP > 250 && descLength < 60) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_xlarge));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(Dimen.title_size_xlarge));
         } else {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_large));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(Dimen.title_size_large));
         }
 
         if (layoutType == ItemLayout.FULL_BLEED) {
@@ -444,7 +445,7 @@ public final class PostItemTablet implements ItemView {
                 cachedImageWidth = imageView.getMeasuredWidth();
                 // The title size is checked again against the width left beside the image.
                 if ((int) (maxWidthDIP - (cachedImageWidth + importantPadding) / density) < 300 || titleHeightDIP < 130) {
-                    titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(Dimen.title_size_small));
                 }
 
                 // The frame matches the image size exactly.

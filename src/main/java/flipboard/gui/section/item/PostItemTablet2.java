@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -262,11 +263,11 @@ public final class PostItemTablet2 implements ItemView {
         // Small type for narrow or short content or titles over 100 chars. Large type needs over
         // 500 dp width and titles under 60 chars.
         if (contentWidthDp < 300 || contentHeightDp < 271 || titleLength > 100) {
-            titleView.setTextSize(0, context.getResources().getDimensionPixelSize(Dimen.title_text_small));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(Dimen.title_text_small));
         } else if (contentWidthDp > 500 && contentHeightDp > 271 && titleLength < 60) {
-            titleView.setTextSize(0, context.getResources().getDimensionPixelSize(Dimen.title_text_large));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(Dimen.title_text_large));
         } else {
-            titleView.setTextSize(0, context.getResources().getDimensionPixelSize(Dimen.title_text_medium));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(Dimen.title_text_medium));
         }
 
         int cyAvailable = contentHeight;
