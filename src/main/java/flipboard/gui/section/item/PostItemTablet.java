@@ -419,8 +419,8 @@ public final class PostItemTablet implements ItemView {
                 if (attribution == attributionPhone) {
                     imageViewHeight -= attribution.getMeasuredHeight();
                 }
-                ImageInfo imageInfo2 = feedItem.getImageInfo();
-                int imageViewWidth = imageViewHeight * imageInfo2.width / imageInfo2.height;
+                ImageInfo image = feedItem.getImageInfo();
+                int imageViewWidth = imageViewHeight * image.width / image.height;
                 if (attribution == attributionSmall) {
                     int attributionAllowedWidth = inWidth - attribution.getMeasuredWidth() - importantPadding;
                     imageViewWidth = Math.min(imageViewWidth, attributionAllowedWidth);
