@@ -48,7 +48,7 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
     private ImageView arrowView;
     private FLLabelTextView tagView;
     private boolean selected;
-    private List<View> labelViews;
+    private List<View> tagRowViews;
 
     FeedItem item;
     FeedItem sourceItem;
@@ -114,9 +114,9 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
                 tagView.setVisibility(VISIBLE);
                 tagView.setText(tagFeedItem.getDisplayTitle());
                 arrowView.setVisibility(VISIBLE);
-                // labelViews is set only here, which is also the only place the arrow and tag
+                // tagRowViews is set only here, which is also the only place the arrow and tag
                 // become visible. onLayout reads it only in that state.
-                labelViews = Arrays.asList(arrowView, tagView);
+                tagRowViews = Arrays.asList(arrowView, tagView);
             }
         }
 
@@ -305,7 +305,7 @@ public class AttributionTablet extends Attribution implements ItemListener, Sele
         // arrow and tag view
         if (!(arrowView.getVisibility() == GONE || tagView.getVisibility() == GONE)) {
             // The returned extent pushes the icon and date below the tag row.
-            int len = layoutInRow(left, top, labelViews);
+            int len = layoutInRow(left, top, tagRowViews);
             top += len;
             bottom += len;
         }
