@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -756,20 +757,19 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     @TargetApi(11)
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // 4, 8 and 0 are View.INVISIBLE, GONE and VISIBLE. The scrubber is invisible on ad pages,
-        // gone on header pages, and visible otherwise.
+        // The scrubber is invisible on ad pages, gone on header pages, and visible otherwise.
         if (this.useScrubber) {
             this.scrubber.bringToFront();
             if (this.pager.getChildViewAt(this.pager.getCurrentIndex()) instanceof FranchiseGroupItem) {
-                this.scrubber.setVisibility(4);
+                this.scrubber.setVisibility(View.INVISIBLE);
             } else if (this.pager.getChildViewAt(this.pager.getCurrentIndex()) instanceof ItemViewHolder) {
                 if (((ItemViewHolder) this.pager.getChildViewAt(this.pager.getCurrentIndex())).header != null) {
-                    this.scrubber.setVisibility(8);
+                    this.scrubber.setVisibility(View.GONE);
                 } else {
-                    this.scrubber.setVisibility(0);
+                    this.scrubber.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.scrubber.setVisibility(0);
+                this.scrubber.setVisibility(View.VISIBLE);
             }
         }
         openPendingItem();
@@ -1300,24 +1300,23 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     /**
-     * Key codes 24 and 25 are volume up and volume down, and actions 0 and 1 are down and up. The
-     * down event flips the page, and the matching up event is reported as handled too.
+     * The down event flips the page, and the matching up event is reported as handled too.
      */
     public final boolean handleVolumeKey(KeyEvent event) {
-        if (event.getAction() == 0 && ((ViewGroup) getView()) != null) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && getView() != null) {
             FlipViewContainer pager = getPager();
             switch (event.getKeyCode()) {
-                case 24:
+                case KeyEvent.KEYCODE_VOLUME_UP:
                     pager.flipPrevious();
                     return true;
-                case 25:
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     pager.flipNext();
                     return true;
                 default:
                     break;
             }
         }
-        return event.getAction() == 1 && (event.getKeyCode() == 24 || event.getKeyCode() == 25);
+        return event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     @Override
@@ -1378,7 +1377,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         if (newItems.isEmpty()) {
             group = null;
         } else {
-            boolean portrait = FlipboardApplication.instance.getResources().getConfiguration().orientation == 1;
+            boolean portrait = FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             // A franchise chosen in settings overrides scoring whenever it has enough items. When
             // it does not, only backfill goes on to normal selection.
             if (SettingsActivity.activeFranchise != null) {
@@ -1593,7 +1592,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             cf.useAudio();
         }
         boolean isFullScreen = cf.setFullScreen(fullScreen);
-        boolean portrait_layout = FlipboardApplication.instance.getResources().getConfiguration().orientation == 1;
+        boolean portrait_layout = FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         for (int i = 0; i < g.items.size(); i++) {
             FeedItem item = g.items.get(i);
             String type = item.type;
@@ -1711,7 +1710,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             }
             View badge = itemView != null ? itemView.findViewById(R.id.badge) : null;
             if (badge != null && FlipboardManager.hideBadges) {
-                badge.setVisibility(4);
+                badge.setVisibility(View.INVISIBLE);
             }
             // A long press on an item opens its menu (onCreateContextMenu).
             if (itemView instanceof Selectable) {
@@ -1762,7 +1761,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         } else if (item.getItemId() == R.id.menu_item_content_drawer) {
             ContentDrawerActivity.openContentDrawer(getActivity());
             if (this.scrubber != null) {
-                this.scrubber.setVisibility(4);
+                this.scrubber.setVisibility(View.INVISIBLE);
             }
         } else if (item.getItemId() == R.id.menu_item_add) {
             Toaster.showMessage((FlipboardActivity) getActivity(), getResources().getString(R.string.section_was_added_title));
@@ -1841,7 +1840,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             if (this.activeSubsectionView != null) {
                 this.activeSubsectionView.setBackgroundDrawable(null);
             }
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String sectionId = data.getStringExtra("sid");
                 if (!this.section.isSameSection(sectionId)) {
                     Section other = this.manager.getSectionStore().getSection(sectionId);
@@ -1887,7 +1886,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     FlipboardManager.instance.postBackground(new ScrubberSetPoster(this, groupIndex));
                 }
             }
-        } else if (requestCode == 7737 && resultCode == -1 && data != null) {
+        } else if (requestCode == 7737 && resultCode == Activity.RESULT_OK && data != null) {
             String invite = data.getStringExtra("extra_invite");
             try {
                 showContributorInvite(new InviteParser(invite).parse());
