@@ -187,8 +187,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     @Override
-    public final void onChanged(Object o, Object eventObject, Object directionObject) {
-        int position = 1;
+    public final void onChanged(Object observable, Object eventObject, Object directionObject) {
         FlipEvent event = (FlipEvent) eventObject;
         FlipDirection direction = (FlipDirection) directionObject;
         if (event == FlipEvent.FLIP_FINISHED) {
@@ -199,7 +198,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 // Marks the page one step back from currentPageIndex against the flip direction.
                 // After a NEXT flip with currentPageIndex 4 this marks page 3, and after a
                 // PREVIOUS flip it marks page 5.
-                markPageItemsRead(this.currentPageIndex + (direction == FlipDirection.NEXT ? -1 : position));
+                markPageItemsRead(this.currentPageIndex + (direction == FlipDirection.NEXT ? -1 : 1));
             }
         } else if (event == FlipEvent.FLIP_WILL_COMPLETE) {
             this.manager.post(new FlipWillCompleteRunnable(this));
@@ -207,11 +206,11 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             int currentIndex = this.pager.getCurrentIndex();
             FlipboardManager.instance.post(new FlipsIdleRunnable(this));
             if (this.markReadAfterFlip && currentIndex == this.groups.size() - 1) {
-                FlipboardManager t = FlipboardManager.instance;
+                FlipboardManager flipboardManager = FlipboardManager.instance;
                 // The flip duration is converted from seconds to milliseconds. For example, 0.3
                 // becomes 300, and a value that truncates to 0 falls back to 500 ms.
-                int i = (int) (t.getSettings().flipDuration * 1.0E3f);
-                t.postDelayed((long) (i == 0 ? 500 : i), (Runnable) new LoadNextPageRunnable(this));
+                int flipDurationMs = (int) (flipboardManager.getSettings().flipDuration * 1.0E3f);
+                flipboardManager.postDelayed(flipDurationMs == 0 ? 500 : flipDurationMs, new LoadNextPageRunnable(this));
             }
         } else if (event == FlipEvent.FLIP_NEXT_TO_LOAD_MORE) {
             // Flipping past the end marks the section refreshing and shows loading. The pager
@@ -376,7 +375,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
      * either way.
      */
     final void processNewItems(boolean userRequestedRefresh) {
-        List<FeedItem> toModelCacheItems = null;
+        List<FeedItem> previousQueue = null;
         this.manager.trace("processNewItems");
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
@@ -466,15 +465,15 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     // With no pages built and no overlap with the previous newest item, the old
                     // queue is kept and placed after the new items, so nothing queued is lost.
                     if (!foundNewest && !this.queuedItems.isEmpty()) {
-                        toModelCacheItems = new ArrayList<FeedItem>(this.queuedItems);
+                        previousQueue = new ArrayList<FeedItem>(this.queuedItems);
                     }
                     this.queuedItems.clear();
                     this.newestItem = newItems.get(0);
                     for (FeedItem feedItem2 : newItems) {
                         addValidItem(feedItem2);
                     }
-                    if (toModelCacheItems != null) {
-                        for (FeedItem item : toModelCacheItems) {
+                    if (previousQueue != null) {
+                        for (FeedItem item : previousQueue) {
                             addValidItem(item);
                         }
                     }
@@ -888,10 +887,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             Toaster.showError(activity, activity.getString(R.string.error_offline));
         } else if (!FlipboardManager.instance.isLoading() && !FlipboardManager.instance.isSyncing()) {
-            FeedItem i = (FeedItem) v.getTag();
+            FeedItem item = (FeedItem) v.getTag();
             // A view without an item tag is an error. The exception carries the page and layout
             // state to help locate it.
-            if (i == null) {
+            if (item == null) {
                 int groupCount;
                 Group group;
                 if (this.pager != null) {
@@ -904,8 +903,8 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 }
                 throw new RuntimeException(StringFormat.format("Item is null. View is of %s on page %d/%d on pos %dx%d in section %s. There are %d groups, group on that page: %s", v.getClass(), Integer.valueOf(groupPage), Integer.valueOf(groupCount), Integer.valueOf(v.getLeft()), Integer.valueOf(v.getTop()), this.section.getTitle(), Integer.valueOf(this.groups.size()), group));
             }
-            if (i.type.equals("section") && i.sectionRef != null && i.sectionRef.key != null) {
-                Section section = new Section(i.sectionRef.key, i.sectionRef.title, i.sectionRef.service, i.sectionRef.getImage(), i.sectionRef.flag);
+            if (item.type.equals("section") && item.sectionRef != null && item.sectionRef.key != null) {
+                Section section = new Section(item.sectionRef.key, item.sectionRef.title, item.sectionRef.service, item.sectionRef.getImage(), item.sectionRef.flag);
                 if (this.manager.getSectionStore().getSection(section.getSectionId()) == null) {
                     this.manager.getSectionStore().addSection(section);
                 }
@@ -913,23 +912,23 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 args.putString("source", "sectionItem");
                 args.putString("originSectionIdentifier", this.section.getSectionId());
                 startActivity(section.getIntent(getActivity(), args));
-            } else if (i.type.equals("status")) {
+            } else if (item.type.equals("status")) {
                 if (FlipboardApplication.instance.isTablet()) {
-                    ItemActions.showItemPopup(v, this.section, (FeedItem) v.getTag(), i);
+                    ItemActions.showItemPopup(v, this.section, item, item);
                 } else {
-                    ItemActions.openItem(i, this.section, (FlipboardActivity) getActivity());
+                    ItemActions.openItem(item, this.section, (FlipboardActivity) getActivity());
                 }
             } else {
                 // On phones without the detail-to-detail preference, videos go to the video
                 // launcher and other items open a single detail. Otherwise the detail gets the ids
                 // of every page in order.
                 if (!FlipboardManager.instance.prefs.getBoolean("detail_to_detail_on_phone", false) && !FlipboardApplication.instance.isTablet()) {
-                    if (i.type.equals("video")) {
-                        VideoUtil.playVideo(getActivity(), i, this.section.getSectionId());
+                    if (item.type.equals("video")) {
+                        VideoUtil.playVideo(getActivity(), item, this.section.getSectionId());
                     } else {
                         boolean openOnWeb;
-                        DetailType detailType = DetailRouting.getDetailType(getActivity(), i);
-                        if (i.detailLink == null || detailType == DetailType.NONE) {
+                        DetailType detailType = DetailRouting.getDetailType(getActivity(), item);
+                        if (item.detailLink == null || detailType == DetailType.NONE) {
                             openOnWeb = false;
                         } else {
                             openOnWeb = true;
@@ -987,17 +986,17 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     if (this.adManager != null) {
                         intent.putExtra("pages_since_last_ad", this.adManager.getCount());
                     }
-                    startDetailActivity(intent, i, v);
+                    startDetailActivity(intent, item, v);
                 }
             }
         }
     }
 
     @TargetApi(16)
-    private void startDetailActivity(Intent intent, FeedItem i, View v) {
-        Analytics.trackOpen(i);
+    private void startDetailActivity(Intent intent, FeedItem item, View v) {
+        Analytics.trackOpen(item);
         intent.putExtra("sid", this.section.getSectionId());
-        intent.putExtra("extra_current_item", i.id);
+        intent.putExtra("extra_current_item", item.id);
         // The scale-up animation is used only on tablets from API 16 with a source view. Request
         // code 20034 brings the result to onActivityResult.
         if (FlipboardApplication.instance.isTablet() && Build.VERSION.SDK_INT >= 16 && v != null) {
@@ -1007,7 +1006,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             getActivity().startActivityForResult(intent, 20034, options);
         } else {
             getActivity().startActivityForResult(intent, 20034);
-            if (i.type.equals("image")) {
+            if (item.type.equals("image")) {
                 getActivity().overridePendingTransition(R.anim.image_fade_in, 0);
             }
         }
@@ -1383,12 +1382,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             if (SettingsActivity.activeFranchise != null) {
                 if (SettingsActivity.activeFranchise.getMinItemCount() <= newItems.size()) {
                     group = new Group(this.section, SettingsActivity.activeFranchise, newItems, null, portrait, width, height);
-                    for (FeedItem i : group.items) {
-                        if ("list".equals(i.type)) {
-                            newItems.removeAll(i.subitems);
+                    for (FeedItem item : group.items) {
+                        if ("list".equals(item.type)) {
+                            newItems.removeAll(item.subitems);
                             continue;
                         }
-                        newItems.remove(i);
+                        newItems.remove(item);
                     }
                     return group;
                 }
@@ -1417,14 +1416,14 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 // offset continues the numbering of the last group that has one. For example, if
                 // the latest nonnegative offset is 4, this group gets 5, and with none it gets 0.
                 // It feeds the enumerated post index in buildGroupView.
-                int min = -1;
-                for (int i2 = existingGroups.size() - 1; i2 >= 0 && min == -1; i2--) {
-                    Group g = existingGroups.get(i2);
+                int lastOffset = -1;
+                for (int i = existingGroups.size() - 1; i >= 0 && lastOffset == -1; i--) {
+                    Group g = existingGroups.get(i);
                     if (g.offset >= 0) {
-                        min = g.offset;
+                        lastOffset = g.offset;
                     }
                 }
-                group.offset = min + 1;
+                group.offset = lastOffset + 1;
             } else {
                 FeedItem first = newItems.get(0);
                 // An album with images takes a page of its own. An empty album is dropped from the
@@ -1449,12 +1448,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     group = null;
                 }
             } else {
-                for (FeedItem i : group.items) {
-                    if ("list".equals(i.type)) {
-                        newItems.removeAll(i.subitems);
+                for (FeedItem item : group.items) {
+                    if ("list".equals(item.type)) {
+                        newItems.removeAll(item.subitems);
                         continue;
                     }
-                    newItems.remove(i);
+                    newItems.remove(item);
                 }
                 if (templatesLog.isEnabled()) {
                     int displayWith = AndroidUtil.getScreenWidth();
@@ -1542,9 +1541,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         if (distance == tagPenalties.length) {
                             break;
                         }
-                        for (String t : nl.tags) {
+                        for (String tag : nl.tags) {
                             for (String otherTag : g.franchise.tags) {
-                                if (t.equals(otherTag)) {
+                                if (tag.equals(otherTag)) {
                                     // The penalty is split across the candidate's tags with
                                     // integer division. For example, on a tablet, a 2-tag
                                     // franchise sharing one tag with the previous page loses 500 /
@@ -1744,7 +1743,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     public final boolean onMenuItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean share = true;
         SectionPagerView v = (SectionPagerView) ((ViewGroup) getView()).getChildAt(0);
         if (item.getItemId() == R.id.menu_item_options) {
             v.flipToStart();
@@ -1799,12 +1798,12 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             progressDialog.setListener(new SectionBackHandler(this));
             progressDialog.show(getFragmentManager(), "loading");
             if (item.getItemId() != R.id.menu_item_add_contribs) {
-                z = false;
+                share = false;
             }
-            if (z) {
+            if (share) {
                 UsageEvent.recordSimple("inviteContributorButtonTapped");
             }
-            FlipboardManager.instance.inviteContributors(this.section.getSectionId(), this.section.getTitle(), this.section.getOwnerId(), "", "", z, new ShareResultHandler(this, progressDialog, z));
+            FlipboardManager.instance.inviteContributors(this.section.getSectionId(), this.section.getTitle(), this.section.getOwnerId(), "", "", share, new ShareResultHandler(this, progressDialog, share));
         }
         // Always returns false, whichever item was handled.
         return false;
