@@ -739,17 +739,17 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     private ItemViewHolder createViewForGroup(Group group) {
-        ItemViewHolder mV = buildGroupView(getActivity(), group);
+        ItemViewHolder holder = buildGroupView(getActivity(), group);
         if (group.showHeader) {
             if (this.section.isTablet()) {
-                mV.addHeader();
+                holder.addHeader();
             }
-            mV.setHeader(this.section);
+            holder.setHeader(this.section);
         }
-        mV.setScrubber(this.scrubber);
-        mV.bindSection(this.section);
-        mV.layoutItems();
-        return mV;
+        holder.setScrubber(this.scrubber);
+        holder.bindSection(this.section);
+        holder.layoutItems();
+        return holder;
     }
 
     @Override
