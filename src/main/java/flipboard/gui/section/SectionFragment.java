@@ -73,7 +73,6 @@ import flipboard.service.AdManager;
 import flipboard.service.AdManagerEvent;
 import flipboard.service.AdPlacement;
 import flipboard.service.FlipboardManager;
-import flipboard.service.PageboxSource;
 import flipboard.service.Section;
 import flipboard.service.SectionShareDialog;
 import flipboard.service.SectionStore;
@@ -255,7 +254,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     PageboxLayout layout = pagebox.getLayout();
                     // Grid pageboxes have their source cleared. Other layouts keep theirs.
                     if (layout != null && layout.type.equals("pageboxGrid")) {
-                        pagebox.setSource((PageboxSource) null);
+                        pagebox.setSource(null);
                     }
                 }
             }
@@ -517,7 +516,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     // unread items are shown. Placeholders and filtered items are not queued, but
                     // their openDetail flag still counts.
                     if (!(feedItem2.id == null || this.section.isItemHidden(feedItem2) || (this.showOnlyUnread && feedItem2.read))) {
-                        if (!(feedItem2.isPlaceholder() || this.manager.getSectionStore().isItemFiltered(feedItem2, (String) null))) {
+                        if (!(feedItem2.isPlaceholder() || this.manager.getSectionStore().isItemFiltered(feedItem2, null))) {
                             addValidItem(feedItem2);
                             added = true;
                         }
@@ -605,10 +604,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FlipViewContainer flipViewContainer = null;
         // Null view when onCreate found no section and finished the activity.
         if (this.section == null) {
-            return flipViewContainer;
+            return null;
         }
         FlipboardManager.instance.currentState.sectionId = this.section.getSectionId();
         Context context = inflater.getContext();
@@ -620,9 +618,8 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             if (service != null && service.equals("nytimes")) {
                 this.scrubber.hideLabels();
             }
-            SectionScrubber scrubber = this.scrubber;
             this.manager.getSectionStore();
-            scrubber.setPosition(SectionStore.getInitialPage());
+            this.scrubber.setPosition(SectionStore.getInitialPage());
             this.scrubber.setListener(this);
             this.scrubber.updatePlaybackState();
             container.addView(this.scrubber);
@@ -734,8 +731,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             getArguments().remove("extra_intent_start_time");
             this.pager.getViewTreeObserver().addOnPreDrawListener(new StartTimeListener(this, pagerStartTime));
         }
-        flipViewContainer = this.pager;
-        return flipViewContainer;
+        return this.pager;
     }
 
     private ItemViewHolder createViewForGroup(Group group) {
@@ -1136,7 +1132,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     }
                 }
             }
-            FlipboardManager.instance.recordView(this.section, (FeedItem) null);
+            FlipboardManager.instance.recordView(this.section, null);
         }
     }
 
@@ -1167,11 +1163,10 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 if (albumItem.franchiseRefs != null && albumItem.franchiseRefs.size() > 0) {
                     info.subtitle = albumItem.franchiseRefs.get(0).subtitle;
                 }
-                int i = index + 1;
                 info.index = index;
                 group.setInfo(info);
                 subgroups.add(group);
-                index = i;
+                index++;
             }
         }
         for (Group group2 : subgroups) {
@@ -1188,7 +1183,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     final void addPages(boolean withProgress) {
         boolean fromPending = true;
         this.manager.trace("SectionFragment:addPages");
-        if (((FlipboardActivity) getActivity()) != null && this.addingPages.compareAndSet(false, true)) {
+        if (getActivity() != null && this.addingPages.compareAndSet(false, true)) {
             if (this.pendingItems.isEmpty()) {
                 fromPending = false;
             }
@@ -1763,7 +1758,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 this.scrubber.setVisibility(View.INVISIBLE);
             }
         } else if (item.getItemId() == R.id.menu_item_add) {
-            Toaster.showMessage((FlipboardActivity) getActivity(), getResources().getString(R.string.section_was_added_title));
+            Toaster.showMessage(getActivity(), getResources().getString(R.string.section_was_added_title));
             if (!this.section.isFollowed()) {
                 this.manager.getSectionStore().setFollowed(this.section, true);
                 v.addSectionToFeed();
@@ -2169,7 +2164,6 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                         }
                         FlipViewContainer pager = this.pager;
                         if (pager != null && view != null) {
-                            Object[] objArr2 = new Object[]{Integer.valueOf(adGroup.placement.ad.getPosition()), Integer.valueOf(pager.getFlippableViews().size())};
                             addGroupAt(slots, adGroup);
                             view.bindSection(this.section);
                             view.layoutItems();
@@ -2280,7 +2274,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
             ContributorsDialog addDialog = new ContributorsDialog();
             addDialog.setSection(this.section);
             addDialog.setListener(new SectionRefreshCallback(this));
-            addDialog.show(((FlipboardActivity) getActivity()).getSupportFragmentManager(), "edit_contributors");
+            addDialog.show(getActivity().getSupportFragmentManager(), "edit_contributors");
         }
     }
 
