@@ -33,7 +33,7 @@ final class AcceptInvitePoster implements Runnable {
             if (!invitestate.hasCompletedFirstRun()) {
                 AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
                 Intent intent = new Intent(flipboardactivity, FirstRunActivity.class);
-                intent.addFlags(0x20000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 flipboardactivity.startActivity(intent);
                 flipboardactivity.finish();

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.Str;
@@ -58,7 +59,7 @@ final class AudioStateListener implements ChangeObserver {
 
             // The host must be a FlipboardActivity here, as the cast is unchecked.
             case AUDIO_BECAME_ACTIVE:
-                ((FlipboardActivity) context).setVolumeControlStream(3);
+                ((FlipboardActivity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 // Buffering only while the player is active and buffering; otherwise the state
                 // stays NOT_PLAYING.
                 if (section.audioPlayer.isActive() && section.audioPlayer.isBuffering()) {
@@ -69,7 +70,7 @@ final class AudioStateListener implements ChangeObserver {
 
             // The host must be a FlipboardActivity here, as the cast is unchecked.
             case AUDIO_BECAME_INACTIVE:
-                ((FlipboardActivity) context).setVolumeControlStream(0x80000000);
+                ((FlipboardActivity) context).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 section.manager.runOnUiThread(new AudioInactivePoster(this));
                 break;
 
