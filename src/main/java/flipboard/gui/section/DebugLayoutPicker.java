@@ -11,13 +11,13 @@ import flipboard.gui.section.item.ItemView;
 final class DebugLayoutPicker extends DialogCallbacks {
     final SectionDebugMenuHandler parent;
 
-    DebugLayoutPicker(SectionDebugMenuHandler sectiondebugmenuhandler) {
+    DebugLayoutPicker(SectionDebugMenuHandler parent) {
         super();
-        parent = sectiondebugmenuhandler;
+        this.parent = parent;
     }
 
     @Override
-    public final void onItemSelected(DialogFragment dialogfragment, int i) {
+    public final void onItemSelected(DialogFragment dialog, int i) {
         // The view must be a PostItem. Only a PostItemTablet changes, and other item views ignore
         // the choice.
         ItemView itemview = ((PostItem) parent.view).getItem();

@@ -19,72 +19,69 @@ import java.util.List;
  * Handles the choices of the debug menu for an item on a page.
  */
 final class SectionDebugMenuHandler extends DialogCallbacks {
-    final SectionFragment section;
+    final SectionFragment fragment;
     final FlipViewContainer flipView;
     final View view;
 
-    SectionDebugMenuHandler(SectionFragment sectionfragment, FlipViewContainer flipviewwrapper, View view1) {
+    SectionDebugMenuHandler(SectionFragment fragment, FlipViewContainer flipView, View view) {
         super();
-        section = sectionfragment;
-        flipView = flipviewwrapper;
-        view = view1;
+        this.fragment = fragment;
+        this.flipView = flipView;
+        this.view = view;
     }
 
     @Override
-    public final void onItemSelected(DialogFragment dialogfragment, int i) {
+    public final void onItemSelected(DialogFragment dialog, int choice) {
         // The page index doubles as the group index, so pages and groups must line up one to one.
         int previousPagesCount = flipView.getCurrentIndex();
-        Group group = (Group) section.groups.get(previousPagesCount);
+        Group group = fragment.groups.get(previousPagesCount);
         // Choice 0 rebuilds this page's group from its items, with the groups before it as
         // history; the first page has an empty history.
-        if (i == 0) {
+        if (choice == 0) {
             List list;
             if (previousPagesCount > 0) {
                 // subList is a view backed by groups, so groups must not change in size while
                 // createGroup uses it.
-                list = section.groups.subList(0, previousPagesCount);
+                list = fragment.groups.subList(0, previousPagesCount);
             } else {
                 list = Collections.emptyList();
             }
-            section.createGroup(new ArrayList(group.items), list, section.getPagerWidth(), section.getPagerHeight(), true, false, false);
+            fragment.createGroup(new ArrayList(group.items), list, fragment.getPagerWidth(), fragment.getPagerHeight(), true, false, false);
             return;
         }
-        if (i == 1) {
+        if (choice == 1) {
             // Choice 1 prints to stdout the item's score in its current layout and as a one-item
             // layout. The view's tag must be a FeedItem in this group, or the index is -1 and the
             // lookup fails.
-            FeedItem feeditem = (FeedItem) view.getTag();
-            int j1 = group.items.indexOf(feeditem);
-            StringBuilder stringbuilder = new StringBuilder();
-            float f = Group.measure(flipView.getWidth(), flipView.getHeight(), group.franchise.getSlots(true).get(j1), feeditem, true);
-            System.out.println(stringbuilder.append("current score: ").append(f).toString());
-            StringBuilder stringbuilder1 = new StringBuilder();
-            float f1 = Group.measure(flipView.getWidth(), flipView.getHeight(), section.getBackupFranchise().getSlots(true).get(0), feeditem, true);
-            System.out.println(stringbuilder1.append("1up score: ").append(f1).toString());
+            FeedItem item = (FeedItem) view.getTag();
+            int slotIndex = group.items.indexOf(item);
+            float currentScore = Group.measure(flipView.getWidth(), flipView.getHeight(), group.franchise.getSlots(true).get(slotIndex), item, true);
+            System.out.println("current score: " + currentScore);
+            float oneUpScore = Group.measure(flipView.getWidth(), flipView.getHeight(), fragment.getBackupFranchise().getSlots(true).get(0), item, true);
+            System.out.println("1up score: " + oneUpScore);
             return;
         }
-        if (i == 2) {
+        if (choice == 2) {
             // Choice 2 forces a new layout pass of the page content.
             flipView.getCurrentView().requestLayout();
             return;
         }
-        if (i == 3) {
+        if (choice == 3) {
             FlipboardDialogBuilder flipboarddialogbuilder = new FlipboardDialogBuilder();
             // The label order must match the indices DebugLayoutPicker checks.
             flipboarddialogbuilder.setItems(new String[] {
                 "Image top", "Image right", "Full bleed", "No Image", "Reset"
             });
             flipboarddialogbuilder.setListener(new DebugLayoutPicker(this));
-            flipboarddialogbuilder.show(section.getActivity().getSupportFragmentManager(), "debug_pick_layout");
+            flipboarddialogbuilder.show(fragment.getActivity().getSupportFragmentManager(), "debug_pick_layout");
             return;
         }
-        if (i == 4) {
+        if (choice == 4) {
             // Choice 4 resets the debug layout.
-            section.resetDebugLayout();
+            fragment.resetDebugLayout();
             return;
         }
         // Any other choice shows item details; the view must implement Selectable.
-        Object obj = view;
-        ItemActions.showItemDetails((FlipboardActivity) section.getActivity(), section.section, ((Selectable) obj).getFeedItem());
+        ItemActions.showItemDetails((FlipboardActivity) fragment.getActivity(), fragment.section, ((Selectable) view).getFeedItem());
     }
 }
