@@ -15,19 +15,19 @@ final class AcceptInvitePoster implements Runnable {
     final SectionUpdateListener parent;
     final Object data;
 
-    AcceptInvitePoster(SectionUpdateListener sectionupdatelistener, Object obj) {
-        parent = sectionupdatelistener;
-        data = obj;
+    AcceptInvitePoster(SectionUpdateListener parent, Object data) {
+        this.parent = parent;
+        this.data = data;
     }
 
     @Override
     public final void run() {
         // data must be a ContributorInvite.
         ContributorInvite invite = (ContributorInvite) data;
-        FlipboardActivity flipboardactivity = (FlipboardActivity) parent.section.getActivity();
+        FlipboardActivity flipboardactivity = (FlipboardActivity) parent.fragment.getActivity();
         // Nothing happens once the activity is gone or no longer running.
         if (flipboardactivity != null && flipboardactivity.isRunning()) {
-            InviteState invitestate = parent.section.manager.getInviteState();
+            InviteState invitestate = parent.fragment.manager.getInviteState();
             // Before first run is complete, the smartlink message is turned off and the first-run
             // screen opens with the invite dialog flag. This activity then finishes.
             if (!invitestate.hasCompletedFirstRun()) {
@@ -47,10 +47,10 @@ final class AcceptInvitePoster implements Runnable {
                 flipboarddialogbuilder.setNegativeButton(Str.cancel_button);
                 flipboarddialogbuilder.setListener(new InviteCreateAccountHandler(this, flipboardactivity, invite));
                 // The dialog is shown in a separate UI-thread post, not directly from here.
-                parent.section.manager.runOnUiThread(new InviteDialogPoster(this, flipboarddialogbuilder, flipboardactivity));
+                parent.fragment.manager.runOnUiThread(new InviteDialogPoster(this, flipboarddialogbuilder, flipboardactivity));
             } else {
                 // Otherwise the contributor invite is shown at once.
-                parent.section.showContributorInvite(invite);
+                parent.fragment.showContributorInvite(invite);
             }
         }
     }

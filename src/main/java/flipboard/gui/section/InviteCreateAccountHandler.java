@@ -13,17 +13,17 @@ final class InviteCreateAccountHandler extends DialogCallbacks {
     final FlipboardActivity activity;
     final ContributorInvite data;
 
-    InviteCreateAccountHandler(AcceptInvitePoster acceptinviteposter, FlipboardActivity flipboardactivity, ContributorInvite invite) {
+    InviteCreateAccountHandler(AcceptInvitePoster parent, FlipboardActivity activity, ContributorInvite invite) {
         super();
-        parent = acceptinviteposter;
-        activity = flipboardactivity;
+        this.parent = parent;
+        this.activity = activity;
         data = invite;
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogfragment) {
+    public final void onPositiveClick(DialogFragment dialog) {
         Intent intent = new Intent(activity, CreateAccountActivity.class);
         intent.putExtra("extra_invite", data.toString());
-        parent.parent.section.startActivityForResult(intent, 7737);
+        parent.parent.fragment.startActivityForResult(intent, 7737);
     }
 }

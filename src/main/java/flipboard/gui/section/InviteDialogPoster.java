@@ -8,10 +8,10 @@ final class InviteDialogPoster implements Runnable {
     final FlipboardDialogBuilder dialog;
     final FlipboardActivity activity;
 
-    InviteDialogPoster(AcceptInvitePoster acceptinviteposter, FlipboardDialogBuilder flipboarddialogbuilder, FlipboardActivity flipboardactivity) {
-        parent = acceptinviteposter;
-        dialog = flipboarddialogbuilder;
-        activity = flipboardactivity;
+    InviteDialogPoster(AcceptInvitePoster parent, FlipboardDialogBuilder dialog, FlipboardActivity activity) {
+        this.parent = parent;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 
     @Override

@@ -3,13 +3,13 @@ package flipboard.gui.section;
 final class NewCoverPoster implements Runnable {
     final SectionUpdateListener parent;
 
-    NewCoverPoster(SectionUpdateListener sectionupdatelistener) {
-        parent = sectionupdatelistener;
+    NewCoverPoster(SectionUpdateListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
         // A new cover item always forces a cover refresh.
-        parent.section.processNewItems(true);
+        parent.fragment.processNewItems(true);
     }
 }

@@ -9,13 +9,13 @@ import java.util.Iterator;
 final class NewSidebarPoster implements Runnable {
     final SectionUpdateListener parent;
 
-    NewSidebarPoster(SectionUpdateListener sectionupdatelistener) {
-        parent = sectionupdatelistener;
+    NewSidebarPoster(SectionUpdateListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
-        FlipViewContainer flipviewcontainer = parent.section.getPager();
+        FlipViewContainer flipviewcontainer = parent.fragment.getPager();
         // Without a pager, neither sidebars nor candidate franchises are updated.
         if (flipviewcontainer != null) {
             // Every page view must be an ItemViewHolder, or the cast fails.
@@ -25,21 +25,21 @@ final class NewSidebarPoster implements Runnable {
             }
 
             // Keep the sidebar entries that no group shows yet
-            Iterator iterator1 = parent.section.section.getPageboxes().iterator();
+            Iterator iterator1 = parent.fragment.section.getPageboxes().iterator();
             while (iterator1.hasNext()) {
                 Pagebox contributor = (Pagebox) iterator1.next();
-                boolean flag = false;
+                boolean found = false;
 
                 // The search stops at the first match; groups without a pagebox never match.
-                for (int i = 0; i < parent.section.groups.size() && !flag; i++) {
-                    Group group = (Group) parent.section.groups.get(i);
+                for (int i = 0; i < parent.fragment.groups.size() && !found; i++) {
+                    Group group = parent.fragment.groups.get(i);
                     if (group.pagebox != null && contributor.matches(group.pagebox)) {
-                        flag = true;
+                        found = true;
                     }
                 }
 
-                if (!flag) {
-                    parent.section.candidateFranchises.add(contributor);
+                if (!found) {
+                    parent.fragment.candidateFranchises.add(contributor);
                 }
             }
 

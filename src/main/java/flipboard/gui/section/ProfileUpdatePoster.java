@@ -6,18 +6,18 @@ final class ProfileUpdatePoster implements Runnable {
     final SectionUpdateListener parent;
     final SectionHost dialog;
 
-    ProfileUpdatePoster(SectionUpdateListener sectionupdatelistener, SectionHost sectionhost) {
-        parent = sectionupdatelistener;
-        dialog = sectionhost;
+    ProfileUpdatePoster(SectionUpdateListener parent, SectionHost dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        FlipViewContainer flipviewcontainer = parent.section.getPager();
+        FlipViewContainer flipviewcontainer = parent.fragment.getPager();
         // The pager may be gone by the time this runs; the overlay is then dropped without
         // showing.
         if (flipviewcontainer != null) {
-            dialog.setSection(parent.section.section);
+            dialog.setSection(parent.fragment.section);
             flipviewcontainer.showOverlay(dialog);
         }
     }

@@ -9,38 +9,38 @@ import flipboard.util.ChangeObserver;
  * Listens for section updates. Each handled event hands its UI work to the UI thread.
  */
 final class SectionUpdateListener implements ChangeObserver {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    SectionUpdateListener(SectionFragment sectionfragment) {
-        section = sectionfragment;
+    SectionUpdateListener(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onChanged(Object obj, Object obj1, Object obj2) {
-        UpdateEvent updateevent = (UpdateEvent) obj1;
+    public final void onChanged(Object observable, Object event, Object arg) {
+        UpdateEvent updateevent = (UpdateEvent) event;
         // At the end of an update the scrubber stops loading if used. Exactly one follows: a cover
         // refresh, the profile overlay or the empty state.
         if (updateevent == UpdateEvent.END_UPDATE) {
-            if (section.useScrubber) {
-                section.manager.runOnUiThread(new UpdateEndPoster(this));
+            if (fragment.useScrubber) {
+                fragment.manager.runOnUiThread(new UpdateEndPoster(this));
             }
-            if (section.section.hasCover()) {
-                // For sections with a cover, obj2 must be a JsonMap carrying "refresh".
-                boolean flag = ((JsonMap) obj2).getBoolean("refresh");
-                section.manager.runOnUiThread(new UpdateRefreshPoster(this, flag));
-            } else if ("profile".equals(section.section.getFeedType()) && !FlipboardManager.skipProfileOverlay) {
-                SectionHost sectionhost = new SectionHost(section.getActivity());
+            if (fragment.section.hasCover()) {
+                // For sections with a cover, arg must be a JsonMap carrying "refresh".
+                boolean refresh = ((JsonMap) arg).getBoolean("refresh");
+                fragment.manager.runOnUiThread(new UpdateRefreshPoster(this, refresh));
+            } else if ("profile".equals(fragment.section.getFeedType()) && !FlipboardManager.skipProfileOverlay) {
+                SectionHost sectionhost = new SectionHost(fragment.getActivity());
                 FlipboardManager.instance.runOnUiThread(new ProfileUpdatePoster(this, sectionhost));
-            } else if (section.loadingView != null) {
-                section.manager.runOnUiThread(section.loadingView::showEmptyState);
+            } else if (fragment.loadingView != null) {
+                fragment.manager.runOnUiThread(fragment.loadingView::showEmptyState);
             }
         } else if (updateevent == UpdateEvent.NEW_COVER_ITEM) {
-            section.manager.runOnUiThread(new NewCoverPoster(this));
+            fragment.manager.runOnUiThread(new NewCoverPoster(this));
         } else if (updateevent == UpdateEvent.NEW_SIDEBAR_DATA) {
-            section.manager.runOnUiThread(new NewSidebarPoster(this));
+            fragment.manager.runOnUiThread(new NewSidebarPoster(this));
         } else if (updateevent == UpdateEvent.ACCEPT_INVITE) {
-            // obj2 is passed on as is; AcceptInvitePoster casts it to a ContributorInvite.
-            section.manager.runOnUiThread(new AcceptInvitePoster(this, obj2));
+            // arg is passed on as is; AcceptInvitePoster casts it to a ContributorInvite.
+            fragment.manager.runOnUiThread(new AcceptInvitePoster(this, arg));
         }
     }
 }

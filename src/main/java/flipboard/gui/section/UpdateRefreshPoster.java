@@ -4,19 +4,19 @@ final class UpdateRefreshPoster implements Runnable {
     final SectionUpdateListener parent;
     final boolean refresh;
 
-    UpdateRefreshPoster(SectionUpdateListener sectionupdatelistener, boolean flag) {
-        parent = sectionupdatelistener;
-        refresh = flag;
+    UpdateRefreshPoster(SectionUpdateListener parent, boolean refresh) {
+        this.parent = parent;
+        this.refresh = refresh;
     }
 
     @Override
     public final void run() {
         // The cover is refreshed first, loading is cleared only if set, then the views are
         // refreshed.
-        parent.section.processNewItems(refresh);
-        if (parent.section.section.isLoading()) {
-            parent.section.section.setLoading(false);
+        parent.fragment.processNewItems(refresh);
+        if (parent.fragment.section.isLoading()) {
+            parent.fragment.section.setLoading(false);
         }
-        parent.section.refreshPageViews();
+        parent.fragment.refreshPageViews();
     }
 }
