@@ -5,8 +5,8 @@ import flipboard.activities.FeedActivity;
 final class FeedRefreshPoster implements Runnable {
     final SectionFeedListener parent;
 
-    FeedRefreshPoster(SectionFeedListener sectionfeedlistener) {
-        parent = sectionfeedlistener;
+    FeedRefreshPoster(SectionFeedListener parent) {
+        this.parent = parent;
     }
 
     /**
@@ -14,6 +14,6 @@ final class FeedRefreshPoster implements Runnable {
      */
     @Override
     public final void run() {
-        ((FeedActivity) parent.section.getActivity()).updateSectionMeta(parent.section.section.getMeta());
+        ((FeedActivity) parent.fragment.getActivity()).updateSectionMeta(parent.fragment.section.getMeta());
     }
 }

@@ -6,10 +6,10 @@ import flipboard.service.ShareCallback;
 import flipboard.util.DisplayFormats;
 
 final class SectionFeedListener implements ShareCallback {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    SectionFeedListener(SectionFragment sectionfragment) {
-        section = sectionfragment;
+    SectionFeedListener(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -18,17 +18,17 @@ final class SectionFeedListener implements ShareCallback {
         DisplayFormats log = DisplayFormats.main;
         (new Object[1])[0] = jsonmap;
         // Saves the section meta the section already holds.
-        section.section.saveSectionMeta(section.section.getMeta());
+        fragment.section.saveSectionMeta(fragment.section.getMeta());
         // Only a FeedActivity host gets its meta refreshed; other hosts get just the save.
-        if (section.getActivity() instanceof FeedActivity) {
-            section.manager.runOnUiThread(new FeedRefreshPoster(this));
+        if (fragment.getActivity() instanceof FeedActivity) {
+            fragment.manager.runOnUiThread(new FeedRefreshPoster(this));
         }
     }
 
     @Override
-    public final void onFailure(String s) {
+    public final void onFailure(String error) {
         // A failure changes nothing.
         DisplayFormats log = DisplayFormats.main;
-        (new Object[1])[0] = s;
+        (new Object[1])[0] = error;
     }
 }

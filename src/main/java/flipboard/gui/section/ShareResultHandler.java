@@ -8,26 +8,26 @@ import flipboard.service.ShareCallback;
  * Both outcomes are handed to the UI thread, where the loading dialog is dismissed.
  */
 final class ShareResultHandler implements ShareCallback {
-    final SectionFragment section;
+    final SectionFragment fragment;
     final ProgressDialogFragment callback;
     final boolean fromShare;
 
-    ShareResultHandler(SectionFragment sectionfragment, ProgressDialogFragment loadingdialog, boolean flag) {
-        section = sectionfragment;
+    ShareResultHandler(SectionFragment fragment, ProgressDialogFragment loadingdialog, boolean fromShare) {
+        this.fragment = fragment;
         callback = loadingdialog;
-        fromShare = flag;
+        this.fromShare = fromShare;
     }
 
     @Override
     public final void onSuccess(JsonMap jsonmap) {
         // meta may be missing; ShareResultPoster reads the permalink only when it is not null.
-        String s = jsonmap.getString("result");
-        JsonMap jsonmap1 = jsonmap.getMap("meta");
-        section.manager.runOnUiThread(new ShareResultPoster(this, jsonmap1, s));
+        String result = jsonmap.getString("result");
+        JsonMap meta = jsonmap.getMap("meta");
+        fragment.manager.runOnUiThread(new ShareResultPoster(this, meta, result));
     }
 
     @Override
     public final void onFailure(String s) {
-        section.manager.runOnUiThread(new ShareErrorPoster(this));
+        fragment.manager.runOnUiThread(new ShareErrorPoster(this));
     }
 }

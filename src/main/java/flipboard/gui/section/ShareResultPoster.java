@@ -11,10 +11,10 @@ final class ShareResultPoster implements Runnable {
     final JsonMap meta;
     final String result;
 
-    ShareResultPoster(ShareResultHandler shareresulthandler, JsonMap jsonmap, String s) {
-        parent = shareresulthandler;
-        meta = jsonmap;
-        result = s;
+    ShareResultPoster(ShareResultHandler parent, JsonMap meta, String result) {
+        this.parent = parent;
+        this.meta = meta;
+        this.result = result;
     }
 
     @Override
@@ -24,19 +24,19 @@ final class ShareResultPoster implements Runnable {
         // After a share, the result is shown with the permalink, or null without meta. Otherwise
         // the result becomes the remote id of a section item that is then shared.
         if (parent.fromShare) {
-            String s = null;
+            String permalink = null;
             if (meta != null) {
-                s = meta.getString("permalink");
+                permalink = meta.getString("permalink");
             }
-            ItemActions.showShareResult((FlipboardActivity) parent.section.getActivity(), parent.section.shareTarget, result, s);
+            ItemActions.showShareResult((FlipboardActivity) parent.fragment.getActivity(), parent.fragment.shareTarget, result, permalink);
         } else {
             FeedItem feeditem = new FeedItem();
             feeditem.remoteId = result;
             feeditem.type = "section";
-            FlipboardActivity flipboardactivity = (FlipboardActivity) parent.section.getActivity();
+            FlipboardActivity flipboardactivity = (FlipboardActivity) parent.fragment.getActivity();
             // The activity may be gone by the time this runs; sharing is skipped then.
             if (flipboardactivity != null) {
-                ItemActions.shareItem(feeditem, parent.section.section, flipboardactivity, flipboardactivity.getString(Str.share_section_title));
+                ItemActions.shareItem(feeditem, parent.fragment.section, flipboardactivity, flipboardactivity.getString(Str.share_section_title));
             }
         }
     }
