@@ -7,23 +7,23 @@ import flipboard.util.ChangeObserver;
 import flipboard.util.DisplayFormats;
 
 final class AdListener implements ChangeObserver {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    AdListener(SectionFragment sectionfragment) {
-        section = sectionfragment;
+    AdListener(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onChanged(Object obj, Object obj1, Object obj2) {
-        // Only AD_RECEIVED acts, and obj2 must then be the Ad.
-        switch ((AdManagerEvent) obj1) {
+    public final void onChanged(Object observable, Object event, Object arg) {
+        // Only AD_RECEIVED acts, and arg must then be the Ad.
+        switch ((AdManagerEvent) event) {
             case AD_RECEIVED: {
-                Ad addata = (Ad) obj2;
+                Ad addata = (Ad) arg;
                 // The logger and its argument are looked up but not used
                 DisplayFormats log = AdManager.log;
                 (new Object[1])[0] = addata.id;
                 // Ad views are refreshed on the UI thread.
-                section.manager.runOnUiThread(new AdReceivedPoster(this));
+                fragment.manager.runOnUiThread(new AdReceivedPoster(this));
                 break;
             }
             default:

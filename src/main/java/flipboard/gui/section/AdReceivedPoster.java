@@ -3,13 +3,13 @@ package flipboard.gui.section;
 final class AdReceivedPoster implements Runnable {
     final AdListener parent;
 
-    AdReceivedPoster(AdListener adlistener) {
-        parent = adlistener;
+    AdReceivedPoster(AdListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
         // Refreshes the fragment's ad views after an ad arrives.
-        parent.section.tryCreateAndInsertAdPage();
+        parent.fragment.tryCreateAndInsertAdPage();
     }
 }

@@ -3,13 +3,13 @@ package flipboard.gui.section;
 final class AudioActivePoster implements Runnable {
     final AudioStateListener parent;
 
-    AudioActivePoster(AudioStateListener audiostatelistener) {
-        parent = audiostatelistener;
+    AudioActivePoster(AudioStateListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
         // Refreshes the fragment's audio views on the UI thread.
-        parent.section.hideScrubber();
+        parent.fragment.hideScrubber();
     }
 }

@@ -3,13 +3,13 @@ package flipboard.gui.section;
 final class AudioInactivePoster implements Runnable {
     final AudioStateListener parent;
 
-    AudioInactivePoster(AudioStateListener audiostatelistener) {
-        parent = audiostatelistener;
+    AudioInactivePoster(AudioStateListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
         // Refreshes the fragment's audio views on the UI thread.
-        parent.section.hideScrubber();
+        parent.fragment.hideScrubber();
     }
 }

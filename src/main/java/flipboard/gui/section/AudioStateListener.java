@@ -16,16 +16,16 @@ import flipboard.util.ChangeObserver;
 import java.util.Iterator;
 
 final class AudioStateListener implements ChangeObserver {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    AudioStateListener(SectionFragment sectionfragment) {
-        section = sectionfragment;
+    AudioStateListener(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onChanged(Object obj, Object obj1, Object obj2) {
-        AudioEvent audioevent = (AudioEvent) obj1;
-        Context context = section.getActivity();
+    public final void onChanged(Object observable, Object event, Object arg) {
+        AudioEvent audioevent = (AudioEvent) event;
+        Context context = fragment.getActivity();
         // NOT_PLAYING is the default, so unhandled events still push NOT_PLAYING to every card
         // below.
         AudioState audiostate = AudioState.NOT_PLAYING;
@@ -62,22 +62,22 @@ final class AudioStateListener implements ChangeObserver {
                 ((FlipboardActivity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 // Buffering only while the player is active and buffering; otherwise the state
                 // stays NOT_PLAYING.
-                if (section.audioPlayer.isActive() && section.audioPlayer.isBuffering()) {
+                if (fragment.audioPlayer.isActive() && fragment.audioPlayer.isBuffering()) {
                     audiostate = AudioState.BUFFERING;
                 }
-                section.manager.runOnUiThread(new AudioActivePoster(this));
+                fragment.manager.runOnUiThread(new AudioActivePoster(this));
                 break;
 
             // The host must be a FlipboardActivity here, as the cast is unchecked.
             case AUDIO_BECAME_INACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
-                section.manager.runOnUiThread(new AudioInactivePoster(this));
+                fragment.manager.runOnUiThread(new AudioInactivePoster(this));
                 break;
 
             case PLAYERSTATE_CHANGED:
-                // obj2 must be a PlayerState. PREPARED means buffering, STARTED means playing,
+                // arg must be a PlayerState. PREPARED means buffering, STARTED means playing,
                 // anything else not playing.
-                PlayerState playerstate = (PlayerState) obj2;
+                PlayerState playerstate = (PlayerState) arg;
                 switch (playerstate) {
                     default:
                         audiostate = AudioState.NOT_PLAYING;
@@ -96,10 +96,10 @@ final class AudioStateListener implements ChangeObserver {
 
         // Every event ends here: each page card gets the state and current song, unless there is
         // no pager.
-        if (section.pager != null) {
+        if (fragment.pager != null) {
             FlipCell flippableview;
             // Every page view must be an ItemViewHolder, or the cast fails.
-            for (Iterator iterator = section.pager.getFlippableViews().iterator(); iterator.hasNext(); ((ItemViewHolder) flippableview.getView()).setAudioState(audiostate, section.audioPlayer.getCurrentSong())) {
+            for (Iterator iterator = fragment.pager.getFlippableViews().iterator(); iterator.hasNext(); ((ItemViewHolder) flippableview.getView()).setAudioState(audiostate, fragment.audioPlayer.getCurrentSong())) {
                 flippableview = (FlipCell) iterator.next();
             }
 
