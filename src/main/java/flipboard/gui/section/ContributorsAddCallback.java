@@ -11,10 +11,10 @@ import flipboard.service.ResultCallback;
  * The answer to adding the section to a magazine: a toast tells how it went.
  */
 final class ContributorsAddCallback implements ResultCallback {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    ContributorsAddCallback(SectionFragment section) {
-        this.section = section;
+    ContributorsAddCallback(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -28,8 +28,8 @@ final class ContributorsAddCallback implements ResultCallback {
     }
 
     void toast(final int message) {
-        section.manager.runOnUiThread(() -> {
-            Activity activity = section.getActivity();
+        fragment.manager.runOnUiThread(() -> {
+            Activity activity = fragment.getActivity();
             if (activity != null) {
                 Toaster.showMessage(activity, activity.getString(message));
             }

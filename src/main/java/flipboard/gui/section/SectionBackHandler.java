@@ -6,15 +6,15 @@ import flipboard.gui.dialog.DialogCallbacks;
 
 final class SectionBackHandler extends DialogCallbacks {
 
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    SectionBackHandler(SectionFragment sectionfragment) {
+    SectionBackHandler(SectionFragment fragment) {
         super();
-        section = sectionfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onNegativeClick(DialogFragment dialogfragment) {
-        dialogfragment.dismiss();
+    public final void onNegativeClick(DialogFragment dialog) {
+        dialog.dismiss();
     }
 }

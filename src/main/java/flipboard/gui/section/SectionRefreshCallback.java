@@ -1,17 +1,17 @@
 package flipboard.gui.section;
 
 final class SectionRefreshCallback implements RefreshListener {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    SectionRefreshCallback(SectionFragment sectionfragment) {
-        section = sectionfragment;
+    SectionRefreshCallback(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onRefresh() {
         // Without a cover item, a refresh does nothing.
-        if (section.coverItem != null) {
-            section.coverItem.refresh();
+        if (fragment.coverItem != null) {
+            fragment.coverItem.refresh();
         }
     }
 }

@@ -5,17 +5,17 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.DialogCallbacks;
 
 final class SectionRefreshHandler extends DialogCallbacks {
-    final SectionFragment section;
+    final SectionFragment fragment;
 
-    SectionRefreshHandler(SectionFragment sectionfragment) {
+    SectionRefreshHandler(SectionFragment fragment) {
         super();
-        section = sectionfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onNegativeClick(DialogFragment dialogfragment) {
+    public final void onNegativeClick(DialogFragment dialog) {
         // The current invite state is saved before the section reloads.
-        section.manager.saveInviteState(section.manager.getInviteState());
-        section.refreshSection();
+        fragment.manager.saveInviteState(fragment.manager.getInviteState());
+        fragment.refreshSection();
     }
 }
