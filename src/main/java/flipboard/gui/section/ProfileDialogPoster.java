@@ -4,9 +4,9 @@ final class ProfileDialogPoster implements Runnable {
     final GroupInserter parent;
     final SectionHost dialog;
 
-    ProfileDialogPoster(GroupInserter groupinserter, SectionHost sectionhost) {
-        parent = groupinserter;
-        dialog = sectionhost;
+    ProfileDialogPoster(GroupInserter parent, SectionHost dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     @Override

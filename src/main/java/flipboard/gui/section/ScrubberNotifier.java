@@ -4,9 +4,9 @@ final class ScrubberNotifier implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrubberNotifier(SectionFragment sectionfragment, int i) {
+    ScrubberNotifier(SectionFragment sectionfragment, int position) {
         section = sectionfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override

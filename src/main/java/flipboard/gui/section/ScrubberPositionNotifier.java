@@ -4,9 +4,9 @@ final class ScrubberPositionNotifier implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrubberPositionNotifier(SectionFragment sectionfragment, int i) {
+    ScrubberPositionNotifier(SectionFragment sectionfragment, int position) {
         section = sectionfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class ScrubberPositionPoster implements Runnable {
   final SectionFragment section;
   final int position;
 
-  ScrubberPositionPoster(SectionFragment sectionfragment, int i) {
+  ScrubberPositionPoster(SectionFragment sectionfragment, int position) {
     section = sectionfragment;
-    position = i;
+    this.position = position;
   }
 
 

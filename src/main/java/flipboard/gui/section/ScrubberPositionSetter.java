@@ -4,9 +4,9 @@ final class ScrubberPositionSetter implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrubberPositionSetter(SectionFragment sectionfragment, int i) {
+    ScrubberPositionSetter(SectionFragment sectionfragment, int position) {
         section = sectionfragment;
-        position = i;
+        this.position = position;
     }
 
     /**

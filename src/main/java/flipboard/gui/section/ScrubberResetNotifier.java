@@ -4,9 +4,9 @@ final class ScrubberResetNotifier  implements Runnable {
 	final ScrubberResetter parent;
 	final int position;
 
-	ScrubberResetNotifier(ScrubberResetter sr, int i) {
-		parent = sr;
-		position = i;
+	ScrubberResetNotifier(ScrubberResetter parent, int position) {
+		this.parent = parent;
+		this.position = position;
 	}
 
 	@Override

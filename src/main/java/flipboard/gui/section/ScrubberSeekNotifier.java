@@ -4,9 +4,9 @@ final class ScrubberSeekNotifier implements Runnable {
 	final ScrubberSeeker parent;
 	final int position;
 
-	ScrubberSeekNotifier(ScrubberSeeker ss, int i) {
-		parent = ss;
-		position = i;
+	ScrubberSeekNotifier(ScrubberSeeker parent, int position) {
+		this.parent = parent;
+		this.position = position;
 	}
 
 	@Override

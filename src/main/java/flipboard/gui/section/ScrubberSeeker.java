@@ -5,10 +5,10 @@ final class ScrubberSeeker implements Runnable {
     final SectionScrubber scrubber;
     final int position;
 
-    ScrubberSeeker(SectionFragment sectionfragment, SectionScrubber sectionscrubber, int i) {
+    ScrubberSeeker(SectionFragment sectionfragment, SectionScrubber sectionscrubber, int position) {
         section = sectionfragment;
         scrubber = sectionscrubber;
-        position = i;
+        this.position = position;
     }
 
     @Override

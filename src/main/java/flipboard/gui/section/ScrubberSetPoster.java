@@ -6,9 +6,9 @@ final class ScrubberSetPoster implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrubberSetPoster(SectionFragment sectionfragment, int i) {
+    ScrubberSetPoster(SectionFragment sectionfragment, int position) {
         section = sectionfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override

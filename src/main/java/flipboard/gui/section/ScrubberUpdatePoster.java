@@ -4,9 +4,9 @@ final class ScrubberUpdatePoster implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrubberUpdatePoster(SectionFragment sectionfragment, int i) {
+    ScrubberUpdatePoster(SectionFragment sectionfragment, int position) {
         section = sectionfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override
