@@ -14,7 +14,7 @@ import java.util.List;
  * Inserts built groups into the pager; while the pager already has pages, one group is added per step.
  */
 final class GroupInserter implements Runnable {
-    final BuildGroupsRunnable section;
+    final BuildGroupsRunnable parent;
     final List pendingGroups;
     final LinkedList cards;
     int nextPosition; // Next position to insert group at
@@ -23,15 +23,15 @@ final class GroupInserter implements Runnable {
      * When appending, insertion starts at position 0; otherwise it starts after the groups the
      * fragment already holds, e.g. 5 existing groups gives a first position of 5.
      */
-    GroupInserter(BuildGroupsRunnable buildGroupsRunnable, List list, LinkedList list1) {
-        section = buildGroupsRunnable;
-        pendingGroups = list;
-        cards = list1;
+    GroupInserter(BuildGroupsRunnable parent, List pendingGroups, LinkedList cards) {
+        this.parent = parent;
+        this.pendingGroups = pendingGroups;
+        this.cards = cards;
         int startPosition;
-        if (section.appending) {
+        if (parent.appending) {
             startPosition = 0;
         } else {
-            startPosition = section.fragment.groups.size();
+            startPosition = parent.fragment.groups.size();
         }
         nextPosition = startPosition;
     }
@@ -40,7 +40,7 @@ final class GroupInserter implements Runnable {
     public final void run() {
         // Without a pager nothing is inserted and the finishing steps below are skipped, so
         // addingPages keeps its value.
-        FlipViewContainer flipviewcontainer = section.fragment.getPager();
+        FlipViewContainer flipviewcontainer = parent.fragment.getPager();
         if (flipviewcontainer == null) {
             return;
         }
@@ -51,24 +51,23 @@ final class GroupInserter implements Runnable {
             if (flipviewcontainer.getViewCount() <= 0) {
                 for (Iterator iterator = pendingGroups.iterator(); iterator.hasNext(); ) {
                     Group group = (Group) iterator.next();
-                    ItemViewHolder sectioncard1 = (ItemViewHolder) cards.removeFirst();
-                    bindCard(flipviewcontainer, nextPosition, sectioncard1);
+                    ItemViewHolder card = (ItemViewHolder) cards.removeFirst();
+                    bindCard(flipviewcontainer, nextPosition, card);
                     // Group and page are added at the same position so that groups and pages stay
                     // index for index.
-                    section.fragment.addGroupAt(nextPosition, group);
+                    parent.fragment.addGroupAt(nextPosition, group);
                     // Items placed in this group leave the pending or queued list so they are not
                     // placed again.
                     removeGroupItems(group);
                     nextPosition = 1 + nextPosition;
                 }
 
-                section.fragment.setScrubberCount(section.fragment.groups.size());
-                if (section.appending) {
-                    BuildGroupsRunnable buildgroupsrunnable1 = section;
+                parent.fragment.setScrubberCount(parent.fragment.groups.size());
+                if (parent.appending) {
                     // Inserted pages shift the current page forward by the number of groups added,
                     // e.g. index 2 plus 3 groups becomes 5.
-                    buildgroupsrunnable1.fragment.currentPageIndex = pendingGroups.size() + buildgroupsrunnable1.fragment.currentPageIndex;
-                    section.fragment.setScrubberPosition(section.fragment.currentPageIndex);
+                    parent.fragment.currentPageIndex = pendingGroups.size() + parent.fragment.currentPageIndex;
+                    parent.fragment.setScrubberPosition(parent.fragment.currentPageIndex);
                 }
                 for (Iterator iterator1 = flipviewcontainer.getFlippableViews().iterator();
                      iterator1.hasNext(); ) {
@@ -79,17 +78,16 @@ final class GroupInserter implements Runnable {
             } else {
                 // Only add a page while the last page is showing, then check again later
                 if (flipviewcontainer.getCurrentIndex() == flipviewcontainer.getViewCount() - 1) {
-                    ItemViewHolder sectioncard = (ItemViewHolder) cards.removeFirst();
-                    bindCard(flipviewcontainer, nextPosition, sectioncard);
+                    ItemViewHolder card = (ItemViewHolder) cards.removeFirst();
+                    bindCard(flipviewcontainer, nextPosition, card);
                     Group group1 = (Group) pendingGroups.remove(0);
-                    section.fragment.addGroupAt(nextPosition, group1);
+                    parent.fragment.addGroupAt(nextPosition, group1);
                     removeGroupItems(group1);
                     nextPosition = 1 + nextPosition;
-                    section.fragment.setScrubberCount(section.fragment.groups.size());
-                    if (section.appending) {
-                        BuildGroupsRunnable buildgroupsrunnable2 = section;
-                        buildgroupsrunnable2.fragment.currentPageIndex = 1 + buildgroupsrunnable2.fragment.currentPageIndex;
-                        section.fragment.setScrubberPosition(section.fragment.currentPageIndex);
+                    parent.fragment.setScrubberCount(parent.fragment.groups.size());
+                    if (parent.appending) {
+                        parent.fragment.currentPageIndex = 1 + parent.fragment.currentPageIndex;
+                        parent.fragment.setScrubberPosition(parent.fragment.currentPageIndex);
                     }
                     for (Iterator iterator2 = flipviewcontainer.getFlippableViews().iterator();
                          iterator2.hasNext(); ) {
@@ -105,27 +103,27 @@ final class GroupInserter implements Runnable {
         }
         // Reached only once no groups are pending. getAndSet clears the flag; a previous false is
         // only logged.
-        if (!section.fragment.addingPages.getAndSet(false)) {
+        if (!parent.fragment.addingPages.getAndSet(false)) {
             DisplayFormats.main.warning("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
         }
-        if (section.resetFirst) {
+        if (parent.resetFirst) {
             flipviewcontainer.flipToStart();
-            section.fragment.setCurrentPage(0);
+            parent.fragment.setCurrentPage(0);
         }
-        section.fragment.tryCreateAndInsertAdPage();
+        parent.fragment.tryCreateAndInsertAdPage();
         // Fewer than 50 queued items and a section that can still fetch means more is coming, so
         // loading is shown.
-        if (section.fragment.queuedItems.size() < 50 && !section.fragment.section.isEof() && section.fragment.section.canFetchMore(false)) {
-            section.fragment.showLoadingIfNeededOrRefresh();
+        if (parent.fragment.queuedItems.size() < 50 && !parent.fragment.section.isEof() && parent.fragment.section.canFetchMore(false)) {
+            parent.fragment.showLoadingIfNeededOrRefresh();
         }
         // No groups at all: a profile feed gets the profile overlay unless skipped, any other feed
         // the empty state.
-        if (section.fragment.groups.isEmpty() && section.fragment.loadingView != null) {
-            if ("profile".equals(section.fragment.section.getFeedType()) && !FlipboardManager.skipProfileOverlay) {
-                SectionHost sectionhost = new SectionHost(section.fragment.getActivity());
+        if (parent.fragment.groups.isEmpty() && parent.fragment.loadingView != null) {
+            if ("profile".equals(parent.fragment.section.getFeedType()) && !FlipboardManager.skipProfileOverlay) {
+                SectionHost sectionhost = new SectionHost(parent.fragment.getActivity());
                 FlipboardManager.instance.runOnUiThread(new ProfileDialogPoster(this, sectionhost));
             } else {
-                section.fragment.loadingView.showEmptyState();
+                parent.fragment.loadingView.showEmptyState();
             }
         }
     }
@@ -135,11 +133,11 @@ final class GroupInserter implements Runnable {
      */
     private void removeGroupItems(Group group) {
         List list = null;
-        section.fragment.manager.trace("SectionFragment:removeItemsForGroup");
-        if (section.appending) {
-            list = section.fragment.pendingItems;
+        parent.fragment.manager.trace("SectionFragment:removeItemsForGroup");
+        if (parent.appending) {
+            list = parent.fragment.pendingItems;
         } else {
-            list = section.fragment.queuedItems;
+            list = parent.fragment.queuedItems;
         }
         for (FeedItem feeditem : group.items) {
             if ("list".equals(feeditem.type)) {
@@ -154,10 +152,10 @@ final class GroupInserter implements Runnable {
     /**
      * The card gets scrubber and section before layout, then goes into the pager at position i.
      */
-    private void bindCard(FlipViewContainer flipviewcontainer, int i, ItemViewHolder sectioncard) {
-        sectioncard.setScrubber(section.fragment.scrubber);
-        sectioncard.bindSection(section.fragment.section);
-        sectioncard.layoutItems();
-        flipviewcontainer.addFlippableViewAt(i, sectioncard);
+    private void bindCard(FlipViewContainer flipviewcontainer, int i, ItemViewHolder card) {
+        card.setScrubber(parent.fragment.scrubber);
+        card.bindSection(parent.fragment.section);
+        card.layoutItems();
+        flipviewcontainer.addFlippableViewAt(i, card);
     }
 }

@@ -12,7 +12,7 @@ final class ProfileDialogPoster implements Runnable {
     @Override
     public final void run() {
         // The overlay is given the section before it is shown on the pager.
-        dialog.setSection(parent.section.fragment.section);
-        parent.section.fragment.getPager().showOverlay(dialog);
+        dialog.setSection(parent.parent.fragment.section);
+        parent.parent.fragment.getPager().showOverlay(dialog);
     }
 }
