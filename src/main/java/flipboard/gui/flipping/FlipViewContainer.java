@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -39,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FlipViewContainer extends FlipTransitionBase implements ScaleGestureDetector.OnScaleGestureListener, OnBackPressedListener {
     private static final TimeInterpolator ZOOM_INTERPOLATOR = new DecelerateInterpolator(3.0f);
     private ObserverList<Object, FlipEvent, FlipDirection> flipListeners = new ObserverList<>();
-    final ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+    final ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private final String fakeTag = "fake";
     private float zoomLevel = 1.0f;
     private long lastFlipTime;
@@ -86,7 +87,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
         getViewTreeObserver().addOnPreDrawListener(new PreDrawHandler(this));
         String model = Build.MODEL;
         // On these Honeycomb tablets pages are always rendered (see shouldRenderPage)
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13 && model != null && (model.equalsIgnoreCase("GT-P6210") || model.equalsIgnoreCase("GT-P6200") || model.equalsIgnoreCase("SCH-I815"))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 && model != null && (model.equalsIgnoreCase("GT-P6210") || model.equalsIgnoreCase("GT-P6200") || model.equalsIgnoreCase("SCH-I815"))) {
             this.legacyTextureFix = true;
         }
     }
@@ -103,7 +104,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     protected int maxTextures() {
         // At least 512 MiB of total memory and API 16 or higher allow 6 textures; anything else
         // gets 4.
-        if (((FlipboardApplication) FlipboardManager.instance.getAppContext()).getTotalMemory() >= 536870912L && Build.VERSION.SDK_INT >= 16) {
+        if (((FlipboardApplication) FlipboardManager.instance.getAppContext()).getTotalMemory() >= 536870912L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return 6;
         }
         return 4;
@@ -875,7 +876,7 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
                     // string literal. Flipping onto a placeholder is refused with haptic feedback.
                     if (nextCell.content.getTag() == fakeTag) {
                         DisplayFormats logger = log;
-                        performHapticFeedback(1);
+                        performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         return null;
                     }
                     tex.setTexture(TextureFactory.instance.createTexture(nextCell));
@@ -1058,9 +1059,9 @@ public class FlipViewContainer extends FlipTransitionBase implements ScaleGestur
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (!this.zoomedOut) {
             enableZoomOut();
-            // Sends ACTION_CANCEL (action 3) to the children so a touch or flip already in
+            // Sends ACTION_CANCEL to the children so a touch or flip already in
             // progress stops when the pinch begins.
-            super.dispatchTouchEvent(MotionEvent.obtain(0, System.currentTimeMillis(), 3, 0.0f, 0.0f, 0));
+            super.dispatchTouchEvent(MotionEvent.obtain(0, System.currentTimeMillis(), MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
         }
         return true;
     }
