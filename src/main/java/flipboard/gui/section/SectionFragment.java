@@ -749,7 +749,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // The scrubber is invisible on ad pages, gone on header pages, and visible otherwise.
@@ -875,7 +875,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void onItemClick(View v) {
         Intent intent = null;
         int groupPage = -1;
@@ -988,14 +988,14 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startDetailActivity(Intent intent, FeedItem item, View v) {
         Analytics.trackOpen(item);
         intent.putExtra("sid", this.section.getSectionId());
         intent.putExtra("extra_current_item", item.id);
         // The scale-up animation is used only on tablets from API 16 with a source view. Request
         // code 20034 brings the result to onActivityResult.
-        if (FlipboardApplication.instance.isTablet() && Build.VERSION.SDK_INT >= 16 && v != null) {
+        if (FlipboardApplication.instance.isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && v != null) {
             int[] loc = new int[2];
             v.getLocationInWindow(loc);
             Bundle options = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle();
