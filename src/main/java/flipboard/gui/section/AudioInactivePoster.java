@@ -10,6 +10,6 @@ final class AudioInactivePoster implements Runnable {
     @Override
     public final void run() {
         // Refreshes the fragment's audio views on the UI thread.
-        parent.fragment.hideScrubber();
+        parent.fragment.updateScrubberPlaybackState();
     }
 }

@@ -2049,7 +2049,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         }
     }
 
-    public final void hideScrubber() {
+    public final void updateScrubberPlaybackState() {
         if (this.scrubber != null) {
             this.scrubber.updatePlaybackState();
         }
