@@ -704,17 +704,17 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     this.pager.addFlippableView(holder3);
                 }
             } else {
-                ItemViewHolder cf = buildGroupView(context, initialGroup);
+                ItemViewHolder holder = buildGroupView(context, initialGroup);
                 if (initialGroup.showHeader) {
                     if (this.section.isTablet()) {
-                        cf.addHeader();
+                        holder.addHeader();
                     }
-                    cf.setHeader(this.section);
+                    holder.setHeader(this.section);
                 }
-                cf.setScrubber(this.scrubber);
-                cf.bindSection(this.section);
-                cf.layoutItems();
-                this.pager.addFlippableView(cf);
+                holder.setScrubber(this.scrubber);
+                holder.bindSection(this.section);
+                holder.layoutItems();
+                this.pager.addFlippableView(holder);
             }
             // Only the visible page is built here. The rest are laid out in the background from a
             // copy of groups, so later changes to the list do not affect that pass.
@@ -1573,19 +1573,19 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
      * status using its first subitem.
      */
     final ItemViewHolder buildGroupView(Context context, Group g) {
-        ItemViewHolder cf = new ItemViewHolder(context, g);
+        ItemViewHolder holder = new ItemViewHolder(context, g);
         boolean fullScreen = false;
         if (g.hasType("image")) {
-            cf.useImage();
+            holder.useImage();
             fullScreen = FlipboardApplication.instance.isTablet();
         } else if (g.hasType("video")) {
-            cf.useVideo();
+            holder.useVideo();
         } else if (g.hasType("section")) {
-            cf.useSection();
+            holder.useSection();
         } else if (g.hasType("audio")) {
-            cf.useAudio();
+            holder.useAudio();
         }
-        boolean isFullScreen = cf.setFullScreen(fullScreen);
+        boolean isFullScreen = holder.setFullScreen(fullScreen);
         boolean portrait_layout = FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         for (int i = 0; i < g.items.size(); i++) {
             FeedItem item = g.items.get(i);
@@ -1616,26 +1616,26 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 } else {
                     itemView = null;
                 }
-                cf.addItem(itemView);
+                holder.addItem(itemView);
             } else if (type.equals("status")) {
                 itemView = (StatusItem) View.inflate(context, R.layout.status_item_tablet, null);
-                cf.addItem(itemView);
+                holder.addItem(itemView);
             } else if (type.equals("image") || (type.equals("post") && !hasImage && !hasLogo && item.getImage() != null)) {
                 ImageItem iitem = (ImageItem) View.inflate(context, R.layout.image_item_tablet, null);
                 iitem.findViewById(R.id.item).setTag(item);
                 iitem.setFullScreen(isFullScreen);
                 iitem.setSingle(g.items.size() == 1);
                 iitem.setImage(ImageItem.imageFor(item, slot.getTitleStyle(portrait_layout), slot.getBodyStyle(portrait_layout)));
-                cf.addItem(iitem);
+                holder.addItem(iitem);
                 if (highlightable && !iitem.isLetterboxed()) {
-                    cf.fullBleed = true;
+                    holder.fullBleed = true;
                 }
                 itemView = iitem;
             } else if (type.equals("post")) {
                 if (this.section.getSettings().useNewLayout) {
                     PostItemTabletEnumerated enumerated = (PostItemTabletEnumerated) View.inflate(context, R.layout.post_item_tablet_enumerated, null);
                     itemView = enumerated;
-                    cf.addItem(itemView);
+                    holder.addItem(itemView);
                     // Enumerated posts are numbered from 1 within the page plus the group's
                     // offset. For example, the second post on a page with offset 5 is shown as 7.
                     enumerated.setIndex((i + 1) + g.offset);
@@ -1643,9 +1643,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     PostItem postItem = (PostItem) View.inflate(context, R.layout.post_item_tablet, null);
                     if (highlightable && item.isHighlightedFor(slot.getTitleStyle(portrait_layout), slot.getBodyStyle(portrait_layout))) {
                         postItem.highlight();
-                        cf.fullBleed = true;
+                        holder.fullBleed = true;
                     }
-                    cf.addItem(postItem);
+                    holder.addItem(postItem);
                     postItem.setTag(item);
                     itemView = postItem;
                 }
@@ -1654,9 +1654,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                     AlbumItem aitem = (AlbumItem) View.inflate(context, R.layout.album_item_tablet, null);
                     itemView = aitem;
                     aitem.findViewById(R.id.item).setTag(item);
-                    cf.addItem(itemView);
+                    holder.addItem(itemView);
                     if (i == 0 && g.items.size() == 1) {
-                        cf.singleAlbum = true;
+                        holder.singleAlbum = true;
                     }
                 } else {
                     itemView = null;
@@ -1667,9 +1667,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 iitem.setFullScreen(isFullScreen);
                 iitem.setImage(ImageItem.imageFor(item, slot.getTitleStyle(portrait_layout), slot.getBodyStyle(portrait_layout)));
                 iitem.setSingle(g.items.size() == 1);
-                cf.addItem(iitem);
+                holder.addItem(iitem);
                 if (highlightable && !iitem.isLetterboxed()) {
-                    cf.fullBleed = true;
+                    holder.fullBleed = true;
                 }
                 itemView = iitem;
             } else if (type.equals("audio")) {
@@ -1678,21 +1678,21 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 audioItem.findViewById(R.id.item).setTag(item);
                 // A page with audio follows the audio player.
                 subscribeAudio();
-                cf.addItem(itemView);
+                holder.addItem(itemView);
             } else if (type.equals("list")) {
                 itemView = (ListItemTablet) View.inflate(context, R.layout.list_item_tablet, null);
-                cf.addItem(itemView);
+                holder.addItem(itemView);
             } else if (type.equals("section")) {
                 itemView = (SectionItemTablet) View.inflate(context, R.layout.section_item_tablet, null);
-                cf.addItem(itemView);
-                cf.fullBleed = false;
+                holder.addItem(itemView);
+                holder.fullBleed = false;
             } else if (type.equals("sectionCover")) {
                 this.coverItem = (CoverSectionItemTablet) View.inflate(context, R.layout.section_cover_item_tablet, null);
-                cf.addItem(this.coverItem);
+                holder.addItem(this.coverItem);
                 itemView = this.coverItem;
-                cf.fullBleed = true;
-                cf.setFullScreen(true);
-                cf.showCover();
+                holder.fullBleed = true;
+                holder.setFullScreen(true);
+                holder.showCover();
             } else {
                 itemView = null;
             }
@@ -1711,7 +1711,7 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
                 registerForContextMenu(itemView);
             }
         }
-        return cf;
+        return holder;
     }
 
     final int getPagerWidth() {
@@ -1975,20 +1975,20 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
         // first one, as its page replaces the first page.
         this.placeholderItem = this.section.getHeaderItem();
         Group newHeader = new Group(this.section, getBackupFranchise(), this.placeholderItem, false);
-        ItemViewHolder cf = buildGroupView(getActivity(), newHeader);
+        ItemViewHolder holder = buildGroupView(getActivity(), newHeader);
         if (this.groups.isEmpty()) {
             appendGroup(newHeader);
         } else {
             this.groups.set(0, newHeader);
         }
         if (this.section.isTablet()) {
-            cf.addHeader();
+            holder.addHeader();
         }
-        cf.setHeader(this.section);
-        cf.setScrubber(this.scrubber);
-        cf.bindSection(this.section);
-        cf.layoutItems();
-        this.pager.swapFlippableView(cf);
+        holder.setHeader(this.section);
+        holder.setScrubber(this.scrubber);
+        holder.bindSection(this.section);
+        holder.layoutItems();
+        this.pager.swapFlippableView(holder);
     }
 
     public final void refreshPageViews() {
@@ -2214,9 +2214,9 @@ public final class SectionFragment extends BaseFragment implements ScrubberListe
     public final FLActionBar getActionBar() {
         FlipViewContainer pager = getPager();
         if (pager != null) {
-            View cf = pager.getChildAt(this.currentPageIndex);
-            if (cf != null) {
-                return (FLActionBar) cf.findViewById(R.id.action_bar);
+            View holder = pager.getChildAt(this.currentPageIndex);
+            if (holder != null) {
+                return (FLActionBar) holder.findViewById(R.id.action_bar);
             }
         }
         return null;
